@@ -1,0 +1,7 @@
+package com.jalvetix.train;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MobileTrainClientService {
+}
