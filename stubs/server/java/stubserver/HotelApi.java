@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Stand-in server part: the hotel XML API (/matrix/hf/..., /matrix/order/..., /matrix/payment/...). */
+/** Stand-in server part: the hotel XML API (/matrix/hf/shopfront/..., regions). */
 final class HotelApi {
 
 	private HotelApi() {

@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Stand-in server part: the matrix XML API: start, version, users, cities, promotions, feedback, recommended apps. */
+/** Stand-in server part: the matrix XML API for the start: client version, temporary user ids, city versions and lists. */
 final class MatrixApi {
 
 	private MatrixApi() {
