@@ -18,7 +18,7 @@ import cn.jalvetix.matrix.hotel.HotelFrontFragment;
 import cn.jalvetix.matrix.misc.AboutFragment;
 import cn.jalvetix.matrix.misc.PromotionListFragment;
 import cn.jalvetix.matrix.model.ModuleType;
-import cn.jalvetix.matrix.train.fragment.TFMainFragment;
+import cn.jalvetix.matrix.train.fragment.TFSearchMainFragment;
 
 /**
  * 程序主页面
@@ -105,7 +105,7 @@ public class HomeActivity extends FragmentActivity {
             } else if (moduleType == ModuleType.CAR) {
                 newFragment = new CarFrontFragment();
             } else if (moduleType == ModuleType.TRAIN) {
-                newFragment = new TFMainFragment();
+                newFragment = new TFSearchMainFragment();
             } else if (moduleType == ModuleType.PROMOTION) {
                 newFragment = new PromotionListFragment();
             } else {

@@ -3,7 +3,7 @@ package com.jalvetix.train;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.omg.IOP.Encoding;
+import android.util.Xml.Encoding;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;

@@ -340,7 +340,7 @@ public class HotelDetailActivity extends BasePagerActivity implements NetworkMan
         if ("1".equals(mHotelItem.getType())) {
             titles.add(getString(R.string.detail_room_price));
         } else if ("2".equals(mHotelItem.getType())) {
-
+            titles.add(getString(R.string.detail_room_price));
         } else if ("3".equals(mHotelItem.getType())) {
             titles.add(getString(R.string.detail_room_price));
         } else {

@@ -48,7 +48,8 @@ import org.xml.sax.SAXException;
  *
  */
 public class HotelGuaranteeActivity extends BaseActivity implements
-        View.OnClickListener, NetworkManager.OnDataParseListener, NetworkManager.OnHttpDownloadListener {
+        View.OnClickListener, NetworkManager.OnDataParseListener, NetworkManager.OnHttpDownloadListener,
+        SpinnerButton.OnSpinnerItemClickListener {
     
     private static final String TAG = HotelGuaranteeActivity.class
             .getSimpleName();
@@ -135,11 +136,13 @@ public class HotelGuaranteeActivity extends BaseActivity implements
                 "holo_light");
         mIdentityTypeText.setData(Arrays.asList(getResources()
                 .getStringArray(R.array.guarantee_certification_type)));
+        mIdentityTypeText.setOnSpinnerItemClickListener(this);
         
         mCreditCardNumText = (EditText) findViewById(R.id.card_number_edit);
         mBankText = (SpinnerButton) findViewById(R.id.bank_name_text);
         mBankText.initSpinner(R.id.bank_name_text,
                 "holo_light");
+        mBankText.setOnSpinnerItemClickListener(this);
         mVerifyCodeText = (EditText) findViewById(R.id.card_back_number_text);
         mIdentityNumberEdit = (EditText) findViewById(R.id.identity_number);
         mExpireDateText = (TextView) findViewById(R.id.effect_time_text);
@@ -529,6 +532,18 @@ public class HotelGuaranteeActivity extends BaseActivity implements
         mIsLoadingBankListError = isError;
         mIsLoadingBankList = false;
         return isError;
+    }
+    
+    /**
+     * A picked bank gives its id; a picked ID type gives its index in guarantee_certification_type.
+     */
+    @Override
+    public void onSpinnerClickListener(int resId, int position, String content) {
+        if (resId == R.id.bank_name_text) {
+            mBankId = mHotelBankAdapter.get(position).getId();
+        } else if (resId == R.id.identity_type) {
+            mIdentityTypeCode = Integer.toString(position);
+        }
     }
     
     @Override

@@ -214,9 +214,9 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 				if (isActive)
 					updateDataView();
 				break;
-			// With the price filter on, loading stays visible until the add-on data is merged and
-			// the list refiltered (REFILT_DONE). Without it, loading ends here and the tip is
-			// shown at once.
+			// With the price filter on, loading stays visible until the add-on reply is handled
+			// (merged, or failed) and the list refiltered (REFILT_DONE). Without it, loading ends
+			// here and the tip is shown at once.
 			case GET_HOTEL_LIST_DONE:
 				updateDataView();
 				HotelFilter hotelFilter = (HotelFilter) filter;
@@ -424,7 +424,7 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 
 	/**
 	 * The merge runs off the UI thread. A failed add-on download or a non-"0" code never reaches
-	 * this, so the list stays unmerged and nothing is posted.
+	 * this; the list stays unmerged and GET_ADD_ON_DONE is posted directly, which ends loading.
 	 */
 	private void getHotelAddOnDone() {
 		AsyncTask<Void, Void, Void> mergeTask = new AsyncTask<Void, Void, Void>() {
@@ -550,8 +550,10 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 						.getDownloadAdapterData().get(0);
 				if ("0".equals(mHotelAddtionalInfoAdapter.getCode())) {
 					getHotelAddOnDone();
+					return;
 				}
 			}
+			handler.sendEmptyMessage(GET_ADD_ON_DONE);
 		}
 	}
 

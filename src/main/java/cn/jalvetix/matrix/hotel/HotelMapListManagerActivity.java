@@ -308,7 +308,7 @@ public class HotelMapListManagerActivity extends BaseActivity implements Network
 			        }
 			    mSearchView.clearFocus();
 			    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			    imm.hideSoftInputFromInputMethod(mSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			    imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			    return true;
 			}
 		});

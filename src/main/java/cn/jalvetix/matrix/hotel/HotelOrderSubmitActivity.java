@@ -220,13 +220,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         // 0.
         if (savedInstanceState != null) {
             mSaleUnit = savedInstanceState.getString("extra_sale_unit");
-            mRoomNum = savedInstanceState.getInt("extra_room_num", 1);
-            mRoomNumButton.setText(updateRoomNumberText());
-            mRoomNumText.setText(updateRoomNumberText());
+            updateRoomNum(savedInstanceState.getInt("extra_room_num", 1) - 1);
             mArriveTimeType = savedInstanceState.getInt("extra_arrive_time", 1);
             LogUtils.d(TAG, "onCreate() -- mArriveTimeType is " + mArriveTimeType);
             // The restored index must be within ARRIVE_TIME_LIST.
-            mArriveTimeButton.setText(Constants.ARRIVE_TIME_LIST[mArriveTimeType]);
+            updateArriveTime(mArriveTimeType);
             
             String text;
             

@@ -427,6 +427,10 @@ public abstract class ListMapActivity<E extends MTPoiItem> extends BaseMapActivi
 				}
 				if (optionItems.size() > 1) {// 多于1个结果，显示让用户选择的界面。
 					showSelectDestDlg(optionItems);
+				} else {// 只有1个结果，直接设为新目的地
+					SearchResult r = optionItems.get(0);
+					relocateDestPoint(new GeoPoint((int) ((r.mIsAddress ? r.mAddress.getLatitude() : r.mItem.getLatAsDouble()) * 1E6),
+							(int) ((r.mIsAddress ? r.mAddress.getLongitude() : r.mItem.getLonAsDouble()) * 1E6)));
 				}
 			}
 		};

@@ -268,8 +268,13 @@ public class UserInfoModifyActivity extends BaseActivity implements
         case MOBILE:
             mApp.getLoginUserItem().setTelephone(
                     mMainTypeEdit.getText().toString());
+            mApp.saveLoginUserMobilePhone(mMainTypeEdit.getText().toString());
+            mApp.saveUserLoginName(mMainTypeEdit.getText().toString());
             break;
         case PASSWORD:
+            if (mApp.getAutoLoginFlag()) {
+                mApp.saveUserLoginPwd(mNewPwdEdit.getText().toString());
+            }
             break;
         case EMAIL:
             mApp.getLoginUserItem().setEmail(mMainTypeEdit.getText().toString());

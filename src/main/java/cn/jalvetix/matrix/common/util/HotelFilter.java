@@ -58,9 +58,9 @@ public class HotelFilter extends ShopFilter<HotelItem> {
 	public void setPriceRange(int minPrice, int maxPrice) {
 		this.mMinPrice = minPrice;
 		this.mMaxPrice = maxPrice;
-		// Both bounds are always stored, but the filter counts as off when min <= 0 and max >=
-		// 2900. E.g. (0, 2950) is stored yet not applied.
-		if (minPrice <= 0 && maxPrice >= 2900) {
+		// Both bounds are always stored, but the filter counts as off when min <= 0 and max >
+		// 2900 (no upper limit). E.g. (0, 2950) is stored yet not applied; (0, 2900) applies.
+		if (minPrice <= 0 && maxPrice > 2900) {
 			mIsUsePrice = false;
 		} else {
 			mIsUsePrice = true;
@@ -239,15 +239,14 @@ public class HotelFilter extends ShopFilter<HotelItem> {
             return false;
         }
         LogUtils.d(TAG, "isInPriceFilter() -- price number is " + hotelPrice);
-        result = hotelPrice > mMinPrice && hotelPrice< mMaxPrice;
+        result = hotelPrice >= mMinPrice && (hotelPrice <= mMaxPrice || isMaxPrice());
         
         LogUtils.d(TAG, "isInPriceFilter() -- mMinPrice is " + mMinPrice);
         LogUtils.d(TAG, "isInPriceFilter() -- mMaxPrice is " + mMaxPrice);
         LogUtils.d(TAG, "isInPriceFilter() -- result is " + result);
         
-        // Both bounds are exclusive. With the defaults, a price of 0 or exactly 3000 fails.
-        return hotelPrice > mMinPrice 
-                && hotelPrice < mMaxPrice;
+        // Both bounds are inclusive, and a max above 2900 (shown as no limit) has no upper bound.
+        return result;
     }
     
     /**

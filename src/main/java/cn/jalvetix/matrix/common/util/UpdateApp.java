@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -95,11 +96,11 @@ public class UpdateApp {
 				conn.connect();
 		        int length = conn.getContentLength();     //Get file length
 		        is = conn.getInputStream(); 
-				File file = new File("/mnt/sdcard/");
+				File file = Environment.getExternalStorageDirectory();
 				if(!file.exists()){
 					file.mkdir();
 				}
-				apkFile = "/mnt/sdcard/" + mAppName + ".apk";   //Save path
+				apkFile = new File(file, mAppName + ".apk").getPath();   //Save path
 				File ApkFile = new File(apkFile);
 				if(ApkFile.exists()){
 					ApkFile.delete(); 

@@ -150,6 +150,8 @@ public class FlightCreateOrderActivity extends BaseActivity implements
     private static final String COUNTRY_TYPE = "county";
     private static final String CITY_TYPE = "city";
     private GetDeliveryResponse.Data[] deliveryData;
+    /** 快递（code "2"）的配送费, the type the order sends */
+    private String deliveryPrice;
     /**
      * Counts replies from the three startup requests (insurance, frequent contacts, delivery).
      * Each succeed or fail adds one, and loading ends once the count reaches 3. occurException
@@ -623,11 +625,11 @@ public class FlightCreateOrderActivity extends BaseActivity implements
         if (needInsurances.endsWith("Y")) {
             money += mPassengerItemList.size() * 20;
         }
-        // The checkbox is tested first, so deliveryData is read only when delivery is wanted. The
-        // delivery charge always comes from the first delivery entry.
-        if (isNeedItinerary.isChecked() && deliveryData[0].price != null) {
+        // The checkbox is tested first, so the price is read only when delivery is wanted. The
+        // delivery charge is that of the code "2" entry, the type the order sends.
+        if (isNeedItinerary.isChecked() && deliveryPrice != null) {
 
-            money += Double.valueOf(deliveryData[0].price);
+            money += Double.valueOf(deliveryPrice);
         }
         return PriceDiscountFormat.getPrice(money);
     }
@@ -824,8 +826,9 @@ public class FlightCreateOrderActivity extends BaseActivity implements
                         if (deliveryData != null) {
                             List<String> list = new ArrayList<String>();
                             for (int i = 0; i < deliveryData.length; i++) {
-                                // Only the entry with code "2" sets the explanation text.
+                                // Only the entry with code "2" sets the explanation text and price.
                                 if (deliveryData[i].code.equals("2")) {
+                                    deliveryPrice = deliveryData[i].price;
 
                                     TextView deliveryExplain = (TextView) findViewById(R.id.itinerary_explain);
 
@@ -860,6 +863,7 @@ public class FlightCreateOrderActivity extends BaseActivity implements
                                 getResources().getString(
                                         R.string.message_request_failed),
                                 Toast.LENGTH_SHORT).show();
+                        finish();
                     }
 
                 });
@@ -1012,8 +1016,8 @@ public class FlightCreateOrderActivity extends BaseActivity implements
                 // 配送方式:2-快递
 
                 pararms.billDeliveryType = "2";
-                // Uses the first delivery entry's price, as getFinalMoney does.
-                pararms.billDeliveryPrice = deliveryData[0].price;
+                // Uses the code "2" entry's price, as getFinalMoney does.
+                pararms.billDeliveryPrice = deliveryPrice;
                 pararms.billDeliveryName = "快递";
 
                 // 收件人姓名
@@ -1575,12 +1579,9 @@ public class FlightCreateOrderActivity extends BaseActivity implements
         private void addPassenger() {
             int size = frequentPassengerList.size();
             for (int i = 0; i < size; i++) {
-                // Assumes child i of the list view is item i of frequentPassengerList, and that
-                // this is the list held by mRecordFrequentPassenger (both are set from it in
-                // showContactPassengerList).
-                CheckBox checkbox = (CheckBox) passengerListview.getChildAt(i)
-                        .findViewById(R.id.selected_passenger_checkbox);
-                if (checkbox.isChecked()) {
+                // Position i of the list view is item i of frequentPassengerList, the list held by
+                // mRecordFrequentPassenger (both are set from it in showContactPassengerList).
+                if (passengerListview.isItemChecked(i)) {
                     FlightPassengerItem passenger = mRecordFrequentPassenger
                             .get(i);
                     // initTicket runs on the shared contact object before the duplicate check.

@@ -326,6 +326,9 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
         aircompanyListview.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         CompanyListAdapter aircompanyListAdapter = new CompanyListAdapter(this, mAircompanyList, mSelectedList, aircompanyListview);
         aircompanyListview.setAdapter(aircompanyListAdapter);
+        for (int i = 0; i < mAircompanyList.size(); i++) {
+            aircompanyListview.setItemChecked(i, mSelectedList.contains(mAircompanyList.get(i)));
+        }
 
         Button leftButton = (Button)layout.findViewById(R.id.flight_ticket_detail_dialog_cancel);
         // Cancel leaves mSelectedList unchanged and only refreshes the label, so toggles made in
@@ -363,18 +366,16 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
     }
 
     /**
-     * Rebuilds the selection from the row views currently attached to the list, taking child i as
-     * company i. It clears mSelectedList in place, and that list may be the same object as
-     * selectedList, which onSaveInstanceState writes out.
+     * Rebuilds the selection from the list's checked positions, position i being company i. It
+     * clears mSelectedList in place, and that list may be the same object as selectedList, which
+     * onSaveInstanceState writes out.
      */
     private void totalSelectedAirCompany(ListView listview) {
-        int itemCount = listview.getChildCount();
+        int itemCount = mAircompanyList.size();
         mSelectedList.clear();
 
         for(int i =0; i < itemCount; i++) {
-            View itemView = listview.getChildAt(i);
-            CheckBox checkbox = (CheckBox) itemView.findViewById(R.id.item_checkbox);
-            if(checkbox.isChecked()) {
+            if(listview.isItemChecked(i)) {
                 mSelectedList.add(mAircompanyList.get(i));
             }
         }
@@ -399,8 +400,8 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
     }
 
     /**
-     * Checkbox list over the airline names. Rows are checked by whether the name is in the
-     * selected list.
+     * Checkbox list over the airline names. Rows show the list view's checked state, which the
+     * dialog sets from the selected list.
      */
     class CompanyListAdapter extends BaseAdapter {
 
@@ -435,7 +436,7 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             // Rows are recycled, so the checkbox is set both ways and the click listener is bound
             // again on every call.
             if (convertView == null) {
@@ -447,17 +448,14 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
                 TextView textview = (TextView)convertView.findViewById(R.id.item_content);
                 textview.setText(brand);
                 final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.item_checkbox);
-                if (mSelectedBrandList != null && mSelectedBrandList.contains(brand)) {
-                    checkbox.setChecked(true);
-                }else{
-                    checkbox.setChecked(false);
-                }
-                // A tap on the row toggles its checkbox. The selection list is not touched here;
-                // the dialog's OK button reads the checkboxes back.
+                checkbox.setChecked(mListView.isItemChecked(position));
+                // A tap on the row toggles its checkbox and the checked position. The selection
+                // list is not touched here; the dialog's OK button reads the positions back.
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         checkbox.toggle();
+                        mListView.setItemChecked(position, checkbox.isChecked());
                     }
                 });
             }

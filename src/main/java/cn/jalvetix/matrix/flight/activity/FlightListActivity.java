@@ -336,13 +336,13 @@ public class FlightListActivity extends BaseActivity {
 
     /**
      * Groups flights by airline name. mAircompanyList keeps each name once, in first-seen order.
-     * When there are no flights, the previous list and map are left unchanged.
+     * When there are no flights, the list and map are left empty.
      */
     private void dealAircompanyList() {
+        mAircompanyList = new ArrayList<String>();
+        mAircompanyFlights = new HashMap<String, List<Flight>>();
         if (null != flightData && null != flightData.flights && flightData.flights.size() > 0) {
-            mAircompanyList = new ArrayList<String>();
             int size = flightData.flights.size();
-            mAircompanyFlights = new HashMap<String, List<Flight>>();
             for (int i = 0; i < size; i++) {
                 Flight flight = flightData.flights.get(i);
                 String aircompany = flight.airlineCompany.getName();
@@ -573,10 +573,12 @@ public class FlightListActivity extends BaseActivity {
         Dialog calendarDialog = new MyDatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                calendar.set(year, monthOfYear, dayOfMonth);
+                Calendar picked = (Calendar) calendar.clone();
+                picked.set(year, monthOfYear, dayOfMonth);
                 // Accepts only dates after yesterday, that is, today onward.
                 if (StringUtils.getOtherDay(mApplication.getToday(), -1)
-                        .before(calendar.getTime())) {
+                        .before(picked.getTime())) {
+                    calendar.set(year, monthOfYear, dayOfMonth);
                     // Month is zero-based in the picker, hence the +1. The string is rebuilt so
                     // mQueryDateStr and mQueryDate stay in step for refreshDateView.
                     mQueryDateStr = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;

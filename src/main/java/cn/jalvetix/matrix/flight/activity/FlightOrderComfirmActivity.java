@@ -319,9 +319,9 @@ public class FlightOrderComfirmActivity extends BaseActivity {
             billadress.setText(pararms.billDeliveryAddress + ","
                     + pararms.billDeliveryZipCode);
 
-            // The delivery price must be a whole-number string, because parseInt throws on
-            // anything else. Example: "10" makes 1780 + 10 = 1790.
-            price += Integer.parseInt(pararms.billDeliveryPrice);
+            // The delivery price is read as a number, as the order form does. Example: "10" makes
+            // 1780 + 10 = 1790.
+            price += Double.valueOf(pararms.billDeliveryPrice);
         } else {
             View bill = (View) findViewById(R.id.flight_order_itinerary_view);
             bill.setVisibility(View.GONE);
@@ -374,9 +374,9 @@ public class FlightOrderComfirmActivity extends BaseActivity {
         @Override
         public void fail(int code, String message, BookFlightResponse response) {
             endLoading();
-            // Shows the message from the response body rather than the message argument.
+            // Shows the message argument, which falls back to msg when message is empty.
             // Confirming it sends the user back to the flight list.
-            showConfirm(response.getMessage());
+            showConfirm(message);
         }
 
         @Override

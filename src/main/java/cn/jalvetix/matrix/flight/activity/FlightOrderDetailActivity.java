@@ -303,9 +303,9 @@ public class FlightOrderDetailActivity extends BaseActivity {
                 address = address + "," + flightOrder.getBillDelivery().zipCode;
             }
             billadress.setText(address);
-            // deliveryPrice must parse as an integer string. "10.5" or null throws
-            // NumberFormatException, which stops the remaining init steps in succeed.
-            price += Integer.parseInt(flightOrder.getBillDelivery().deliveryPrice);
+            // deliveryPrice is read as a number, as the order form does; null throws, which stops
+            // the remaining init steps in succeed.
+            price += Double.valueOf(flightOrder.getBillDelivery().deliveryPrice);
         } else {
             View bill = findViewById(R.id.flight_order_itinerary_view);
             bill.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class FlightOrderDetailActivity extends BaseActivity {
         rightButton = (Button) findViewById(R.id.submit_flight_order_right_button);
         rightButton.setVisibility(View.GONE);
         bigButton = (Button) findViewById(R.id.order_change_upgrade_rule_button);
-        rightButton.setVisibility(View.GONE);
+        bigButton.setVisibility(View.GONE);
         // 待支付
         if (flightOrder.getStatusCode().endsWith("11")
                 && !flightOrder.getStatusName().equals("已过期")) {

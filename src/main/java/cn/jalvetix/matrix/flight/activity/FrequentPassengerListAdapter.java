@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.R;
@@ -52,7 +53,7 @@ public class FrequentPassengerListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, final ViewGroup parent) {
         FlightPassengerItem passenger = (FlightPassengerItem) getItem(position);
 
         if (convertView == null){
@@ -75,18 +76,24 @@ public class FrequentPassengerListAdapter extends BaseAdapter {
                 } else {
                     selectedPassengerCheckbox.setChecked(true);
                 }
+                ((ListView) parent).setItemChecked(position, selectedPassengerCheckbox.isChecked());
             }
         });
+        selectedPassengerCheckbox.setChecked(((ListView) parent).isItemChecked(position));
 
         if (passenger != null) {
             passengerName.setText(passenger.getName());
             if(!passenger.getTypeDisc().contains("未知")){
             	passengerType.setText(passenger.getTypeDisc());
+            } else {
+            	passengerType.setText("");
             }
             if(!passenger.getBirthday().contains("未知")){
             	
             	 passengerBirthday .setText( passenger.getBirthday());
 
+            } else {
+            	passengerBirthday.setText("");
             }
             passenger.getCertificateTypeDisc();
             String typeStr =passenger.getCertificateTypeDisc();

@@ -84,6 +84,7 @@ public abstract class HotelService extends BasicService<HotelItem,HotelItemAdapt
             HotelDao.class);
         // Reached only after a parse with no exception, so the stored version matches the file.
         dao.update(mCityID, mVersion);
+        result = "Success";
       } catch (FileNotFoundException e) {
         e.printStackTrace();
       } catch (IOException e) {
@@ -97,7 +98,6 @@ public abstract class HotelService extends BasicService<HotelItem,HotelItemAdapt
           e.printStackTrace();
         }
       }
-      result = "Success";
     }
 
     return result;

@@ -500,8 +500,9 @@ public class TFTicketDetailActivity extends BaseActivity implements
 			initIkaCardTypeData();
 			initIkaTicketTypeData();
 			// initOptionSeats replaces mOptionSeats with seats parsed from the ticket's
-			// ypInfoDetail, so initIkaSeatTypeData must follow it.
-			initOptionSeats();
+			// ypInfoDetail, so initIkaSeatTypeData must follow it. A list from the agent carries
+			// no ypInfoDetail: its seats already hold codes and prices.
+			if (!mIsUseIkaInterfaceToGetList) initOptionSeats();
 			initIkaSeatTypeData();
 			initPassengerListFromDB();
 		}

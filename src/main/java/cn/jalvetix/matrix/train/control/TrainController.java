@@ -17,7 +17,7 @@ public class TrainController extends MatrixController {
 	
  private static String host = "http://api.example/trainfinder2";
 	
-	static MatrixController instance = getInstance(FlightController.class);
+	static MatrixController instance = getInstance(TrainController.class);
 
 	/**
 	 * Throws IllegalStateException while instance is null. lastTask keeps the most recent task.

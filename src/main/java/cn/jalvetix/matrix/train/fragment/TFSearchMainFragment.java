@@ -590,10 +590,9 @@ public class TFSearchMainFragment extends TFBaseFragment implements View.OnClick
                     mTicketTime.setText(mApp.getTicketDateStringMatrixFormat());
 
                     Calendar now = Calendar.getInstance();
-                    // Day-of-year difference, so it ignores the year. Picking Jan 5 on Dec 30
-                    // gives 5 - 364 = -359, which fails the range check below and is not
-                    // remembered.
-                    int days = mApp.getTicketDate().get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+                    // Whole days between now and the picked date (both carry the current time of
+                    // day), so picking Jan 5 on Dec 30 gives 6.
+                    int days = (int) Math.round((mApp.getTicketDate().getTimeInMillis() - now.getTimeInMillis()) / 86400000d);
 
                     // only remember days between 0 and the max day limit
                     if (days < 0 || days > mTicketMaxDayLimit) {
@@ -643,11 +642,11 @@ public class TFSearchMainFragment extends TFBaseFragment implements View.OnClick
                 String[][] stationArr = stationData.getStringArrayTwoDimensionalData();
                 if (stationArr != null && stationArr.length > 0
                         && stationArr[0] != null && stationArr[0].length >= 3
-                        && stationConfig != null && stationConfig.length >= 3) {
+                        && stationConfig != null && stationConfig.length >= 4) {
                     for (String[] s: stationArr) {
-                        // Rows that are null, have fewer than three fields, or lack a value at
+                        // Rows that are null, have fewer than four fields, or lack a value at
                         // index 1 are skipped rather than failing the whole table.
-                        if (s == null || s.length < 3 || s[1] == null) {
+                        if (s == null || s.length < 4 || s[1] == null) {
                             continue;
                         }
                         LocationItem item = new LocationItem();

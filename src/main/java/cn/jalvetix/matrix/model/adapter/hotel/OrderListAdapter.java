@@ -134,7 +134,7 @@ public abstract class OrderListAdapter<T extends Item> extends BaseAdapter {
             result = mLayoutInflater.inflate(R.layout.order_list_item_history_divider, null);
             return result;
         }
-        if (convertView.getId() == R.id.order_list_item_no_record_root) {
+        if (convertView.getId() == R.id.order_list_item_history_divider_root) {
             result = convertView;
         } else {
             result = mLayoutInflater.inflate(R.layout.order_list_item_history_divider, null);

@@ -41,6 +41,7 @@ public class TFTicketInfoItem extends Item {
 	public String ikaPriceInfo;
 	public String ikaPrice;// 原始价格
 	public String paymentPrice; // 实际支付的价格
+	public String ticketPrice; // 所选席别的票价
 
 	
 	/**

@@ -2,7 +2,7 @@ package cn.jalvetix.matrix.model.param.train;
 
 import cn.jalvetix.matrix.model.param.MTHttpParams;
 
-import com.jalvetix.train.util.MatrixApplication;
+import cn.jalvetix.matrix.MatrixApplication;
 
 public abstract class TFIkaParams extends MTHttpParams {
 	

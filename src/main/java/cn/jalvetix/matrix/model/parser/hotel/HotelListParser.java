@@ -63,11 +63,11 @@ public class HotelListParser extends DefaultBasicParser<PoiItemAdapter<HotelItem
             adapter.setVersion(attributes.getValue(VERSION_ATTR));
             adapter.setCityId(attributes.getValue(CITY_ID_ATTR));
         } else if (localName.equals(SHOP_FRONT)) {
-            // Recommend and id are attributes; the parser's type field is copied into every item.
+            // Recommend, id and type are attributes of the shopfront.
             item = new HotelItem();
             item.setRecommend(attributes.getValue(RECOMMEND));
             item.setId(attributes.getValue(ID_ATTR));
-            item.setType(type);
+            item.setType(attributes.getValue(TYPE_ATTR));
         }
     }
 

@@ -1,0 +1,62 @@
+package cn.jalvetix.matrix.model.item.train;
+
+import java.util.List;
+
+/**
+ * Railway-site reply of the pre-login check: data.loginCheck "Y" lets the login go on.
+ */
+public class TFLoginSuggestResult {
+
+	private Data data;
+
+	private int httpstatus;
+
+	private List<String> messages;
+
+	private boolean status;
+
+	public Data getData() {
+		return data;
+	}
+
+	public int getHttpstatus() {
+		return httpstatus;
+	}
+
+	public List<String> getMessages() {
+		return messages;
+	}
+
+	public boolean isStatus() {
+		return status;
+	}
+
+	public void setData(Data data) {
+		this.data = data;
+	}
+
+	public void setHttpstatus(int httpstatus) {
+		this.httpstatus = httpstatus;
+	}
+
+	public void setMessages(List<String> messages) {
+		this.messages = messages;
+	}
+
+	public void setStatus(boolean status) {
+		this.status = status;
+	}
+
+	public static class Data {
+
+		private String loginCheck;
+
+		public String getLoginCheck() {
+			return loginCheck;
+		}
+
+		public void setLoginCheck(String loginCheck) {
+			this.loginCheck = loginCheck;
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package cn.jalvetix.matrix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import cn.jalvetix.matrix.flight.fragment.FlightFrontFragment;
+import cn.jalvetix.matrix.hotel.HotelFrontFragment;
+import cn.jalvetix.matrix.misc.AboutFragment;
+import cn.jalvetix.matrix.misc.PromotionListFragment;
+import cn.jalvetix.matrix.train.fragment.TFMainFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.MatrixApi;
+import stubserver.StubServer;
+
+/** Start (S1), offline notice (S2), update dialog (S3) and home tabs (S4) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class MatrixActivityTest {
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+	}
+
+	static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Starts MatrixActivity and follows it to HomeActivity, as the launcher does. */
+	static HomeActivity startToHome() {
+		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
+		waitFor(start::isFinishing);
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+	}
+
+	@Test
+	public void startReachesHotelTabWithTemporaryUid() {
+		HomeActivity home = startToHome();
+		MatrixApplication app = (MatrixApplication) home.getApplication();
+		waitFor(() -> app.getUid() != null);
+		assertTrue(MatrixApi.isTempUid(app.getUid()));
+		assertEquals(app.getUid(), app.getTempUid());
+		assertTrue(home.findViewById(R.id.main_title_hotel_button).isSelected());
+		assertTrue(shown(home) instanceof HotelFrontFragment);
+	}
+
+	@Test
+	public void noNetworkShowsNotice() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		TextView content = (TextView) dialog.findViewById(R.id.error_msg_content);
+		assertEquals(start.getString(R.string.common_no_open_wifi_error), content.getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void newerVersionShowsUpdateDialog() {
+		MatrixApi.publish("1.1.0", false, "新增租车");
+		try {
+			MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			String text = ((TextView) dialog.findViewById(R.id.notice_content)).getText().toString();
+			assertTrue(text, text.contains("1.1.0") && text.contains("新增租车"));
+			// not forced: cancel goes on to the home screen
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			waitFor(start::isFinishing);
+			assertEquals(HomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			MatrixApi.resetReleases();
+		}
+	}
+
+	@Test
+	public void eachTabOpensItsFragment() {
+		HomeActivity home = startToHome();
+		int[] buttons = { R.id.main_title_flight_button, R.id.main_title_car_button, R.id.main_title_train_button,
+				R.id.main_title_activation_button, R.id.main_title_info_button, R.id.main_title_hotel_button };
+		Class<?>[] fragments = { FlightFrontFragment.class, CarFrontFragment.class, TFMainFragment.class,
+				PromotionListFragment.class, AboutFragment.class, HotelFrontFragment.class };
+		for (int i = 0; i < buttons.length; i++) {
+			home.findViewById(buttons[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(home.findViewById(buttons[i]).isSelected());
+			assertNotNull(shown(home));
+			assertEquals(fragments[i], shown(home).getClass());
+		}
+	}
+
+	static Fragment shown(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout);
+	}
+}

@@ -1,0 +1,80 @@
+package cn.jalvetix.matrix.common.activity;
+
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.login;
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.newPhone;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.UserApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+
+	private MatrixApplication mApp;
+	private String mPhone;
+
+	@Before
+	public void setUp() {
+		StubServer.start();
+		mApp = (MatrixApplication) RuntimeEnvironment.getApplication();
+		mPhone = newPhone();
+		UserApi.createUser(mPhone, "pw5678", "钱七");
+		login(mPhone, "pw5678");
+	}
+
+	private static String text(UserInfoActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void showsTheProfileAndLogsOut() {
+		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals(mPhone, text(a, R.id.mobile_text));
+		assertEquals("钱七", text(a, R.id.username_text));
+		assertEquals("0元", text(a, R.id.refund_content_text));
+
+		shadowOf(a).clickMenuItem(R.id.userinfo_menu_logout);
+		assertTrue(a.isFinishing());
+		assertEquals(a.getString(R.string.tip_logout), ShadowToast.getTextOfLatestToast());
+		assertFalse(mApp.getLoginState());
+		assertNull(mApp.getLoginUserItem());
+		assertNull(mApp.getUserLoginPwd());
+		assertEquals(mApp.getTempUid(), mApp.getUid());
+	}
+
+	@Test
+	public void refundRowOpensTheUsersRefundPage() {
+		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		a.findViewById(R.id.refund_layout).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(RefundActivity.class.getName(), next.getComponent().getClassName());
+
+		RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, next).setup().get();
+		WebView web = (WebView) refund.findViewById(R.id.refund_webview);
+		assertEquals("http://apps.travel-service.example/hotelfinder/web/user/refund.php?user_name=" + mPhone,
+				shadowOf(web).getLastLoadedUrl());
+
+		a.findViewById(R.id.refund_title).performClick();
+		assertEquals(RefundDescriptionActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+}

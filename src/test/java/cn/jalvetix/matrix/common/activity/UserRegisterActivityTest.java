@@ -1,0 +1,41 @@
+package cn.jalvetix.matrix.common.activity;
+
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.newPhone;
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import cn.jalvetix.matrix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import stubserver.UserApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserRegisterActivityTest {
+
+	@Test
+	public void registersWithTheVerifyCodeFromTheSms() {
+		StubServer.start();
+		String phone = newPhone();
+		UserRegisterActivity a = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.username_edit)).setText(phone);
+		a.findViewById(R.id.sms_button).performClick();
+		waitFor(() -> a.getString(R.string.send_vertify_code_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		((EditText) a.findViewById(R.id.pwd_edit)).setText("new123");
+		((EditText) a.findViewById(R.id.confirm_pwd_edit)).setText("new123");
+		((EditText) a.findViewById(R.id.vertify_code_edit)).setText(UserApi.lastVerifyCode(phone));
+		a.findViewById(R.id.register_button).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(a.getString(R.string.register_pwd_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(UserApi.login(phone, "new123").contains("<user id="));
+	}
+}

@@ -1,0 +1,88 @@
+package cn.jalvetix.matrix.hotel;
+
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.hotel.service.HotelRoomService;
+import cn.jalvetix.matrix.model.item.hotel.HotelItem;
+import cn.jalvetix.matrix.model.item.hotel.HotelRoomItem;
+import cn.jalvetix.matrix.model.param.hotel.MTHotelRoomParams;
+import cn.jalvetix.matrix.service.ServiceFactory;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import stubserver.StubServer;
+
+/** A session with dates and a room picked as the hotel detail screen does, and the order form filled. */
+final class HotelOrderTestSupport {
+
+	private static int sUser = (int) (System.nanoTime() % 100000);
+
+	private HotelOrderTestSupport() {
+	}
+
+	/** Starts the stand-in server and a session of a fresh user staying from today + in for nights. */
+	static MatrixApplication session(int in, int nights) {
+		StubServer.start();
+		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
+		app.setUid("ho" + (sUser++));
+		Calendar checkIn = Calendar.getInstance();
+		checkIn.add(Calendar.DAY_OF_MONTH, in);
+		Calendar checkOut = (Calendar) checkIn.clone();
+		checkOut.add(Calendar.DAY_OF_MONTH, nights);
+		app.setCheckIn(checkIn);
+		app.setCheckOut(checkOut);
+		return app;
+	}
+
+	/** The room list of the hotel for the session's dates (price.xml); picks the room with the rate, as a tap does. */
+	static void pickRoom(MatrixApplication app, String hotelId, String roomId, String rateId) {
+		HotelItem hotel = new HotelItem();
+		hotel.setId(hotelId);
+		hotel.setName("酒店" + hotelId);
+		app.setSelectedHotelItem(hotel);
+		final HotelRoomService service = (HotelRoomService) ServiceFactory.instance().createService(2);
+		final String[] result = new String[1];
+		service.getDataFromService(new MTHotelRoomParams(app.getUid(), hotelId, day(app.getCheckIn()), day(app.getCheckOut())),
+				(id, r) -> result[0] = r, null);
+		waitFor(() -> result[0] != null);
+		for (HotelRoomItem room : service.getDownloadAdapterData().get(0).getList()) {
+			if (room.getRoom().getId().equals(roomId) && room.getRate().getId().equals(rateId)) {
+				app.setSelectedHotelRoom(room);
+				return;
+			}
+		}
+		throw new AssertionError("no room " + roomId + "/" + rateId);
+	}
+
+	private static String day(Calendar c) {
+		return String.format("%tF", c);
+	}
+
+	/** The order form, filled with a guest, submitted. */
+	static HotelOrderSubmitActivity submit() {
+		HotelOrderSubmitActivity form = Robolectric.buildActivity(HotelOrderSubmitActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.real_name_text)).setText("张三");
+		((EditText) form.findViewById(R.id.phone_num_text)).setText("13800138000");
+		form.findViewById(R.id.submit_button).performClick();
+		return form;
+	}
+
+	/** Waits for the screen to start an activity of the class and answers its intent. */
+	static Intent started(Activity from, Class<?> next) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+}

@@ -1,0 +1,54 @@
+package cn.jalvetix.matrix.misc;
+
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.jalvetix.matrix.HomeActivity;
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.model.param.MTHttpParams;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutFragmentTest {
+
+	@Test
+	public void anOlderClientIsOfferedTheUpdateAndDownloadsIt() {
+		StubServer.start();
+		// The installed client is older than the server's latest release.
+		MatrixApplication.VERSION_NAME = "0.9.0";
+		MTHttpParams.clientVersion = "0.9.0";
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.main_title_info_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.textView_test_update).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "有新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(home::isFinishing);
+		Intent install = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals(new File(home.getFilesDir(), "mt_ika.apk"), apk);
+		assertTrue(apk.length() > 0);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for an internal class of the UnionPay mobile payment SDK (com.unionpay.upomp.yidatec),
+// written from the in-tree controller/ActivityController and Nav1/Nav2TouchListener that call it:
+// OK in the confirm dialog: leaves the payment (session dropped, screen closed).
+package com.unionpay.upomp.yidatec;
+
+import android.content.DialogInterface;
+
+import com.unionpay.upomp.yidatec.controller.ActivityController;
+
+public class DefaultConfirmListener implements DialogInterface.OnClickListener {
+	private final ActivityController mController;
+
+	public DefaultConfirmListener(ActivityController controller) {
+		mController = controller;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		mController.resetState();
+		mController.finish();
+	}
+}
