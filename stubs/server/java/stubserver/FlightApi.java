@@ -7,9 +7,11 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -87,6 +89,8 @@ final class FlightApi {
 	/** Frequent passengers per user id ("" without one), keyed by certificate number. */
 	private static final Map<String, Map<String, Passenger>> sContacts = new HashMap<String, Map<String, Passenger>>();
 	private static int sNextOrder = 1001;
+	private static int sNextToken = 5001;
+	private static final Set<String> sRefreshTokens = new HashSet<String>();
 
 	private FlightApi() {
 	}
@@ -600,8 +604,12 @@ final class FlightApi {
 	 * channel's SDK (1 UmPay, 2 UnionPay, 3 Alipay); the order stays waiting until paid.json.
 	 */
 	private static synchronized void orderSubmit(StubServer.Call call) throws Exception {
-		if (!"order_submit".equals(call.p("type")) || !"8".equals(call.p("app_id"))) {
+		if (!"8".equals(call.p("app_id"))) {
 			call.send(404, "text/plain", "unknown payment request".getBytes("UTF-8"));
+			return;
+		}
+		if ("get_alipay_token".equals(call.p("type"))) {
+			alipayToken(call);
 			return;
 		}
 		Order o = null;
@@ -629,6 +637,22 @@ final class FlightApi {
 					+ "</tradeNo><token>" + o.id + tradeNo.hashCode() + "</token><alipayContent>" + StubServer.esc(alipay)
 					+ "</alipayContent><xml>" + StubServer.esc(xml) + "</xml></arguments></data>");
 		}
+	}
+
+	/**
+	 * get_alipay_token: an authorisation code (alipay_auth_token) or the last refresh token gets a
+	 * new access token and refresh token; refresh tokens are good once.
+	 */
+	private static void alipayToken(StubServer.Call call) throws Exception {
+		String auth = call.p("alipay_auth_token"), refresh = call.p("alipay_refresh_token");
+		if (blank(auth) && (blank(refresh) || !sRefreshTokens.remove(refresh))) {
+			call.xml("<data code=\"1\"><message>支付宝授权已失效，请重新授权</message></data>");
+			return;
+		}
+		String next = "R" + (sNextToken++);
+		sRefreshTokens.add(next);
+		call.xml("<data code=\"0\"><alipay_access_token>A" + Integer.toHexString(next.hashCode())
+				+ "</alipay_access_token><alipay_refresh_token>" + next + "</alipay_refresh_token></data>");
 	}
 
 	private static synchronized void paid(StubServer.Call call) throws Exception {

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -121,6 +122,16 @@ public class MatrixActivityTest {
 			assertNotNull(shown(home));
 			assertEquals(fragments[i], shown(home).getClass());
 		}
+	}
+
+	@Test
+	public void backTwiceQuits() {
+		HomeActivity home = startToHome();
+		home.onBackPressed();
+		assertEquals(home.getString(R.string.common_confirm_quit_app), ShadowToast.getTextOfLatestToast());
+		assertTrue(!home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 
 	static Fragment shown(HomeActivity home) {

@@ -4,10 +4,13 @@ import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +47,12 @@ public class StartTour {
 		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
 		show("01-start", start);
 		MatrixActivityTest.waitFor(start::isFinishing);
+		// the device's position fix (Shanghai), as a phone's GPS would give it
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.2304);
+		fix.setLongitude(121.4737);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) start.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		Intent next = shadowOf(start).getNextStartedActivity();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		int[] tabs = { R.id.main_title_hotel_button, R.id.main_title_flight_button, R.id.main_title_car_button,

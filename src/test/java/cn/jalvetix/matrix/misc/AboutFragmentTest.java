@@ -5,35 +5,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import cn.jalvetix.matrix.HomeActivity;
-import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
-import cn.jalvetix.matrix.model.param.MTHttpParams;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.MatrixApi;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 
+	@After
+	public void tearDown() {
+		MatrixApi.resetReleases();
+	}
+
 	@Test
-	public void anOlderClientIsOfferedTheUpdateAndDownloadsIt() {
+	public void aNewerReleaseIsOfferedAndDownloaded() {
 		StubServer.start();
-		// The installed client is older than the server's latest release.
-		MatrixApplication.VERSION_NAME = "0.9.0";
-		MTHttpParams.clientVersion = "0.9.0";
+		MatrixApi.publish("1.1.0", false, "新增租车");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.main_title_info_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.misc;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,9 +54,7 @@ public class PromotionListFragmentTest {
 		PromotionDetailActivity detail = Robolectric.buildActivity(PromotionDetailActivity.class, next).setup().get();
 		assertEquals("酒店预订返现", detail.getSupportActionBar().getTitle().toString());
 		assertTrue(((TextView) detail.findViewById(R.id.textView_promotion_body)).getText().toString().contains("返现"));
-		detail.supportInvalidateOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(detail).getOptionsMenu().performIdentifierAction(R.id.promotion_detail_menu_share, 0);
+		optionsMenu(detail).performIdentifierAction(R.id.promotion_detail_menu_share, 0);
 		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("我在用手机订酒店，入住还能拿返现！\nhttp://matrix.example/promotion/cashback.html",
 				share.getStringExtra(Intent.EXTRA_TEXT));

@@ -3,16 +3,25 @@ package cn.jalvetix.matrix.common.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
 import cn.jalvetix.matrix.R;
 
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuItem;
+
 import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
-/** Waiting for replies of the stand-in server, and a logged-in session, for the account and misc tests. */
+/**
+ * Waiting for replies of the stand-in server, a logged-in session and the action bar menu of
+ * the ABS screens, for the account and misc tests.
+ */
 public final class AccountTestSupport {
 
 	private static int sPhone = (int) (System.nanoTime() % 1000000);
@@ -46,5 +55,30 @@ public final class AccountTestSupport {
 		((EditText) a.findViewById(R.id.password_edit)).setText(pwd);
 		a.findViewById(R.id.login_button).performClick();
 		waitFor(a::isFinishing);
+	}
+
+	/**
+	 * The screen's ABS options menu as ABS builds it; a selected item goes to its click listener,
+	 * else to the screen's onOptionsItemSelected, as ABS dispatches it.
+	 */
+	public static MenuBuilder optionsMenu(final Activity a) {
+		MenuBuilder menu = new MenuBuilder(a);
+		menu.setCallback(new MenuBuilder.Callback() {
+			@Override
+			public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+				return a instanceof SherlockActivity ? ((SherlockActivity) a).onOptionsItemSelected(item)
+						: ((SherlockFragmentActivity) a).onOptionsItemSelected(item);
+			}
+
+			@Override
+			public void onMenuModeChange(MenuBuilder m) {
+			}
+		});
+		if (a instanceof SherlockActivity) {
+			((SherlockActivity) a).onCreateOptionsMenu(menu);
+		} else {
+			((SherlockFragmentActivity) a).onCreateOptionsMenu(menu);
+		}
+		return menu;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.common.activity;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,9 +68,7 @@ public class ChooseCityActivityTest {
 
 	/** Types the query into the action bar search and picks the first match. */
 	private static String chooseBySearch(ChooseCityActivity a, String query) {
-		a.supportInvalidateOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
-		SearchView search = (SearchView) shadowOf(a).getOptionsMenu().getItem(0).getActionView();
+		SearchView search = (SearchView) optionsMenu(a).getItem(0).getActionView();
 		search.setQuery(query, false);
 		ListView list = (ListView) a.findViewById(R.id.city_list_view);
 		assertEquals(View.GONE, a.findViewById(R.id.fast_scroller).getVisibility());
@@ -84,13 +83,13 @@ public class ChooseCityActivityTest {
 
 	@Test
 	public void hotelCityByAlphabetBarAndByPinyin() {
-		assertEquals("西安", chooseByBar(open(CityDao.HOTEL_CITY_MASK), "X"));
+		assertEquals("昆明", chooseByBar(open(CityDao.HOTEL_CITY_MASK), "K"));
 		assertEquals("成都", chooseBySearch(open(CityDao.HOTEL_CITY_MASK), "cd"));
 	}
 
 	@Test
 	public void flightCityByAlphabetBarAndByPinyin() {
-		assertEquals("昆明", chooseByBar(open(CityDao.FLIGHT_CITY_MASK), "K"));
+		assertEquals("天津", chooseByBar(open(CityDao.FLIGHT_CITY_MASK), "T"));
 		assertEquals("哈尔滨", chooseBySearch(open(CityDao.FLIGHT_CITY_MASK), "haerbin"));
 	}
 

@@ -2,6 +2,7 @@ package cn.jalvetix.matrix.common.activity;
 
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.login;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.newPhone;
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,7 @@ public class UserInfoActivityTest {
 		assertEquals("钱七", text(a, R.id.username_text));
 		assertEquals("0元", text(a, R.id.refund_content_text));
 
-		shadowOf(a).clickMenuItem(R.id.userinfo_menu_logout);
+		optionsMenu(a).performIdentifierAction(R.id.userinfo_menu_logout, 0);
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.tip_logout), ShadowToast.getTextOfLatestToast());
 		assertFalse(mApp.getLoginState());

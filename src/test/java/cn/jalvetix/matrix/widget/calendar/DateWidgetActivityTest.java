@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.widget.calendar;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import cn.jalvetix.matrix.R;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -43,9 +46,8 @@ public class DateWidgetActivityTest {
 		tapDay(calendar, 1);
 		tapDay(calendar, 3);
 
-		a.supportInvalidateOptionsMenu();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(a).getOptionsMenu().performIdentifierAction(shadowOf(a).getOptionsMenu().getItem(0).getItemId(), 0);
+		MenuBuilder menu = optionsMenu(a);
+		menu.performItemAction(menu.getItem(0), 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Intent result = shadowOf(a).getResultIntent();
 		Calendar in = (Calendar) result.getSerializableExtra("extra_check_in_date");
