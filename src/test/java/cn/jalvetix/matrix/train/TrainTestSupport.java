@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import cn.jalvetix.matrix.HomeActivity;
@@ -17,6 +19,10 @@ import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.common.activity.AccountTestSupport;
 import cn.jalvetix.matrix.model.item.LocationItem;
+import cn.jalvetix.matrix.model.item.train.TFTicketItem;
+import cn.jalvetix.matrix.train.activity.TFConfirmSubmitIkaOrderActivity;
+import cn.jalvetix.matrix.train.activity.TFTicketDetailActivity;
+import cn.jalvetix.matrix.train.activity.TFTicketListActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +34,9 @@ import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -53,8 +62,8 @@ public final class TrainTestSupport {
 		StubServer.start();
 		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
 		waitFor(start::isFinishing);
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity())
-				.setup().get();
+		sHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+		HomeActivity home = sHome.get();
 		MatrixApplication app = (MatrixApplication) home.getApplication();
 		waitFor(() -> app.getUid() != null);
 		MatrixApplication.mConfigStorage.putConfigItem("ticket_list_use_ika_interface", "Y");
@@ -62,6 +71,14 @@ public final class TrainTestSupport {
 		home.findViewById(R.id.main_title_train_button).performClick();
 		idle();
 		return home;
+	}
+
+	private static ActivityController<HomeActivity> sHome;
+
+	/** Back on the home screen from a screen the tab opened: it pauses and resumes. */
+	public static void backHome() {
+		sHome.pause().resume();
+		idle();
 	}
 
 	public static Fragment shown(HomeActivity home) {
@@ -97,6 +114,57 @@ public final class TrainTestSupport {
 		list.layout(0, 0, 480, 4000);
 		View row = list.getAdapter().getView(position, null, list);
 		((AdapterView.OnItemClickListener) list.getOnItemClickListener()).onItemClick(list, row, position, position);
+	}
+
+	/**
+	 * Taps a ticket row as a user without an account: the agent answers that booking is open, the
+	 * options dialog offers booking without an account, which opens the order form.
+	 */
+	public static TFTicketDetailActivity gateToDetail(TFTicketListActivity list, int position) {
+		ListView lv = (ListView) list.findViewById(R.id.ticket_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > position);
+		clickRow(lv, position);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		return next(list, TFTicketDetailActivity.class);
+	}
+
+	/** Fills the passenger form at index with a name and ID card number, in second class. */
+	public static void passenger(TFTicketDetailActivity detail, int index, String name, String idNo) {
+		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
+		if (forms.getChildCount() <= index) {
+			detail.findViewById(R.id.tf_ticket_add_one).performClick();
+		}
+		View form = forms.getChildAt(index);
+		((EditText) form.findViewById(R.id.train_detail_passenger_info_name)).setText(name);
+		((EditText) form.findViewById(R.id.train_detail_passenger_info_card_number)).setText(idNo);
+		form.findViewById(0).performClick(); // the seat button: its choices come from the agent's seats
+		ListView seats = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_choice_list);
+		for (int i = 0; i < seats.getAdapter().getCount(); i++) {
+			if (((String[]) seats.getAdapter().getItem(i))[1].startsWith("二等座")) {
+				seats.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	/** From the train tab to the order confirmation of one passenger on a train of the Beijing-Shanghai list. */
+	public static TFConfirmSubmitIkaOrderActivity toConfirm(int days, String train) {
+		HomeActivity home = trainTab();
+		route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", days);
+		home.findViewById(R.id.search_ticket_button).performClick();
+		TFTicketListActivity list = next(home, TFTicketListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.ticket_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		int position = 0;
+		while (!train.equals(((TFTicketItem) lv.getAdapter().getItem(position)).station_train_code)) {
+			position++;
+		}
+		TFTicketDetailActivity detail = gateToDetail(list, position);
+		passenger(detail, 0, "王五", "440304198801010015");
+		((EditText) detail.findViewById(R.id.contact_phone_edit)).setText("13800138000");
+		detail.findViewById(R.id.submit_ticket_detail).performClick();
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		return next(detail, TFConfirmSubmitIkaOrderActivity.class);
 	}
 
 	/** Books an order on the agent for a user, as an earlier visit would have: its sequence number. */
