@@ -420,7 +420,7 @@ final class FlightApi {
 			refuse(call, "该舱位余票不足，请选择其他舱位或航班");
 			return;
 		}
-		if (call.p("totalTicketPrice") != null && Double.parseDouble(call.p("totalTicketPrice")) != cabin.ticketPrice * n) {
+		if (!blank(call.p("totalTicketPrice")) && Double.parseDouble(call.p("totalTicketPrice")) != cabin.ticketPrice * n) {
 			refuse(call, "票价已变动，请重新查询");
 			return;
 		}

@@ -54,6 +54,7 @@ import com.amap.mapapi.core.GeoPoint;
 import com.amap.mapapi.geocoder.Geocoder;
 import com.amap.mapapi.location.LocationManagerProxy;
 import com.jalvetix.matrix.train.domain.TrainUserLoginStatus;
+import com.jalvetix.util.Preference;
 import com.novoda.imageloader.core.ImageManager;
 
 import java.io.File;
@@ -231,6 +232,7 @@ public class MatrixApplication extends Application implements
 		TFNetworkManager.initDownLoadService(this);
 		DataBaseHelper.init(this);
 		MatrixController.init(this);
+		Preference.init(this);
 
 		mImageManager = new ImageManager(this);
 		mDataSource = DataItemStorage.instance;

@@ -19,7 +19,7 @@ import cn.jalvetix.matrix.flight.fragment.FlightFrontFragment;
 import cn.jalvetix.matrix.hotel.HotelFrontFragment;
 import cn.jalvetix.matrix.misc.AboutFragment;
 import cn.jalvetix.matrix.misc.PromotionListFragment;
-import cn.jalvetix.matrix.train.fragment.TFMainFragment;
+import cn.jalvetix.matrix.train.fragment.TFSearchMainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +87,7 @@ public class MatrixActivityTest {
 		TextView content = (TextView) dialog.findViewById(R.id.error_msg_content);
 		assertEquals(start.getString(R.string.common_no_open_wifi_error), content.getText().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
 	}
 
@@ -113,7 +114,7 @@ public class MatrixActivityTest {
 		HomeActivity home = startToHome();
 		int[] buttons = { R.id.main_title_flight_button, R.id.main_title_car_button, R.id.main_title_train_button,
 				R.id.main_title_activation_button, R.id.main_title_info_button, R.id.main_title_hotel_button };
-		Class<?>[] fragments = { FlightFrontFragment.class, CarFrontFragment.class, TFMainFragment.class,
+		Class<?>[] fragments = { FlightFrontFragment.class, CarFrontFragment.class, TFSearchMainFragment.class,
 				PromotionListFragment.class, AboutFragment.class, HotelFrontFragment.class };
 		for (int i = 0; i < buttons.length; i++) {
 			home.findViewById(buttons[i]).performClick();

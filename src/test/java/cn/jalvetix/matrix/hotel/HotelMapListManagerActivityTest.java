@@ -1,18 +1,28 @@
 package cn.jalvetix.matrix.hotel;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.beijing;
+import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.listMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
+import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
-import cn.jalvetix.matrix.model.item.hotel.HotelItem;
+import cn.jalvetix.matrix.model.item.LocationItem;
 import cn.jalvetix.matrix.model.map.HotelOverlay;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.widget.SearchView;
 import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 
@@ -25,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HotelMapListManagerActivityTest {
 
 	private static HotelItemListAdapter list(HotelListMapActivity a) {
-		ListAdapter adapter = ((ListView) a.findViewById(R.id.poi_list)).getAdapter();
-		return (HotelItemListAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		return (HotelItemListAdapter) ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.poi_list)).getAdapter())
+				.getWrappedAdapter();
 	}
 
 	private static int markers(HotelListMapActivity a) {
@@ -38,16 +48,115 @@ public class HotelMapListManagerActivityTest {
 		return -1;
 	}
 
+	private static HotelListMapActivity loaded(HotelMapListManagerActivity m, int shown) {
+		HotelListMapActivity a = listMap(m);
+		waitFor(() -> !a.isLoading() && list(a).getCount() == shown);
+		return a;
+	}
+
+	private static HotelMapListManagerActivity search() {
+		return Robolectric.buildActivity(HotelMapListManagerActivity.class).setup().get();
+	}
+
 	@Test
-	public void cityHotelsShownOnMapAndListInPagesAndSortedByPrice() {
+	public void cityHotelsOnMapAndListInPagesSortedByPriceAndStars() {
 		beijing(3, 2);
-		HotelMapListManagerActivity m = Robolectric.buildActivity(HotelMapListManagerActivity.class).setup().get();
-		HotelListMapActivity a = (HotelListMapActivity) m.getSupportFragmentManager()
-				.findFragmentById(R.id.list_map_fragment).getView().findViewById(R.id.poi_list).getContext();
-		waitFor(() -> !a.isLoading() && list(a).getCount() == 20);
+		HotelMapListManagerActivity m = search();
+		HotelListMapActivity a = loaded(m, 20);
 		assertEquals(20, markers(a));
 		a.findViewById(R.id.show_more_button).performClick();
 		waitFor(() -> !a.isLoading() && list(a).getCount() == 22);
 		assertEquals(22, markers(a));
+		MenuBuilder menu = optionsMenu(m);
+		menu.performItemAction(menu.getItem(2), 0); // list mode
+		assertTrue(a.findViewById(R.id.list_mode).isShown());
+		a.findViewById(R.id.segment_second).performClick();
+		waitFor(() -> price(list(a).getItem(0)) <= price(list(a).getItem(21)));
+		for (int i = 1; i < 22; i++) {
+			assertTrue(price(list(a).getItem(i - 1)) <= price(list(a).getItem(i)));
+		}
+		a.findViewById(R.id.segment_third).performClick();
+		waitFor(() -> "5".equals(list(a).getItem(0).getStar()) && "2".equals(list(a).getItem(21).getStar()));
+	}
+
+	private static double price(cn.jalvetix.matrix.model.item.hotel.HotelItem h) {
+		return Double.parseDouble(h.getPrice());
+	}
+
+	@Test
+	public void filterFromTheListKeepsTheChosenBrand() {
+		beijing(4, 1);
+		HotelMapListManagerActivity m = search();
+		HotelListMapActivity a = loaded(m, 20);
+		MenuBuilder menu = optionsMenu(m);
+		menu.performItemAction(menu.getItem(1), 0);
+		Intent intent = shadowOf(m).getNextStartedActivityForResult().intent;
+		HotelAdvanceSearchActivity filter = Robolectric.buildActivity(HotelAdvanceSearchActivity.class, intent).setup().get();
+		((CheckBox) filter.findViewById(R.id.brand_rujia_checkbox)).performClick();
+		filter.findViewById(R.id.submit_button).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+		shadowOf(m).receiveResult(intent, Activity.RESULT_OK, null);
+		waitFor(() -> !a.isLoading() && list(a).getCount() == 2);
+		assertTrue(list(a).getItem(0).getName().contains("如家") && list(a).getItem(1).getName().contains("如家"));
+	}
+
+	@Test
+	public void aPriceFilterEndsLoadingEvenWhenTheExtraPricesFail() {
+		MatrixApplication app = beijing(5, 1);
+		app.setCheckOut(app.getCheckIn()); // extra/list.xml refuses these dates
+		cn.jalvetix.matrix.common.util.HotelFilter f = new cn.jalvetix.matrix.common.util.HotelFilter();
+		f.setPriceRange(300, 3000);
+		app.setmHotelFilter(f);
+		HotelListMapActivity a = loaded(search(), 14);
+		assertEquals(14, markers(a));
+	}
+
+	@Test
+	public void aPlaceSearchWithOneResultMovesTheDestination() {
+		beijing(6, 1);
+		HotelMapListManagerActivity m = search();
+		HotelListMapActivity a = loaded(m, 20);
+		MenuBuilder menu = optionsMenu(m);
+		((SearchView) menu.getItem(0).getActionView()).setQuery("天安门广场", true);
+		waitFor(() -> HotelSearchSuggestionProvider.mDestPoint.getLatitudeE6() == 39903700 && !a.isLoading());
+		assertEquals("北京天安门国际酒店", list(a).getItem(0).getName());
+	}
+
+	@Test
+	public void suggestionsArePlacesAroundTheDestination() {
+		beijing(6, 1);
+		loaded(search(), 20);
+		Robolectric.setupContentProvider(HotelSearchSuggestionProvider.class, HotelSearchSuggestionProvider.AUTHORITY);
+		Cursor c = RuntimeEnvironmentHolder.resolver().query(
+				Uri.parse("content://" + HotelSearchSuggestionProvider.AUTHORITY + "/search_suggest_query"), null, " ?",
+				new String[] { "北京" }, null);
+		assertEquals(3, c.getCount()); // 北京南站, 北京西站, 北京路步行街 is in Guangzhou
+		c.moveToFirst();
+		assertTrue(c.getString(c.getColumnIndex("suggest_text_1")).startsWith("北京"));
+	}
+
+	@Test
+	public void hotPlacesPickAPlaceTwoLevelsDownAndMoveTheDestination() {
+		beijing(7, 1);
+		HotelMapListManagerActivity m = search();
+		HotelListMapActivity a = loaded(m, 20);
+		MenuBuilder menu = optionsMenu(m);
+		menu.getItem(0).expandActionView();
+		waitFor(() -> menu.getItem(3).isVisible());
+		menu.performItemAction(menu.getItem(3), 0);
+		Intent top = shadowOf(m).getNextStartedActivityForResult().intent;
+		RegionListActivity groups = Robolectric.buildActivity(RegionListActivity.class, top).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.region_list);
+		assertEquals(4, list.getAdapter().getCount()); // 商圈 (with 东城区), 景点, 机场车站 and none else
+		list.performItemClick(null, 0, 0);
+		Intent sub = shadowOf(groups).getNextStartedActivityForResult().intent;
+		RegionListActivity places = Robolectric.buildActivity(RegionListActivity.class, sub).setup().get();
+		ListView placeList = (ListView) places.findViewById(R.id.region_list);
+		placeList.performItemClick(null, 0, 0);
+		Intent picked = shadowOf(places).getResultIntent();
+		assertEquals("三里屯", ((LocationItem) picked.getSerializableExtra("selected_region")).getName());
+		shadowOf(m).receiveResult(top, Activity.RESULT_OK, picked);
+		waitFor(() -> HotelSearchSuggestionProvider.mDestPoint.getLatitudeE6() == 39933600 && !a.isLoading());
+		assertEquals("如家快捷酒店(北京三里屯店)", list(a).getItem(0).getName());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
@@ -15,6 +16,8 @@ import cn.jalvetix.matrix.model.item.hotel.HotelItem;
 import cn.jalvetix.matrix.model.item.hotel.HotelRoomItem;
 import cn.jalvetix.matrix.model.param.hotel.MTHotelRoomParams;
 import cn.jalvetix.matrix.service.ServiceFactory;
+
+import com.umpay.creditcard.android.UmpayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +79,29 @@ final class HotelOrderTestSupport {
 		((EditText) form.findViewById(R.id.phone_num_text)).setText("13800138000");
 		form.findViewById(R.id.submit_button).performClick();
 		return form;
+	}
+
+	/** A prepaid room of a fresh session booked, on the payment screen the order form opens. */
+	static HotelPaymentActivity prepay(int in) {
+		pickRoom(session(in, 1), "1001", "1001-1", "2");
+		Intent intent = started(submit(), HotelPaymentActivity.class);
+		return Robolectric.buildActivity(HotelPaymentActivity.class, intent).setup().get();
+	}
+
+	/** Pays by card (UmPay) on the payment screen: the stand-in answers as the test set it. */
+	static void payByCard(HotelPaymentActivity pay) {
+		pay.findViewById(R.id.umpay_payment_layout).performClick();
+		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+		Intent umpay = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Activity sdk = Robolectric.buildActivity(UmpayActivity.class, umpay).setup().get();
+		shadowOf(pay).receiveResult(umpay, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
+	}
+
+	/** The order list of the screen, once loaded. */
+	static ListView orders(HotelOrderListActivity list) {
+		ListView view = (ListView) list.findViewById(R.id.order_list);
+		waitFor(() -> view.getAdapter() != null);
+		return view;
 	}
 
 	/** Waits for the screen to start an activity of the class and answers its intent. */

@@ -1,11 +1,18 @@
 package cn.jalvetix.matrix.hotel;
 
+import android.view.ViewGroup;
+
 import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.LocationItem;
 
 import com.amap.mapapi.core.GeoPoint;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -17,11 +24,29 @@ final class HotelSearchTestSupport {
 	private HotelSearchTestSupport() {
 	}
 
+	/**
+	 * Host set-up: LocalActivityManager (the list screen, the info page) starts activities through
+	 * ActivityThread, whose SDK-sandbox check Robolectric's package manager cannot answer; the
+	 * check is behind a flag, turned off here.
+	 */
+	static void localActivities() {
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/** The list screen the search screen hosts (its fragment's view holds the embedded window). */
+	static HotelListMapActivity listMap(HotelMapListManagerActivity m) {
+		ViewGroup frame = (ViewGroup) m.getSupportFragmentManager().findFragmentById(R.id.list_map_fragment).getView();
+		return (HotelListMapActivity) frame.getChildAt(0).findViewById(R.id.poi_list).getContext();
+	}
+
 	static final String BEIJING = "110100";
 
 	/** Starts the stand-in server; the app searches Beijing (city_list.xml) from today + in for nights. */
 	static MatrixApplication beijing(int in, int nights) {
 		StubServer.start();
+		localActivities();
 		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
 		LocationItem city = new LocationItem();
 		city.setId(BEIJING);

@@ -101,11 +101,24 @@ public final class TrainTestSupport {
 		return item;
 	}
 
+	/** Waits for the given screen to start one of the class, skipping other starts: its intent. */
+	public static Intent started(Activity from, Class<? extends Activity> cls) {
+		Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent i;
+			while (found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** The screen the given one started, built with the intent it was started with. */
 	public static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	public static void clickRow(ListView list, int position) {

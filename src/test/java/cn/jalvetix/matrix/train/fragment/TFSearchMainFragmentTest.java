@@ -3,6 +3,7 @@ package cn.jalvetix.matrix.train.fragment;
 import static cn.jalvetix.matrix.train.TrainTestSupport.bookEarlier;
 import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
 import static cn.jalvetix.matrix.train.TrainTestSupport.shown;
+import static cn.jalvetix.matrix.train.TrainTestSupport.started;
 import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,9 +63,7 @@ public class TFSearchMainFragmentTest {
 	public void stationsComeFromTheChooserDateFromThePickerAndSwap() {
 		HomeActivity home = trainTab();
 		home.findViewById(R.id.station_from_layout).performClick();
-		waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
-		Intent choose = shadowOf(home).peekNextStartedActivityForResult().intent;
-		assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
+		Intent choose = started(home, ChooseCityActivity.class);
 		assertEquals(CityDao.TRAIN_CITY_MASK, choose.getIntExtra("EXTRA_CITY_TYPE", 0));
 
 		// the chooser lists the stations (train_station.xml); search and pick one
@@ -76,7 +75,7 @@ public class TFSearchMainFragmentTest {
 		((SearchView) shadowOf(chooser).getOptionsMenu().getItem(0).getActionView()).setQuery("上海虹桥", false);
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		assertTrue(chooser.isFinishing());
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+		shadowOf(home).receiveResult(choose, Activity.RESULT_OK,
 				shadowOf(chooser).getResultIntent());
 		idle();
 		assertEquals("上海虹桥", text(home, R.id.city_from));
@@ -102,7 +101,6 @@ public class TFSearchMainFragmentTest {
 		app.setCityFrom(cn.jalvetix.matrix.train.TrainTestSupport.station("北京", "BJP"));
 		home.findViewById(R.id.search_ticket_button).performClick();
 		assertTrue(app.getOnlyDGtrain());
-		assertEquals("cn.jalvetix.matrix.train.activity.TFTicketListActivity",
-				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		started(home, cn.jalvetix.matrix.train.activity.TFTicketListActivity.class);
 	}
 }

@@ -1,0 +1,97 @@
+package cn.jalvetix.matrix.train.activity;
+
+import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
+import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jalvetix.matrix.HomeActivity;
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.MatrixHomeActivity;
+import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.model.item.train.TFTicketItem;
+import cn.jalvetix.matrix.train.service.AutoRedialService;
+
+import com.jalvetix.matrix.train.domain.PassengerItem;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** T17: the screens no code opens run when started with the extras their code reads; the redial service. */
+@RunWith(RobolectricTestRunner.class)
+public class UnjoinedTrainScreensTest {
+
+	@Test
+	public void unjoinedScreensStart() {
+		StubServer.start();
+		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
+		TFTicketItem ticket = new TFTicketItem();
+		ticket.station_train_code = "G101";
+		ticket.train_start_time = "07:00";
+		ticket.arrive_time = "12:18";
+		ticket.lishi = "05:18";
+		app.setSelectedTicket(ticket);
+		Intent submitted = new Intent(app, TFSubmitSuccessActivity.class).putExtra("extra_passengers",
+				new ArrayList<PassengerItem>());
+		TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, submitted).setup().get();
+		assertEquals("G101", ((TextView) success.findViewById(R.id.ticket_detail_train_no)).getText().toString());
+		waitFor(() -> !success.isLoadingShowing());
+
+		TFPayIkaBankActivity pay = Robolectric.buildActivity(TFPayIkaBankActivity.class).setup().get();
+		assertEquals("已赠送乘意险，查看保险说明", ((TextView) pay.findViewById(R.id.alipay_insurance_desc)).getText().toString());
+
+		assertFalse(Robolectric.buildActivity(RefundConfirmActivity.class).setup().get().isFinishing());
+
+		IkaOrderSuccessActivity ordered = Robolectric.buildActivity(IkaOrderSuccessActivity.class).setup().get();
+		ordered.onBackPressed();
+		assertEquals(HomeActivity.class.getName(), shadowOf(ordered).getNextStartedActivity().getComponent().getClassName());
+
+		MatrixHomeActivity oldHome = Robolectric.buildActivity(MatrixHomeActivity.class).setup().get();
+		oldHome.findViewById(R.id.main_title_car_button).performClick();
+		idle();
+		assertEquals(3, oldHome.getCurrentShowIndex());
+	}
+
+	@Test
+	public void dialerStartsTheRedialServiceWhichRedialsOnEachIdleState() {
+		Context context = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		TFPhoneDialerActivity dialer = Robolectric.buildActivity(TFPhoneDialerActivity.class).setup().get();
+		((EditText) dialer.findViewById(R.id.retry_count).findViewById(R.id.input)).setText("1");
+		dialer.findViewById(R.id.submit_call).performClick();
+		Intent start = shadowOf(dialer).getNextStartedService();
+		assertEquals("95105105", start.getStringExtra("PhoneNumber"));
+		assertEquals(1, start.getIntExtra("RetryCount", -1));
+		assertEquals(dialer.getString(R.string.trainfinder2_title_dialer_stop),
+				((TextView) dialer.findViewById(R.id.submit_call)).getText().toString());
+
+		AutoRedialService service = Robolectric.buildService(AutoRedialService.class, start).create().startCommand(0, 1).get();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		Intent call = shadowOf(service).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:95105105", call.getData().toString());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(shadowOf(service).getNextStartedActivity() != null);
+		// retry count reached: no more calls
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(service).getNextStartedActivity());
+	}
+}
