@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -70,7 +71,8 @@ public class StartTour {
 	}
 
 	private static void show(String name, Activity activity) throws IOException {
-		shadowOf(Looper.getMainLooper()).idle();
+		// lets frames (layout, drawing, the tab's fade) run
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View root = activity.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
@@ -80,6 +82,8 @@ public class StartTour {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
 		root.draw(new Canvas(bitmap));
+		View d = activity.findViewById(R.id.main_detail_layout);
+		if (d != null) { Bitmap b2 = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888); ((ViewGroup) d).getChildAt(0).draw(new Canvas(b2)); try (OutputStream o2 = new FileOutputStream(new File(dir, name + "-detail.png"))) { b2.compress(Bitmap.CompressFormat.PNG, 100, o2); } }
 		File file = new File(dir, name + ".png");
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

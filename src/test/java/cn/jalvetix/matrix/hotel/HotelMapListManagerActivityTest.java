@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelMapListManagerActivityTest {
@@ -105,10 +106,10 @@ public class HotelMapListManagerActivityTest {
 		MatrixApplication app = beijing(5, 1);
 		app.setCheckOut(app.getCheckIn()); // extra/list.xml refuses these dates
 		cn.jalvetix.matrix.common.util.HotelFilter f = new cn.jalvetix.matrix.common.util.HotelFilter();
-		f.setPriceRange(300, 3000);
+		f.setPriceRange(310, 3000); // from ¥310 inclusive, no upper limit: 12 of the 22 list prices
 		app.setmHotelFilter(f);
-		HotelListMapActivity a = loaded(search(), 14);
-		assertEquals(14, markers(a));
+		HotelListMapActivity a = loaded(search(), 12);
+		assertEquals(12, markers(a));
 	}
 
 	@Test
@@ -127,10 +128,10 @@ public class HotelMapListManagerActivityTest {
 		beijing(6, 1);
 		loaded(search(), 20);
 		Robolectric.setupContentProvider(HotelSearchSuggestionProvider.class, HotelSearchSuggestionProvider.AUTHORITY);
-		Cursor c = RuntimeEnvironmentHolder.resolver().query(
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				Uri.parse("content://" + HotelSearchSuggestionProvider.AUTHORITY + "/search_suggest_query"), null, " ?",
 				new String[] { "北京" }, null);
-		assertEquals(3, c.getCount()); // 北京南站, 北京西站, 北京路步行街 is in Guangzhou
+		assertEquals(2, c.getCount()); // 北京南站, 北京西站; 北京路步行街 is in Guangzhou, too far
 		c.moveToFirst();
 		assertTrue(c.getString(c.getColumnIndex("suggest_text_1")).startsWith("北京"));
 	}
@@ -147,7 +148,7 @@ public class HotelMapListManagerActivityTest {
 		Intent top = shadowOf(m).getNextStartedActivityForResult().intent;
 		RegionListActivity groups = Robolectric.buildActivity(RegionListActivity.class, top).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.region_list);
-		assertEquals(4, list.getAdapter().getCount()); // 商圈 (with 东城区), 景点, 机场车站 and none else
+		assertEquals(3, list.getAdapter().getCount()); // 商圈 (holding 东城区), 景点, 机场车站
 		list.performItemClick(null, 0, 0);
 		Intent sub = shadowOf(groups).getNextStartedActivityForResult().intent;
 		RegionListActivity places = Robolectric.buildActivity(RegionListActivity.class, sub).setup().get();

@@ -20,6 +20,7 @@ import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.common.activity.AccountTestSupport;
 import cn.jalvetix.matrix.model.item.LocationItem;
 import cn.jalvetix.matrix.model.item.train.TFTicketItem;
+import cn.jalvetix.matrix.provider.train.FavoritesTrainsProvider;
 import cn.jalvetix.matrix.train.activity.TFConfirmSubmitIkaOrderActivity;
 import cn.jalvetix.matrix.train.activity.TFTicketDetailActivity;
 import cn.jalvetix.matrix.train.activity.TFTicketListActivity;
@@ -66,6 +67,9 @@ public final class TrainTestSupport {
 		HomeActivity home = sHome.get();
 		MatrixApplication app = (MatrixApplication) home.getApplication();
 		waitFor(() -> app.getUid() != null);
+		// a first start: no favourite trains yet (the favourites database outlives a test)
+		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET, null, null);
+		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET_STATION, null, null);
 		MatrixApplication.mConfigStorage.putConfigItem("ticket_list_use_ika_interface", "Y");
 		MatrixApplication.mConfigStorage.putConfigItem("station_list_hot_city_code", "BJP,SHH,GZQ");
 		home.findViewById(R.id.main_title_train_button).performClick();

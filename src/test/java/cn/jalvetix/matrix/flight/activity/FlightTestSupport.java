@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -118,6 +119,7 @@ public final class FlightTestSupport {
 			DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			d.updateDate(birthday[0], birthday[1] - 1, birthday[2]);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle(); // dialog buttons answer through a message
 		}
 		p.findViewById(1).performClick(); // the save button, whose id the form sets to ADD_PASSENGER
 	}

@@ -58,11 +58,13 @@ public class FlightFrontFragmentTest {
 		Calendar yesterday = day(-1), chosen = day(5);
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(page, R.id.flight_depart_date).startsWith(String.format("%tY/%<tm/%<td", day(0))));
 		page.findViewById(R.id.flight_depart_date_view).performClick();
 		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(text(page, R.id.flight_depart_date).startsWith(String.format("%tY/%<tm/%<td", chosen)));
 
 		page.findViewById(R.id.mx_front_flight_submit_button).performClick();

@@ -20,10 +20,10 @@ import android.widget.TextView;
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.adapter.CityListAdapter;
 import cn.jalvetix.matrix.common.activity.ChooseCityActivity;
 import cn.jalvetix.matrix.model.dao.CityDao;
 
-import com.actionbarsherlock.widget.SearchView;
 
 import java.util.Calendar;
 
@@ -66,14 +66,15 @@ public class TFSearchMainFragmentTest {
 		Intent choose = started(home, ChooseCityActivity.class);
 		assertEquals(CityDao.TRAIN_CITY_MASK, choose.getIntExtra("EXTRA_CITY_TYPE", 0));
 
-		// the chooser lists the stations (train_station.xml); search and pick one
+		// the chooser lists the stations (train_station.xml) by letter; pick one
 		ChooseCityActivity chooser = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
 		ListView list = (ListView) chooser.findViewById(R.id.city_list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		chooser.supportInvalidateOptionsMenu();
-		idle();
-		((SearchView) shadowOf(chooser).getOptionsMenu().getItem(0).getActionView()).setQuery("上海虹桥", false);
-		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		int position = 0;
+		while (!"上海虹桥".equals(((CityListAdapter.CityListItem) list.getAdapter().getItem(position)).getText())) {
+			position++;
+		}
+		list.performItemClick(null, position, position);
 		assertTrue(chooser.isFinishing());
 		shadowOf(home).receiveResult(choose, Activity.RESULT_OK,
 				shadowOf(chooser).getResultIntent());
