@@ -16,7 +16,8 @@ import java.util.Set;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
- * Stand-in server part: the flight JSON API (/chumener/...).
+ * Stand-in server part: the flight JSON API (/chumener/...) and, for the flight app (app_id 8),
+ * the payment system's https://apps.paysystem.example/payment/PaymentSystem.php.
  * Airports (keyed by the city ids of res/xml/city_list.xml), airlines, cabins, delivery types and
  * the insurance come from data/flight/flights.txt. Every two airports served on a date have one
  * flight per airline; times, fares and the day's discount follow from the distance (see

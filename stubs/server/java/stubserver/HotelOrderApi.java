@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * Stand-in server part: the hotel order and payment XML API (/matrix/order/..., /matrix/payment/...,
  * guarantee banks). Orders live in memory, belong to the user who made them and use up the rooms of
  * HotelApi; data/hotelorder/orders.txt puts a few older orders on the books, payment.txt holds the
- * banks and payment channels.
+ * banks, the sources that take guarantees by phone and the payment channels.
  */
 public final class HotelOrderApi {
 
@@ -33,6 +33,7 @@ public final class HotelOrderApi {
 	private static final List<Order> sOrders = new ArrayList<Order>();
 	private static final List<String[]> sBanks = new ArrayList<String[]>();
 	private static final List<String[]> sChannels = new ArrayList<String[]>();
+	private static String sPhoneGuarantee = "";
 	private static int sSeq = 700000;
 
 	private HotelOrderApi() {
@@ -77,6 +78,8 @@ public final class HotelOrderApi {
 				sBanks.add(line.split("\\|"));
 			} else if (line.startsWith("C|")) {
 				sChannels.add(line.split("\\|"));
+			} else if (line.startsWith("T|")) {
+				sPhoneGuarantee = "," + line.substring(2).trim() + ",";
 			}
 		}
 		LocalDate today = LocalDate.now();
@@ -166,9 +169,9 @@ public final class HotelOrderApi {
 	/**
 	 * Books rooms: the plan must exist with rooms left for every night and the total must be the
 	 * nightly price x rooms x nights. Pay at hotel is confirmed at once (N) unless the guest comes
-	 * after 18:00: then a card guarantee is asked for (1001), or, for a source without guarantee
-	 * banks, the order waits for a guarantee by phone (W, channel 102). A card guarantee confirms
-	 * (N); a prepaid order waits for payment (W).
+	 * after 18:00: then a card guarantee is asked for (1001), or, for a source that takes that
+	 * guarantee by phone, the order waits for it (W, channel 102). A card guarantee confirms (N); a
+	 * prepaid order waits for payment (W).
 	 */
 	private static synchronized void create(StubServer.Call c) throws Exception {
 		load();
@@ -216,7 +219,7 @@ public final class HotelOrderApi {
 			payment = "1";
 			channel = "0";
 		} else if ("1".equals(payment) || "0".equals(payment) && lateArrival(c.p("arrival_latest_time"))) {
-			if (!banks.isEmpty()) {
+			if (!sPhoneGuarantee.contains("," + p.room.hotel.sourceId + ",")) {
 				c.xml("<data code=\"1001\"><message>" + StubServer.esc("该房型需要信用卡担保") + "</message><payment code=\"1\"/>"
 						+ "<paymentChannel code=\"0\"/><tel>" + p.room.hotel.tel + "</tel></data>");
 				return;

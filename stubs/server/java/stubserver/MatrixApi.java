@@ -190,6 +190,24 @@ public final class MatrixApi {
 		}
 	}
 
+	/** Adds a city to the list and raises the list's version by one, as the operator does. */
+	public static synchronized void addCity(String id, String name, String pinyin, String lat, String lng, String subSystem) {
+		City city = new City();
+		city.id = id;
+		city.name = name;
+		city.pinyin = pinyin;
+		city.lat = lat;
+		city.lng = lng;
+		city.subSystem = subSystem;
+		sCities.put(id, city);
+		sCityVersion = String.valueOf(parse(sCityVersion) + 1);
+	}
+
+	/** Back to the bundled city list and its version. */
+	public static void resetCities() {
+		loadCities();
+	}
+
 	private static String text(Element e, String tag) {
 		NodeList l = e.getElementsByTagName(tag);
 		return l.getLength() == 0 ? null : l.item(0).getTextContent();

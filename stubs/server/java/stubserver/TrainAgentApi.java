@@ -28,7 +28,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * come from data/train/trains.txt (shared with RailwaySite through the package-visible accessors
  * below); seats sold per train, date and class, orders, refund captchas and refund quotes live in
  * memory. An order is paid through Alipay, whose server notifies /pur/pay/notify.json; the agent
- * then issues the tickets at once.
+ * then issues the tickets at once. Also the payment system's part for the train app
+ * (/payment/PaymentSystem.php, app 7): Alipay orders for railway-site orders the agent pays.
  */
 public final class TrainAgentApi {
 
@@ -112,6 +113,8 @@ public final class TrainAgentApi {
 	private static final Set<String> sQuoted = new HashSet<String>();
 	private static final Random sRandom = new Random();
 	private static int sSeq = 1000;
+	/** The payment system's trades for railway orders the agent pays (app 7): order number to trade number and amount. */
+	private static final Map<String, String[]> sTrades = new HashMap<String, String[]>();
 
 	private TrainAgentApi() {
 	}
@@ -131,6 +134,7 @@ public final class TrainAgentApi {
 		s.route("GET", "/pur/order/refundcaptcha\\.json", TrainAgentApi::refundCaptcha);
 		s.route("GET", "/pur/order/refundconfirm\\.json", TrainAgentApi::refundQuote);
 		s.route("POST", "/pur/order/refund\\.json", TrainAgentApi::refund);
+		s.route(null, "/payment/PaymentSystem\\.php", TrainAgentApi::paymentSystem);
 	}
 
 	// ---- data, also used by RailwaySite ----
@@ -606,6 +610,50 @@ public final class TrainAgentApi {
 			form = body + "&sign=\"" + sha1(body) + "\"&sign_type=\"RSA\"";
 		}
 		ok(call, "form", form);
+	}
+
+	/**
+	 * The payment system's Alipay order for a railway-site order that the agent pays (app 7,
+	 * type order_submit, channel 3: PaymentUtil.getAlipayInfo); the requests of other apps are
+	 * passed on. One trade per order, whose amount a later request must repeat; the Alipay order
+	 * lapses with the minutes left to pay (expire_time).
+	 */
+	private static void paymentSystem(StubServer.Call call) throws Exception {
+		if (!"7".equals(call.p("app_id"))) {
+			return;
+		}
+		String orderId = call.p("order_id"), price = call.p("price"), minutes = call.p("expire_time");
+		String error = null;
+		int code = 1;
+		String[] trade;
+		synchronized (TrainAgentApi.class) {
+			trade = orderId == null ? null : sTrades.get(orderId);
+			if (!"order_submit".equals(call.p("type")) || !"3".equals(call.p("payment_channel"))) {
+				code = 3;
+				error = "不支持的支付方式";
+			} else if (orderId == null || orderId.isEmpty()) {
+				error = "订单不存在";
+			} else if (minutes == null || !minutes.matches("\\d+") || Integer.parseInt(minutes) <= 0) {
+				error = "订单已超过支付时限";
+			} else if (price == null || !price.matches("\\d+(\\.\\d+)?") || Double.parseDouble(price) <= 0
+					|| trade != null && Double.parseDouble(trade[1]) != Double.parseDouble(price)) {
+				code = 2;
+				error = "支付金额有误";
+			} else if (trade == null) {
+				trade = new String[] { "A" + orderId + (sSeq++), price };
+				sTrades.put(orderId, trade);
+			}
+		}
+		if (error != null) {
+			call.xml("<data code=\"" + code + "\"><message>" + error + "</message></data>");
+			return;
+		}
+		String desc = call.p("desc") == null ? "火车票代付" : call.p("desc");
+		String body = "partner=\"2088000000000001\"&seller=\"agent@agent.example\"&out_trade_no=\"" + trade[0]
+				+ "\"&subject=\"" + desc + "\"&body=\"" + orderId + "\"&total_fee=\"" + trade[1] + "\"&it_b_pay=\"" + minutes + "m\"";
+		String alipay = body + "&sign=\"" + sha1(body) + "\"&sign_type=\"RSA\"";
+		call.xml("<data code=\"0\"><arguments paymentChannel=\"3\"><tradeNo>" + trade[0] + "</tradeNo><alipayContent>"
+				+ StubServer.esc(alipay) + "</alipayContent></arguments></data>");
 	}
 
 	/** Alipay's server notification: a successful trade pays the order. */

@@ -47,6 +47,7 @@ import cn.jalvetix.matrix.service.CityService;
 import cn.jalvetix.matrix.service.IService;
 import cn.jalvetix.matrix.service.ServiceFactory;
 import cn.jalvetix.matrix.train.rules.ConfigStorage;
+import cn.jalvetix.matrix.train.rules.DataItem;
 import cn.jalvetix.matrix.train.rules.DataItemStorage;
 import cn.jalvetix.matrix.train.rules.Rules;
 
@@ -914,6 +915,8 @@ public class MatrixApplication extends Application implements
 
 	public void setCityFrom(LocationItem city) {
 		mCityFrom = city;
+		putTicketListKey("key_ticket_list_from_station_telecode", city == null ? null : city.getCode());
+		putTicketListKey("key_ticket_list_from_station_name", city == null ? null : city.getName());
 	}
 
 	public LocationItem getCityTo() {
@@ -922,6 +925,8 @@ public class MatrixApplication extends Application implements
 
 	public void setCityTo(LocationItem city) {
 		mCityTo = city;
+		putTicketListKey("key_ticket_list_to_station_telecode", city == null ? null : city.getCode());
+		putTicketListKey("key_ticket_list_to_station_name", city == null ? null : city.getName());
 	}
 
 	public Calendar getTicketDate() {
@@ -930,6 +935,14 @@ public class MatrixApplication extends Application implements
 
 	public void setTicketDate(Calendar date) {
 		mTicketDate = date;
+		putTicketListKey("key_ticket_list_train_date", getTicketDateString());
+	}
+
+	/** The rules' ticket list action (action_get_ticket_list) reads the route under these keys. */
+	private static void putTicketListKey(String key, String value) {
+		DataItem item = new DataItem();
+		item.setStringData(value);
+		mDataSource.putDataItem(key, item);
 	}
 
 	/** yyyy-MM-dd */
@@ -974,8 +987,8 @@ public class MatrixApplication extends Application implements
 			LocationItem to = new LocationItem();
 			to.setCode(fromToCity.toCityCode);
 			to.setName(fromToCity.toCityName);
-			mCityFrom = from;
-			mCityTo = to;
+			setCityFrom(from);
+			setCityTo(to);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import cn.jalvetix.matrix.flight.fragment.FlightFrontFragment;
 import cn.jalvetix.matrix.hotel.HotelFrontFragment;
 import cn.jalvetix.matrix.misc.AboutFragment;
+import cn.jalvetix.matrix.model.DataBaseHelper;
+import cn.jalvetix.matrix.model.dao.CityDao;
 import cn.jalvetix.matrix.misc.PromotionListFragment;
 import cn.jalvetix.matrix.train.fragment.TFSearchMainFragment;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,10 +82,25 @@ public class MatrixActivityTest {
 	}
 
 	@Test
+	public void newerCityListIsFetchedAtStart() {
+		MatrixApi.addCity("9901", "桂林", "gui lin", "25.27", "110.29", "97");
+		try {
+			startToHome();
+			CityDao cities = (CityDao) DataBaseHelper.getInstance().getDao(CityDao.class);
+			waitFor(() -> cities.findAllItems().stream().anyMatch(c -> "桂林".equals(c.getName())));
+		} finally {
+			MatrixApi.resetCities();
+		}
+	}
+
+	@Test
 	public void noNetworkShowsNotice() {
 		Context context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ActivityController<MatrixActivity> controller = Robolectric.buildActivity(MatrixActivity.class).setup();
+		MatrixActivity start = controller.get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		TextView content = (TextView) dialog.findViewById(R.id.error_msg_content);
@@ -89,6 +108,24 @@ public class MatrixActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
+		// back from the settings with a network: the start goes on to the home screen
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		controller.pause().resume();
+		waitFor(start::isFinishing);
+		assertEquals(HomeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void forcedUpdateSaysSo() {
+		MatrixApi.publish("1.1.0", true, "修复支付问题");
+		try {
+			Robolectric.buildActivity(MatrixActivity.class).setup();
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			String text = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notice_content)).getText().toString();
+			assertTrue(text, text.contains(RuntimeEnvironment.getApplication().getString(R.string.common_force_update_notice)));
+		} finally {
+			MatrixApi.resetReleases();
+		}
 	}
 
 	@Test

@@ -71,9 +71,9 @@ public class StartTour {
 	}
 
 	private static void show(String name, Activity activity) throws IOException {
-		// lets frames (layout, drawing, the tab's fade) run
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View root = activity.getWindow().getDecorView();
+		clearDisappearing(root);
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
 		System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")" + texts);
@@ -82,13 +82,25 @@ public class StartTour {
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.WHITE);
 		root.draw(new Canvas(bitmap));
-		View d = activity.findViewById(R.id.main_detail_layout);
-		if (d != null) { Bitmap b2 = Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888); ((ViewGroup) d).getChildAt(0).draw(new Canvas(b2)); try (OutputStream o2 = new FileOutputStream(new File(dir, name + "-detail.png"))) { b2.compress(Bitmap.CompressFormat.PNG, 100, o2); } }
 		File file = new File(dir, name + ".png");
 		try (OutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("   saved " + file.getPath());
+	}
+
+	/**
+	 * A fragment view replaced with the tab's fade stays a disappearing child of its container
+	 * until a rendered frame ends the fade; no renderer runs here, so they are let go at once.
+	 */
+	private static void clearDisappearing(View view) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			group.clearDisappearingChildren();
+			for (int i = 0; i < group.getChildCount(); i++) {
+				clearDisappearing(group.getChildAt(i));
+			}
+		}
 	}
 
 	private static void collect(View view, StringBuilder texts) {

@@ -1,9 +1,9 @@
 package cn.jalvetix.matrix.hotel;
 
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
-import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.beijing;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.listMap;
+import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelMapListManagerActivityTest {
@@ -91,12 +92,12 @@ public class HotelMapListManagerActivityTest {
 		HotelListMapActivity a = loaded(m, 20);
 		MenuBuilder menu = optionsMenu(m);
 		menu.performItemAction(menu.getItem(1), 0);
-		Intent intent = shadowOf(m).getNextStartedActivityForResult().intent;
-		HotelAdvanceSearchActivity filter = Robolectric.buildActivity(HotelAdvanceSearchActivity.class, intent).setup().get();
+		IntentForResult asked = shadowOf(m).getNextStartedActivityForResult();
+		HotelAdvanceSearchActivity filter = Robolectric.buildActivity(HotelAdvanceSearchActivity.class, asked.intent).setup().get();
 		((CheckBox) filter.findViewById(R.id.brand_rujia_checkbox)).performClick();
 		filter.findViewById(R.id.submit_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-		shadowOf(m).receiveResult(intent, Activity.RESULT_OK, null);
+		shadowOf(m).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, null);
 		waitFor(() -> !a.isLoading() && list(a).getCount() == 2);
 		assertTrue(list(a).getItem(0).getName().contains("如家") && list(a).getItem(1).getName().contains("如家"));
 	}
@@ -145,8 +146,8 @@ public class HotelMapListManagerActivityTest {
 		menu.getItem(0).expandActionView();
 		waitFor(() -> menu.getItem(3).isVisible());
 		menu.performItemAction(menu.getItem(3), 0);
-		Intent top = shadowOf(m).getNextStartedActivityForResult().intent;
-		RegionListActivity groups = Robolectric.buildActivity(RegionListActivity.class, top).setup().get();
+		IntentForResult top = shadowOf(m).getNextStartedActivityForResult();
+		RegionListActivity groups = Robolectric.buildActivity(RegionListActivity.class, top.intent).setup().get();
 		ListView list = (ListView) groups.findViewById(R.id.region_list);
 		assertEquals(3, list.getAdapter().getCount()); // 商圈 (holding 东城区), 景点, 机场车站
 		list.performItemClick(null, 0, 0);
@@ -156,7 +157,8 @@ public class HotelMapListManagerActivityTest {
 		placeList.performItemClick(null, 0, 0);
 		Intent picked = shadowOf(places).getResultIntent();
 		assertEquals("三里屯", ((LocationItem) picked.getSerializableExtra("selected_region")).getName());
-		shadowOf(m).receiveResult(top, Activity.RESULT_OK, picked);
+		// by request code: the sub-list's intent differs from this one only in extras
+		shadowOf(m).callOnActivityResult(top.requestCode, Activity.RESULT_OK, picked);
 		waitFor(() -> HotelSearchSuggestionProvider.mDestPoint.getLatitudeE6() == 39933600 && !a.isLoading());
 		assertEquals("如家快捷酒店(北京三里屯店)", list(a).getItem(0).getName());
 	}

@@ -3,6 +3,7 @@ package cn.jalvetix.matrix.hotel;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.orders;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.payByCard;
+import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.pick;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.pickRoom;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.prepay;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.session;
@@ -16,10 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.hotel.HotelOrderItem;
+import cn.jalvetix.matrix.widget.SpinnerButton;
 
 import com.umpay.creditcard.android.UmpayActivity;
 
@@ -56,12 +59,26 @@ public class HotelOrderDetailActivityTest {
 	}
 
 	@Test
+	public void phoneGuaranteedOrderCalls() {
+		pickRoom(session(32, 1), "1004", "1004-1", "1");
+		HotelOrderSubmitActivity form = Robolectric.buildActivity(HotelOrderSubmitActivity.class).setup().get();
+		pick((SpinnerButton) form.findViewById(R.id.arrive_time_spinner), 2);
+		((EditText) form.findViewById(R.id.real_name_text)).setText("张三");
+		((EditText) form.findViewById(R.id.phone_num_text)).setText("13800138000");
+		form.findViewById(R.id.submit_button).performClick();
+		started(form, HotelOrderSuccessActivity.class);
+		HotelOrderDetailActivity detail = firstOrder();
+		detail.findViewById(R.id.order_phone_guanrantee_button).performClick();
+		assertEquals(Intent.ACTION_CALL, shadowOf(detail).getNextStartedActivity().getAction());
+		assertEquals("102", HotelOrderApi.order(no(detail)).get("channel"));
+	}
+
+	@Test
 	public void pendingOrderPaid() {
 		prepay(31);
 		HotelOrderDetailActivity detail = firstOrder();
 		detail.findViewById(R.id.order_pay_continue_button).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-		Intent payIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		Intent payIntent = started(detail, HotelPaymentActivity.class);
 		HotelPaymentActivity pay = Robolectric.buildActivity(HotelPaymentActivity.class, payIntent).setup().get();
 		UmpayActivity.setNextPaymentPaid(true);
 		payByCard(pay);

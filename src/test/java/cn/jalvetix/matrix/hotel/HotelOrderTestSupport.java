@@ -1,13 +1,16 @@
 package cn.jalvetix.matrix.hotel;
 
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
@@ -16,11 +19,13 @@ import cn.jalvetix.matrix.model.item.hotel.HotelItem;
 import cn.jalvetix.matrix.model.item.hotel.HotelRoomItem;
 import cn.jalvetix.matrix.model.param.hotel.MTHotelRoomParams;
 import cn.jalvetix.matrix.service.ServiceFactory;
+import cn.jalvetix.matrix.widget.SpinnerButton;
 
 import com.umpay.creditcard.android.UmpayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
@@ -34,9 +39,16 @@ final class HotelOrderTestSupport {
 	private HotelOrderTestSupport() {
 	}
 
-	/** Starts the stand-in server and a session of a fresh user staying from today + in for nights. */
+	/**
+	 * Starts the stand-in server and a session of a fresh user staying from today + in for nights.
+	 * The screens keep a request's task id only once getXML has returned, and the download's parse
+	 * on the worker thread drops a reply whose id is not yet kept; so downloads start only when the
+	 * main thread is back in its looper (as the screens take for granted), still one at a time.
+	 */
 	static MatrixApplication session(int in, int nights) {
 		StubServer.start();
+		Handler main = new Handler(Looper.getMainLooper());
+		ShadowPausedAsyncTask.overrideExecutor(r -> main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(r)));
 		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
 		app.setUid("ho" + (sUser++));
 		Calendar checkIn = Calendar.getInstance();
@@ -65,11 +77,19 @@ final class HotelOrderTestSupport {
 				return;
 			}
 		}
-		throw new AssertionError("no room " + roomId + "/" + rateId);
+		throw new AssertionError("no room " + roomId + "/" + rateId + " (" + result[0] + ")");
 	}
 
 	private static String day(Calendar c) {
 		return String.format("%tF", c);
+	}
+
+	/** Picks an entry of a SpinnerButton through its drop-down list. */
+	static void pick(SpinnerButton button, int position) {
+		button.performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.spinner_button_dropdown_listview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** The order form, filled with a guest, submitted. */
@@ -91,8 +111,7 @@ final class HotelOrderTestSupport {
 	/** Pays by card (UmPay) on the payment screen: the stand-in answers as the test set it. */
 	static void payByCard(HotelPaymentActivity pay) {
 		pay.findViewById(R.id.umpay_payment_layout).performClick();
-		waitFor(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-		Intent umpay = shadowOf(pay).getNextStartedActivityForResult().intent;
+		Intent umpay = started(pay, UmpayActivity.class);
 		Activity sdk = Robolectric.buildActivity(UmpayActivity.class, umpay).setup().get();
 		shadowOf(pay).receiveResult(umpay, shadowOf(sdk).getResultCode(), shadowOf(sdk).getResultIntent());
 	}
@@ -104,11 +123,13 @@ final class HotelOrderTestSupport {
 		return view;
 	}
 
-	/** Waits for the screen to start an activity of the class and answers its intent. */
+	/**
+	 * Waits for the screen to start an activity of the class and answers its intent, taken off the
+	 * started ones (the latest first), so the next wait sees only what starts later.
+	 */
 	static Intent started(Activity from, Class<?> next) {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(next.getName(), intent.getComponent().getClassName());
-		return intent;
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& next.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+		return shadowOf(from).getNextStartedActivity();
 	}
 }

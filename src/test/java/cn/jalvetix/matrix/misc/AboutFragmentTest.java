@@ -32,13 +32,18 @@ public class AboutFragmentTest {
 		MatrixApi.resetReleases();
 	}
 
+	private static HomeActivity openAbout() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.main_title_info_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
 	@Test
 	public void aNewerReleaseIsOfferedAndDownloaded() {
 		StubServer.start();
 		MatrixApi.publish("1.1.0", false, "新增租车");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.main_title_info_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = openAbout();
 		home.findViewById(R.id.textView_test_update).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -52,5 +57,25 @@ public class AboutFragmentTest {
 		File apk = new File(install.getData().getPath());
 		assertEquals(new File(home.getFilesDir(), "mt_ika.apk"), apk);
 		assertTrue(apk.length() > 0);
+	}
+
+	@Test
+	public void rowsShareOpenTheirScreensAndOfferTheRecommendedApp() {
+		StubServer.start();
+		HomeActivity home = openAbout();
+		home.findViewById(R.id.textView_share).performClick();
+		Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(home.getString(R.string.main_about_share_content), share.getStringExtra(Intent.EXTRA_TEXT));
+		int[] rows = { R.id.textView_feedback, R.id.textView_contact_us, R.id.textView_more_apps };
+		Class<?>[] screens = { FeedbackActivity.class, ContactUsActivity.class, MoreAppActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			home.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		home.findViewById(R.id.textView_hot_line_title).performClick();
+		assertEquals("http://www.vendor.example", shadowOf(home).getNextStartedActivity().getDataString());
+		home.findViewById(R.id.train_recommend_banner).performClick();
+		assertEquals(home.getString(R.string.mx_about_download_train),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

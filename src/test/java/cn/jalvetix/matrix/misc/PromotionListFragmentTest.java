@@ -80,4 +80,14 @@ public class PromotionListFragmentTest {
 				+ MatrixApplication.VERSION_NAME + "&market=" + detail.getString(R.string.channel_id) + "&app_id=5",
 				shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void theListScreenShowsThePromotionsToo() {
+		StubServer.start();
+		PromotionListActivity a = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+		ListView list = (ListView) a.findViewById(R.id.listView_promotion_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 2, 2);
+		assertEquals(PromotionDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixActivity;
@@ -32,6 +34,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -66,12 +69,27 @@ public final class TrainTestSupport {
 		sHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		HomeActivity home = sHome.get();
 		MatrixApplication app = (MatrixApplication) home.getApplication();
-		waitFor(() -> app.getUid() != null);
+		try { waitFor(() -> app.getUid() != null); } catch (AssertionError e) {
+			ThreadPoolExecutor p = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			System.out.println("DEBUGUID task=" + MatrixApplication.mUserTempIdTaskId + " auto=" + MatrixApplication.mUserIdTaskId + " active=" + p.getActiveCount() + " q=" + p.getQueue().size() + " done=" + p.getCompletedTaskCount() + " login=" + app.getLoginState() + " prefuid=" + app.getTempUid());
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				if (t.getKey().getName().contains("AsyncTask")) {
+					System.out.println("DEBUGTHREAD " + t.getKey().getName());
+					for (StackTraceElement el : t.getValue()) System.out.println("DEBUGTHREAD   " + el);
+				}
+			}
+			throw e;
+		}
 		// a first start: no favourite trains yet (the favourites database outlives a test)
 		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET, null, null);
 		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET_STATION, null, null);
 		MatrixApplication.mConfigStorage.putConfigItem("ticket_list_use_ika_interface", "Y");
 		MatrixApplication.mConfigStorage.putConfigItem("station_list_hot_city_code", "BJP,SHH,GZQ");
+		// the hotel tab shows first: its favourites count and order request (answers that touch the
+		// tab) land before the tab is left
+		TextView hotelFavourites = (TextView) home.findViewById(R.id.mx_front_view_2_extra_text);
+		ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> hotelFavourites.getText().length() > 0 && downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
 		home.findViewById(R.id.main_title_train_button).performClick();
 		idle();
 		return home;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class UserInfoActivityTest {
 		login(mPhone, "pw5678");
 	}
 
-	private static String text(UserInfoActivity a, int id) {
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -75,7 +76,9 @@ public class UserInfoActivityTest {
 				shadowOf(web).getLastLoadedUrl());
 
 		a.findViewById(R.id.refund_title).performClick();
-		assertEquals(RefundDescriptionActivity.class.getName(),
-				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(RefundDescriptionActivity.class.getName(), next.getComponent().getClassName());
+		RefundDescriptionActivity rules = Robolectric.buildActivity(RefundDescriptionActivity.class, next).setup().get();
+		assertEquals(a.getString(R.string.refund_description_content), text(rules, R.id.refund_description_text));
 	}
 }

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -21,10 +23,11 @@ import com.jalvetix.flight.domain.Flight;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** F2: the flights of the day, then of the next and the previous day. */
+/** F2: the flights of the day, then of the next and the previous day, then of another date. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightListActivityTest {
 
@@ -39,7 +42,7 @@ public class FlightListActivityTest {
 	}
 
 	@Test
-	public void flightsOfTheDayThenOfTheNextAndThePreviousDay() {
+	public void flightsOfTheDayThenOfTheNextThePreviousAndAnotherDay() {
 		FlightListActivity list = list(session(city("440100", "广州"), city("510100", "成都"), 1));
 		assertTrue(showsDay(list, day(1)));
 		ListAdapter rows = rows(list).getAdapter();
@@ -57,5 +60,11 @@ public class FlightListActivityTest {
 
 		list.findViewById(R.id.flight_before_date).performClick();
 		waitFor(() -> showsDay(list, day(1)));
+
+		list.findViewById(R.id.flight_query_date_view).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day(4).get(Calendar.YEAR), day(4).get(Calendar.MONTH), day(4).get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> showsDay(list, day(4)));
 	}
 }

@@ -3,6 +3,7 @@ package cn.jalvetix.matrix.flight.activity;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.book;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.city;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.session;
+import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.started;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.flight.control.FlightController;
 
 import com.jalvetix.flight.response.BookFlightResponse;
+import com.jalvetix.pay.Payinfo;
 import com.jalvetix.product.matrix.ClientService;
 
 import org.junit.Test;
@@ -27,8 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** F8: an order's detail, cancelled while waiting for payment; an issued one refunded by phone. */
+/** F8: an order's detail, paid or cancelled while waiting for payment; an issued one refunded by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderDetailActivityTest {
 
@@ -55,6 +58,10 @@ public class FlightOrderDetailActivityTest {
 		assertEquals("￥20元/份x1份", text(a, R.id.flight_insurance_info));
 		assertEquals(View.GONE, a.findViewById(R.id.order_change_upgrade_rule_button).getVisibility());
 		assertTrue(text(a, R.id.submit_flight_order_right_button).startsWith("支付("));
+		a.findViewById(R.id.submit_flight_order_right_button).performClick();
+		Payinfo pay = (Payinfo) started(a, FlightPaymentActivity.class).getSerializableExtra("extra_order_item");
+		assertEquals(waiting.code, pay.getCode());
+		assertEquals(waiting.totalPayPrice, pay.getPrepayPrice());
 		a.findViewById(R.id.submit_flight_order_left_button).performClick();
 		waitFor(a::isFinishing);
 		ClientService client = new ClientService(FlightController.HOST);
@@ -70,5 +77,18 @@ public class FlightOrderDetailActivityTest {
 		Intent call = shadowOf(b).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:4008-800-800", call.getDataString());
+	}
+
+	@Test
+	public void cancelRefusedOnceTheOrderIsPaid() throws Exception {
+		MatrixApplication app = session(city("430100", "长沙"), city("230100", "哈尔滨"), 2);
+		BookFlightResponse.Data booked = book(app, "Y", false, "张三", "110101199003070038");
+		FlightOrderDetailActivity a = detail(app, booked.id);
+		ClientService client = new ClientService(FlightController.HOST);
+		client.setOrderState(booked.id, app.getUid()); // paid while the screen is open
+		a.findViewById(R.id.submit_flight_order_left_button).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("订单已出票，不能操作", ShadowToast.getTextOfLatestToast());
+		assertEquals("已出票", client.getFlightOrderDetail(booked.id).getData().getStatusName());
 	}
 }

@@ -6,6 +6,8 @@ import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.session;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.started;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ public class FlightPaymentActivityTest {
 
 		pay.findViewById(R.id.alipay_payment_layout).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("支付未完成"));
 		assertEquals("待支付", status(booked.id));
 
 		SecurePayService.setNextPaymentPaid(true);

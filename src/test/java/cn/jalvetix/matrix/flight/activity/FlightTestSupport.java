@@ -126,10 +126,23 @@ public final class FlightTestSupport {
 
 	/** Picks an entry of a SpinnerButton's drop-down, as a tap on it does. */
 	public static void pick(SpinnerButton spinner, int position) {
+		dropdown(spinner).performItemClick(null, position, position);
+	}
+
+	/** Picks the drop-down entry of that text. */
+	public static void pick(SpinnerButton spinner, String entry) {
+		ListView dropdown = dropdown(spinner);
+		for (int i = 0; i < dropdown.getCount(); i++) {
+			if (entry.equals(dropdown.getItemAtPosition(i))) {
+				dropdown.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	private static ListView dropdown(SpinnerButton spinner) {
 		spinner.performClick();
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView dropdown = (ListView) content.findViewById(R.id.spinner_button_dropdown_listview);
-		dropdown.performItemClick(null, position, position);
+		return (ListView) content.findViewById(R.id.spinner_button_dropdown_listview);
 	}
 
 	/** Waits for the screen to start an activity of the class and answers its intent. */

@@ -44,6 +44,9 @@ public class FlightFrontFragmentTest {
 		MatrixApplication app = session(city("110100", "北京"), city("310100", "上海"), 0);
 		book(app, "Y", false, "张三", "110101199003070038");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View hotel = home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout).getView();
+		// the hotel tab's order and favourite counts come back after it is gone if we leave at once
+		waitFor(() -> "0".equals(text(hotel, R.id.mx_front_view_1_extra_text)) && "0".equals(text(hotel, R.id.mx_front_view_2_extra_text)));
 		home.findViewById(R.id.main_title_flight_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout).getView();

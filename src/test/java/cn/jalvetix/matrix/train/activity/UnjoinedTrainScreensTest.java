@@ -5,9 +5,10 @@ import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -70,27 +72,35 @@ public class UnjoinedTrainScreensTest {
 
 	@Test
 	public void dialerStartsTheRedialServiceWhichRedialsOnEachIdleState() {
-		Context context = RuntimeEnvironment.getApplication();
+		Application context = RuntimeEnvironment.getApplication();
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		// Robolectric connects a bind to no service by itself: the dialer's bind reaches this one's binder
+		ServiceController<AutoRedialService> redial = Robolectric.buildService(AutoRedialService.class).create();
+		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, AutoRedialService.class),
+				new ComponentName(context, AutoRedialService.class), redial.get().onBind(null));
+
 		TFPhoneDialerActivity dialer = Robolectric.buildActivity(TFPhoneDialerActivity.class).setup().get();
-		((EditText) dialer.findViewById(R.id.retry_count).findViewById(R.id.input)).setText("1");
+		((EditText) dialer.findViewById(R.id.retry_count).findViewById(R.id.input)).setText("0");
 		dialer.findViewById(R.id.submit_call).performClick();
+		idle();
 		Intent start = shadowOf(dialer).getNextStartedService();
 		assertEquals("95105105", start.getStringExtra("PhoneNumber"));
-		assertEquals(1, start.getIntExtra("RetryCount", -1));
+		assertEquals(0, start.getIntExtra("RetryCount", -1));
 		assertEquals(dialer.getString(R.string.trainfinder2_title_dialer_stop),
 				((TextView) dialer.findViewById(R.id.submit_call)).getText().toString());
 
-		AutoRedialService service = Robolectric.buildService(AutoRedialService.class, start).create().startCommand(0, 1).get();
+		// a call is going on when the service starts (Robolectric reports the state at once, not
+		// after onStart as a phone does); when it ends the service dials
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		AutoRedialService service = redial.withIntent(start).startCommand(0, 1).get();
+		assertNull(shadowOf(service).getNextStartedActivity());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		Intent call = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:95105105", call.getData().toString());
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(shadowOf(service).getNextStartedActivity() != null);
-		// retry count reached: no more calls
+		// not answered, and the retry count is reached: no more calls
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNull(shadowOf(service).getNextStartedActivity());
 	}

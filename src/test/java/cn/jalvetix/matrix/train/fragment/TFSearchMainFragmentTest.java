@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.train.fragment;
 
+import static cn.jalvetix.matrix.train.TrainTestSupport.backHome;
 import static cn.jalvetix.matrix.train.TrainTestSupport.bookEarlier;
 import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
 import static cn.jalvetix.matrix.train.TrainTestSupport.shown;
@@ -49,13 +50,11 @@ public class TFSearchMainFragmentTest {
 		assertEquals("(0)", text(home, R.id.mx_front_view_2_extra_text));
 		assertEquals(home.getString(R.string.mx_main_title_login), text(home, R.id.front_login_content));
 
-		// an order left unpaid on an earlier visit counts once the tab shows again
+		// an order left unpaid on an earlier visit counts once the home screen shows again
 		String uid = ((MatrixApplication) home.getApplication()).getUid();
 		bookEarlier(uid, "G101", "北京", "上海", 3, "[{\"name\":\"张三\",\"cert_type\":\"1\",\"cert_number\":\"110101199001011234\","
 				+ "\"passenger_type\":\"1\",\"seat_code\":\"O\"}]");
-		home.findViewById(R.id.main_title_hotel_button).performClick();
-		home.findViewById(R.id.main_title_train_button).performClick();
-		idle();
+		backHome();
 		waitFor(() -> "(1)".equals(text(home, R.id.mx_front_view_1_extra_text)));
 	}
 
@@ -76,9 +75,9 @@ public class TFSearchMainFragmentTest {
 		}
 		list.performItemClick(null, position, position);
 		assertTrue(chooser.isFinishing());
-		shadowOf(home).receiveResult(choose, Activity.RESULT_OK,
-				shadowOf(chooser).getResultIntent());
-		idle();
+		// the hub takes the result, then shows it when the home screen comes back to the front
+		shadowOf(home).receiveResult(choose, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		backHome();
 		assertEquals("上海虹桥", text(home, R.id.city_from));
 
 		// date: four days ahead through the picker; the offset is remembered for the next start

@@ -1,0 +1,74 @@
+package cn.jalvetix.matrix.hotel;
+
+import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.beijing;
+import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jalvetix.matrix.HomeActivity;
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.widget.DoubleEndSeekBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** H1 the hotel tab and H2 the filter chosen from it. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelFrontFragmentTest {
+
+	private static String text(View page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	private static View page(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout).getView();
+	}
+
+	@Test
+	public void cityDatesLoginAndCurrentOrdersThenTheSearch() {
+		MatrixApplication app = beijing(2, 3);
+		app.setUid("20000"); // stand-in orders: one ahead, one cancelled, one past
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View page = page(home);
+		waitFor(() -> "1".equals(text(page, R.id.mx_front_view_1_extra_text)));
+		assertEquals("北京", text(page, R.id.city_text));
+		assertTrue(text(page, R.id.check_in_time_text).startsWith(String.format("%tY/%<tm/%<td", app.getCheckIn())));
+		assertTrue(text(page, R.id.check_out_time_text).startsWith(String.format("%tY/%<tm/%<td", app.getCheckOut())));
+		assertEquals(home.getString(R.string.mx_main_title_login), text(page, R.id.front_login_content));
+		assertEquals("", text(page, R.id.filter_text));
+		page.findViewById(R.id.search_button).performClick();
+		assertEquals(HotelMapListManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void keywordStarsAndPriceChosenInTheFilterAreCountedOnTheTab() {
+		MatrixApplication app = beijing(2, 1);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
+		page(home).findViewById(R.id.filter_layout).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		HotelAdvanceSearchActivity filter = Robolectric.buildActivity(HotelAdvanceSearchActivity.class, intent).setup().get();
+		((EditText) filter.findViewById(R.id.hotel_key_word_edit)).setText("如家");
+		((CheckBox) filter.findViewById(R.id.rating_five)).performClick();
+		DoubleEndSeekBar price = (DoubleEndSeekBar) filter.findViewById(R.id.price_range_option_bar);
+		price.setLowValue(250);
+		price.setHighValue(800);
+		filter.findViewById(R.id.submit_button).performClick();
+		assertTrue(filter.isFinishing());
+		assertEquals(200, app.getmHotelFilter().getmMinPrice()); // the bar's steps of ¥100
+		assertEquals(800, app.getmHotelFilter().getmMaxPrice());
+		controller.pause().resume();
+		assertEquals(home.getString(R.string.mx_advanced_text_format, 3), text(page(home), R.id.filter_text));
+	}
+}

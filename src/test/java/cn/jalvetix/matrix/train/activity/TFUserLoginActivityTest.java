@@ -1,0 +1,64 @@
+package cn.jalvetix.matrix.train.activity;
+
+import static cn.jalvetix.matrix.train.RailwayTestSupport.PASSWORD;
+import static cn.jalvetix.matrix.train.RailwayTestSupport.USER;
+import static cn.jalvetix.matrix.train.RailwayTestSupport.loginScreen;
+import static cn.jalvetix.matrix.train.RailwayTestSupport.submit;
+import static cn.jalvetix.matrix.train.TrainTestSupport.backHome;
+import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
+import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
+import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.jalvetix.matrix.HomeActivity;
+import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RailwaySite;
+
+/** T9: the railway-site login (captcha, a wrong password refused), the hub's logout. */
+@RunWith(RobolectricTestRunner.class)
+public class TFUserLoginActivityTest {
+
+	@Test
+	public void wrongPasswordIsRefusedThenLoginAndLogoutFromTheHub() {
+		HomeActivity home = trainTab();
+		TFUserLoginActivity login = loginScreen(home);
+		String first = RailwaySite.captcha("login");
+		submit(login, USER, "wrong99", first);
+		waitFor(() -> "密码输入错误。如果输错次数超过4次，用户将被锁定。".equals(ShadowToast.getTextOfLatestToast()));
+		// the used captcha is replaced by a new one
+		waitFor(() -> !first.equals(RailwaySite.captcha("login"))
+				&& login.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
+		assertFalse(login.isFinishing());
+
+		submit(login, USER, PASSWORD, RailwaySite.captcha("login"));
+		waitFor(login::isFinishing);
+		backHome();
+		TextView user = (TextView) home.findViewById(R.id.front_login_content);
+		assertEquals(USER, user.getText().toString());
+		// the railway site's count of unfinished orders
+		waitFor(() -> "(0)".equals(((TextView) home.findViewById(R.id.mx_front_view_1_extra_text)).getText().toString()));
+
+		home.findViewById(R.id.user_layout).performClick();
+		AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
+		logout.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(((MatrixApplication) home.getApplication()).isTrainFinderLogined());
+		assertEquals(home.getString(R.string.mx_main_title_login),
+				((TextView) home.findViewById(R.id.front_login_content)).getText().toString());
+	}
+}
