@@ -28,10 +28,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * the user's passengers (data/railway/booking-passengers.txt), the order check (captcha of module
  * "passenger", passenger data, seats left), the queue and the confirmation, which adds an unpaid
  * order to RailwayOrders (it takes the seats; it is payable for RailwayOrders.PAY_MINUTES). The
- * pay page signs the pay data; the gateway checks the signature and lists the banks
- * (data/railway/booking-banks.txt). The banks check their own captcha, SMS code and card data and
- * answer unpaid, unless a test's own call to {@link #setNextPaymentPaid(boolean)} made the next
- * payment paid (RailwayOrders.pay).
+ * pay page gives the signed pay data (the format of RailwayOrders' continue-pay page, so the
+ * gateway takes both); the gateway checks it, opens a gateway session (cookie EPAYSESSION) and
+ * lists the banks (data/railway/booking-banks.txt); its hand-over to a bank needs that session.
+ * The banks check their own session, captcha, SMS code and card data and answer unpaid, unless a
+ * test's own call to {@link #setNextPaymentPaid(boolean)} made the next payment paid
+ * (RailwayOrders.pay). {@link #bankCode(String)} gives tests the codes a person would read.
  */
 public final class RailwayBooking {
 
@@ -69,6 +71,8 @@ public final class RailwayBooking {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	private static final Map<String, Booking> sBookings = new HashMap<String, Booking>();
 	private static final Map<String, BankPay> sBankPays = new HashMap<String, BankPay>();
+	/** Order number per gateway session (cookie EPAYSESSION). */
+	private static final Map<String, String> sEpaySessions = new HashMap<String, String>();
 	private static final Map<String, String> sLastCodes = new HashMap<String, String>();
 	private static final Random sRandom = new Random();
 	private static boolean sNextPaid;
@@ -524,6 +528,11 @@ public final class RailwayBooking {
 			c.html(page("<div class=\"error\">订单已超过支付时限或已支付</div>"));
 			return;
 		}
+		String session = UUID.randomUUID().toString().replace("-", "");
+		synchronized (RailwayBooking.class) {
+			sEpaySessions.put(session, o.sequenceNo);
+		}
+		c.setCookie("EPAYSESSION", session);
 		StringBuilder banks = new StringBuilder("<ul id=\"bankList\">");
 		for (String line : StubServer.readData("railway/booking-banks.txt").split("\n")) {
 			String[] f = line.trim().split("\\|", -1);
@@ -563,6 +572,12 @@ public final class RailwayBooking {
 		if (o == null) {
 			c.html(page("<div class=\"error\">订单已超过支付时限或已支付</div>"));
 			return;
+		}
+		synchronized (RailwayBooking.class) {
+			if (!o.sequenceNo.equals(sEpaySessions.get(c.cookie("EPAYSESSION")))) {
+				c.html(page("<div class=\"error\">会话已失效，请重新支付</div>"));
+				return;
+			}
 		}
 		BankPay p = new BankPay();
 		p.orderNo = o.sequenceNo;
@@ -699,11 +714,12 @@ public final class RailwayBooking {
 	/** UnionPay: the form that carries the bill to CCB, signed. */
 	private static void unionToBank(StubServer.Call c) throws Exception {
 		BankPay p = bankSession(c, "UPSESSION");
-		if (p == null || !p.billNo.equals(c.p("transNumber"))) {
+		RailwayOrders.Order o = p == null ? null : payableOrder(p);
+		if (o == null || !p.billNo.equals(c.p("transNumber"))) {
 			c.html(page("<div class=\"error\">交易不存在或已过期</div>"));
 			return;
 		}
-		String amount = String.format("%.2f", total(payableOrder(p) == null ? RailwayOrders.find(p.orderNo) : payableOrder(p)));
+		String amount = String.format("%.2f", total(o));
 		c.html(page("<form id=\"ccbForm\" method=\"post\" action=\"https://ibsbjstar.ccb.com.cn/app/ccbMain\">"
 				+ hidden("MERCHANTID", "105110000000001") + hidden("ORDERID", p.billNo) + hidden("PAYMENT", amount)
 				+ hidden("CURCODE", "01") + hidden("TXCODE", "520100") + hidden("MAC", sign("ccb", p.billNo + amount))

@@ -1,12 +1,17 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -18,7 +23,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  *
  * Members for the other railway parts; keep them stable:
  * - {@link #add(String, String, String, String, String, List)}: a new unpaid order (booking).
- * - {@link #pay(String)}: marks an unpaid order paid (the payment step).
+ * - {@link #pay(String)}: marks an unpaid order paid (the payment step); for the new ticket of a
+ *   change of date the old ticket is then marked changed and its seat goes back on sale.
+ * - {@link #find(String)}, {@link #orders(String, String)}, {@link #expired(Order)}: look-ups.
+ * A session (RailwaySite.session) keeps what the user chose between requests: the ticket to refund,
+ * the ticket to change and its new train, the order to continue paying.
  */
 public final class RailwayOrders {
 
@@ -90,11 +99,6 @@ public final class RailwayOrders {
 		s.route("POST", "/otn/confirmPassenger/resultOrderForGcQueue", RailwayOrders::resignResult);
 		s.route("POST", "/otn/payOrder/initGc", RailwayOrders::payInit);
 		s.route("POST", "/otn/payOrder/resignConfirm", RailwayOrders::resignConfirm);
-		// the site's login check; RailwaySite or RailwayBooking answer it first when they have it
-		s.route("POST", "/otn/login/checkUser", c -> {
-			String user = RailwaySite.user(c);
-			reply(c, map("flag", user != null), user == null ? "用户未登录" : null);
-		});
 	}
 
 	// ---- members for the other railway parts ----
@@ -221,7 +225,7 @@ public final class RailwayOrders {
 		return "0000".equals(t.seatNo) ? "无座" : t.seatNo.replaceFirst("^0+", "") + "号";
 	}
 
-	static Order find(String sequenceNo) {
+	static synchronized Order find(String sequenceNo) {
 		for (List<Order> list : sOrders.values()) {
 			for (Order o : list) {
 				if (o.sequenceNo.equals(sequenceNo)) {
@@ -233,7 +237,7 @@ public final class RailwayOrders {
 	}
 
 	/** An unpaid order past its pay time is cancelled and its seats go back. */
-	static boolean expired(Order o) {
+	static synchronized boolean expired(Order o) {
 		if (UNPAID.equals(o.status) && LocalDateTime.now(TrainAgentApi.ZONE).isAfter(o.loseTime)) {
 			cancel(o);
 			return true;
@@ -241,7 +245,7 @@ public final class RailwayOrders {
 		return false;
 	}
 
-	static void cancel(Order o) {
+	static synchronized void cancel(Order o) {
 		o.status = CANCELLED;
 		for (Ticket t : o.tickets) {
 			t.status = CANCELLED;
@@ -250,7 +254,7 @@ public final class RailwayOrders {
 	}
 
 	/** A user's orders in one status, oldest first; unpaid ones past their time are cancelled first. */
-	static List<Order> orders(String user, String status) {
+	static synchronized List<Order> orders(String user, String status) {
 		List<Order> result = new ArrayList<Order>();
 		List<Order> list = sOrders.get(user);
 		if (list != null) {
@@ -304,7 +308,7 @@ public final class RailwayOrders {
 		m.put("status", message == null);
 		m.put("httpstatus", 200);
 		m.put("data", data);
-		m.put("messages", message == null ? new ArrayList<String>() : java.util.Collections.singletonList(message));
+		m.put("messages", message == null ? new ArrayList<String>() : Collections.singletonList(message));
 		m.put("validateMessages", new LinkedHashMap<String, Object>());
 		c.json(JSON.writeValueAsString(m));
 	}
@@ -415,8 +419,8 @@ public final class RailwayOrders {
 		return map("sequence_no", o.sequenceNo, "order_date", o.created.format(FULL), "train_code_page", first.train.number,
 				"start_train_date_page", TrainAgentApi.departure(first.date, first.from).format(DAY_TIME), "start_time_page",
 				first.from.depart, "arrive_time_page", first.to.arrive, "from_station_name_page",
-				java.util.Collections.singletonList(first.from.station.name), "to_station_name_page",
-				java.util.Collections.singletonList(first.to.station.name), "array_passser_name_page", names,
+				Collections.singletonList(first.from.station.name), "to_station_name_page",
+				Collections.singletonList(first.to.station.name), "array_passser_name_page", names,
 				"ticket_totalnum", o.tickets.size(), "ticket_price_all", Math.round(total * 100), "ticket_total_price_page",
 				money(total), "pay_flag", UNPAID.equals(o.status) ? "Y" : "N", "pay_resign_flag", o.resign ? "Y" : "N",
 				"cancel_flag", UNPAID.equals(o.status) ? "Y" : "N", "resign_flag", "N", "return_flag", "N", "confirm_flag",
@@ -544,11 +548,11 @@ public final class RailwayOrders {
 					"tickets", tickets);
 			Map<String, Object> par = map("sequence_no", o.sequenceNo, "order_date", o.created.format(FULL), "epayFlag", "Y",
 					"ticket_totalnum", String.valueOf(o.tickets.size()), "ticket_price_all", Math.round(due * 100), "orders",
-					java.util.Collections.singletonList(order));
-			String tranData = java.util.Base64.getEncoder().encodeToString(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
+					Collections.singletonList(order));
+			String tranData = Base64.getEncoder().encodeToString(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n"
 					+ "<root><orderNo>" + o.sequenceNo + "</orderNo><orderAmount>" + money(due) + "</orderAmount><user>" + user
-					+ "</user></root>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-			long minutes = Math.max(0, java.time.Duration.between(LocalDateTime.now(TrainAgentApi.ZONE), o.loseTime).toMinutes());
+					+ "</user></root>").getBytes(StandardCharsets.UTF_8));
+			long minutes = Math.max(0, Duration.between(LocalDateTime.now(TrainAgentApi.ZONE), o.loseTime).toMinutes());
 			data = map("payMode", due > 0 ? "Y" : "T", "sequenceNo", o.sequenceNo, "residueTime", String.valueOf(minutes),
 					"tranData", tranData, "merSignMsg", Integer.toHexString(tranData.hashCode()), "transType", "01",
 					"interfaceName", "PAY_SERVLET", "interfaceVersion", "PAY_SERVLET_V1.0", "appId", "0001", "parOrderDTO", par);
@@ -702,8 +706,8 @@ public final class RailwayOrders {
 				st.date = LocalDate.parse(secret[0]);
 				st.from = secret[3];
 				st.to = secret[4];
-				st.leftTicket = java.util.UUID.randomUUID().toString().replace("-", "");
-				st.changeKey = java.util.UUID.randomUUID().toString().replace("-", "");
+				st.leftTicket = UUID.randomUUID().toString().replace("-", "");
+				st.changeKey = UUID.randomUUID().toString().replace("-", "");
 			}
 		}
 		reply(c, error == null ? "N" : null, error);

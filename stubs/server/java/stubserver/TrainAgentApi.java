@@ -633,7 +633,7 @@ public final class TrainAgentApi {
 				error = "不支持的支付方式";
 			} else if (orderId == null || orderId.isEmpty()) {
 				error = "订单不存在";
-			} else if (minutes == null || !minutes.matches("\\d+") || Integer.parseInt(minutes) <= 0) {
+			} else if (minutes == null || !minutes.matches("[1-9]\\d{0,3}")) {
 				error = "订单已超过支付时限";
 			} else if (price == null || !price.matches("\\d+(\\.\\d+)?") || Double.parseDouble(price) <= 0
 					|| trade != null && Double.parseDouble(trade[1]) != Double.parseDouble(price)) {
@@ -652,7 +652,7 @@ public final class TrainAgentApi {
 		String body = "partner=\"2088000000000001\"&seller=\"agent@agent.example\"&out_trade_no=\"" + trade[0]
 				+ "\"&subject=\"" + desc + "\"&body=\"" + orderId + "\"&total_fee=\"" + trade[1] + "\"&it_b_pay=\"" + minutes + "m\"";
 		String alipay = body + "&sign=\"" + sha1(body) + "\"&sign_type=\"RSA\"";
-		call.xml("<data code=\"0\"><arguments paymentChannel=\"3\"><tradeNo>" + trade[0] + "</tradeNo><alipayContent>"
+		call.xml("<data code=\"0\"><arguments paymentChannel=\"3\"><tradeNo>" + StubServer.esc(trade[0]) + "</tradeNo><alipayContent>"
 				+ StubServer.esc(alipay) + "</alipayContent></arguments></data>");
 	}
 

@@ -34,7 +34,8 @@ import stubserver.StubServer;
 /**
  * The start command of the README: starts the stand-in server, launches MatrixActivity, follows it
  * to HomeActivity and through its six tabs, prints each screen's visible texts and saves a PNG of
- * it under target/screens/ (or -Dscreens.dir). Runs only with -Dtour=true or -Dtest=StartTour.
+ * it under target/screens/ (or -Dscreens.dir). Its name matches no test pattern, so `mvn -B test`
+ * leaves it out; run it with `mvn -B test -Dtest=StartTour`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.hotel.HotelOrderItem;
 import cn.jalvetix.matrix.widget.SpinnerButton;
@@ -35,8 +34,7 @@ public class HotelGuaranteeActivityTest {
 
 	@Test
 	public void cardGuaranteeSendsTheChosenBankAndIdType() {
-		MatrixApplication app = session(22, 1);
-		pickRoom(app, "1001", "1001-1", "1");
+		pickRoom(session(22, 1), "1001", "1001-1", "1");
 		Intent intent = started(submit(), HotelGuaranteeActivity.class);
 		HotelGuaranteeActivity g = Robolectric.buildActivity(HotelGuaranteeActivity.class, intent).setup().get();
 		SpinnerButton bank = (SpinnerButton) g.findViewById(R.id.bank_name_text);

@@ -69,17 +69,7 @@ public final class TrainTestSupport {
 		sHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
 		HomeActivity home = sHome.get();
 		MatrixApplication app = (MatrixApplication) home.getApplication();
-		try { waitFor(() -> app.getUid() != null); } catch (AssertionError e) {
-			ThreadPoolExecutor p = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-			System.out.println("DEBUGUID task=" + MatrixApplication.mUserTempIdTaskId + " auto=" + MatrixApplication.mUserIdTaskId + " active=" + p.getActiveCount() + " q=" + p.getQueue().size() + " done=" + p.getCompletedTaskCount() + " login=" + app.getLoginState() + " prefuid=" + app.getTempUid());
-			for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-				if (t.getKey().getName().contains("AsyncTask")) {
-					System.out.println("DEBUGTHREAD " + t.getKey().getName());
-					for (StackTraceElement el : t.getValue()) System.out.println("DEBUGTHREAD   " + el);
-				}
-			}
-			throw e;
-		}
+		waitFor(() -> app.getUid() != null);
 		// a first start: no favourite trains yet (the favourites database outlives a test)
 		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET, null, null);
 		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET_STATION, null, null);

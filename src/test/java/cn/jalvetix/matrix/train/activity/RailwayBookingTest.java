@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,8 +20,8 @@ import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.train.TFTicketItem;
-import cn.jalvetix.matrix.train.RailwayTestSupport;
 import cn.jalvetix.matrix.shadow.ShadowPostingWebView;
+import cn.jalvetix.matrix.train.RailwayTestSupport;
 import cn.jalvetix.matrix.train.TrainTestSupport;
 
 import java.net.URLEncoder;
@@ -28,8 +29,8 @@ import java.time.Duration;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,7 +98,7 @@ public class RailwayBookingTest {
 		TFWebPayActivity web = next(banks, TFWebPayActivity.class);
 		ShadowPostingWebView page = Shadow.extract(web.findViewById(R.id.browse));
 		assertEquals("https://epay.12306.cn/pay/payGateway", page.getLastPostUrl());
-		String cookies = android.webkit.CookieManager.getInstance().getCookie("https://epay.12306.cn/pay/payGateway");
+		String cookies = CookieManager.getInstance().getCookie("https://epay.12306.cn/pay/payGateway");
 		assertTrue(cookies, cookies.contains("JSESSIONID="));
 		String form = page.getLastPostData();
 		assertTrue(form, form.startsWith("appId=0001&interfaceName=PAY_SERVLET&interfaceVersion=PAY_SERVLET_V1.0&merSignMsg="));
@@ -105,9 +106,9 @@ public class RailwayBookingTest {
 	}
 
 	/** Logs in to the railway site, searches Beijing to Shanghai and taps the train: its order form, loaded. */
-	static TFTicketDetailActivity form(String user, String password, String train, int days) {
+	private static TFTicketDetailActivity form(String user, String password, String train, int days) {
 		HomeActivity home = TrainTestSupport.trainTab();
-		cn.jalvetix.matrix.train.activity.TFUserLoginActivity login = RailwayTestSupport.loginScreen(home);
+		TFUserLoginActivity login = RailwayTestSupport.loginScreen(home);
 		RailwayTestSupport.submit(login, user, password, RailwaySite.captcha("login"));
 		waitFor(login::isFinishing);
 		TrainTestSupport.backHome();
@@ -128,7 +129,7 @@ public class RailwayBookingTest {
 	}
 
 	/** Types the captcha the site shows and submits the form. */
-	static void submit(TFTicketDetailActivity detail) {
+	private static void submit(TFTicketDetailActivity detail) {
 		((EditText) detail.findViewById(R.id.verify_code)).setText(RailwaySite.captcha("passenger"));
 		detail.findViewById(R.id.submit_ticket_detail).performClick();
 	}

@@ -4,12 +4,12 @@ import static cn.jalvetix.matrix.train.RailwayOrdersTestSupport.completedOrders;
 import static cn.jalvetix.matrix.train.RailwayOrdersTestSupport.passengerRow;
 import static cn.jalvetix.matrix.train.RailwayOrdersTestSupport.press;
 import static cn.jalvetix.matrix.train.TrainTestSupport.next;
-import static cn.jalvetix.matrix.train.TrainTestSupport.started;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.R;
@@ -35,13 +35,18 @@ public class TFRefundConfirmActivityTest {
 
 		refund.findViewById(R.id.refund_confirm_ticket_sure).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& shadowMessage().contains("退票成功"));
+				&& dialogMessage().contains("退票成功"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(refund::isFinishing);
-		started(refund, TFOrderListActivity.class);
+		// the completed list again: the ticket is refunded and offers nothing more
+		TFOrderListActivity again = next(refund, TFOrderListActivity.class);
+		waitFor(() -> again.findViewById(R.id.content_scroll).getVisibility() == View.VISIBLE);
+		View row = passengerRow(again, "李小红");
+		assertEquals("已退票", ((TextView) row.findViewById(R.id.ticket_status)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.tf_order_complete_buttons).getVisibility());
 	}
 
-	private static String shadowMessage() {
+	private static String dialogMessage() {
 		TextView m = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
 		return m == null ? "" : m.getText().toString();
 	}

@@ -10,7 +10,6 @@ import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -50,8 +49,9 @@ public class TFUserLoginActivityTest {
 		backHome();
 		TextView user = (TextView) home.findViewById(R.id.front_login_content);
 		assertEquals(USER, user.getText().toString());
-		// the railway site's count of unfinished orders
-		waitFor(() -> "(0)".equals(((TextView) home.findViewById(R.id.mx_front_view_1_extra_text)).getText().toString()));
+		// the count of unfinished orders now comes from the railway site
+		TextView orders = (TextView) home.findViewById(R.id.mx_front_view_1_extra_text);
+		waitFor(() -> orders.getText().toString().matches("\\(\\d\\)"));
 
 		home.findViewById(R.id.user_layout).performClick();
 		AlertDialog logout = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,5 +60,15 @@ public class TFUserLoginActivityTest {
 		assertFalse(((MatrixApplication) home.getApplication()).isTrainFinderLogined());
 		assertEquals(home.getString(R.string.mx_main_title_login),
 				((TextView) home.findViewById(R.id.front_login_content)).getText().toString());
+	}
+
+	@Test
+	public void aWrongCaptchaAndAnUnknownUserGetTheirOwnMessages() {
+		TFUserLoginActivity login = loginScreen(trainTab());
+		submit(login, USER, PASSWORD, "x" + RailwaySite.captcha("login"));
+		waitFor(() -> "验证码输入有误".equals(ShadowToast.getTextOfLatestToast()));
+		submit(login, "nobody1", PASSWORD, RailwaySite.captcha("login"));
+		waitFor(() -> "登录名不存在。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
 	}
 }
