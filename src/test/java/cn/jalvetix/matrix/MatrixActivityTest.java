@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
+import cn.jalvetix.matrix.common.activity.AccountTestSupport;
 import cn.jalvetix.matrix.flight.fragment.FlightFrontFragment;
 import cn.jalvetix.matrix.hotel.HotelFrontFragment;
 import cn.jalvetix.matrix.misc.AboutFragment;
@@ -154,8 +155,7 @@ public class MatrixActivityTest {
 		Class<?>[] fragments = { FlightFrontFragment.class, CarFrontFragment.class, TFSearchMainFragment.class,
 				PromotionListFragment.class, AboutFragment.class, HotelFrontFragment.class };
 		for (int i = 0; i < buttons.length; i++) {
-			home.findViewById(buttons[i]).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			AccountTestSupport.openTab(home, buttons[i]);
 			assertTrue(home.findViewById(buttons[i]).isSelected());
 			assertNotNull(shown(home));
 			assertEquals(fragments[i], shown(home).getClass());

@@ -27,7 +27,6 @@ import cn.jalvetix.matrix.model.item.hotel.HotelRoomItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.widget.ShareActionProvider;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** H6: a hotel picked from the search list, its rooms, information and reviews, kept as a favourite, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailActivityTest {
-
-	/** Later tests, of any area, get a database of their own, not this one's favourites and cache. */
-	@After
-	public void forgetTheDatabase() {
-		HotelSearchTestSupport.freshDatabase();
-	}
 
 	private static Fragment page(HotelDetailActivity d, int i) {
 		ViewPager pager = (ViewPager) d.findViewById(R.id.my_finder_pager);

@@ -22,7 +22,6 @@ import cn.jalvetix.matrix.model.item.hotel.HotelItem;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** H7: the favourites by city, from the hotel tab; one opened and, asked first, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelFavoriteActivityTest {
-
-	/** Later tests, of any area, get a database of their own, not this one's favourites and cache. */
-	@After
-	public void forgetTheDatabase() {
-		HotelSearchTestSupport.freshDatabase();
-	}
 
 	@Test
 	public void favouritesByCityOpenTheHotelWhichAsksBeforeRemoving() {

@@ -17,7 +17,6 @@ import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.widget.DoubleEndSeekBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,12 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 /** H1 the hotel tab and H2 the filter chosen from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelFrontFragmentTest {
-
-	/** Later tests, of any area, get a database of their own, not this one's favourites and cache. */
-	@After
-	public void forgetTheDatabase() {
-		HotelSearchTestSupport.freshDatabase();
-	}
 
 	private static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();

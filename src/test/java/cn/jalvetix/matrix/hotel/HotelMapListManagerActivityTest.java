@@ -26,7 +26,6 @@ import com.actionbarsherlock.widget.SearchView;
 import com.amap.mapapi.map.MapView;
 import com.amap.mapapi.map.Overlay;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +35,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelMapListManagerActivityTest {
-
-	/** Later tests, of any area, get a database of their own, not this one's favourites and cache. */
-	@After
-	public void forgetTheDatabase() {
-		HotelSearchTestSupport.freshDatabase();
-	}
 
 	private static HotelItemListAdapter list(HotelListMapActivity a) {
 		return (HotelItemListAdapter) ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.poi_list)).getAdapter())

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,7 +22,6 @@ import com.umpay.creditcard.android.UmpayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
@@ -41,14 +37,9 @@ final class HotelOrderTestSupport {
 
 	/**
 	 * Starts the stand-in server and a session of a fresh user staying from today + in for nights.
-	 * The screens keep a request's task id only once getXML has returned, and the download's parse
-	 * on the worker thread drops a reply whose id is not yet kept; so downloads start only when the
-	 * main thread is back in its looper (as the screens take for granted), still one at a time.
 	 */
 	static MatrixApplication session(int in, int nights) {
 		StubServer.start();
-		Handler main = new Handler(Looper.getMainLooper());
-		ShadowPausedAsyncTask.overrideExecutor(r -> main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(r)));
 		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
 		app.setUid("ho" + (sUser++));
 		Calendar checkIn = Calendar.getInstance();

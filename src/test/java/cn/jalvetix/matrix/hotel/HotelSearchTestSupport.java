@@ -3,14 +3,11 @@ package cn.jalvetix.matrix.hotel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
-import cn.jalvetix.matrix.model.DataBaseHelper;
 import cn.jalvetix.matrix.model.item.LocationItem;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -19,7 +16,6 @@ import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -43,28 +39,6 @@ final class HotelSearchTestSupport {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
-	}
-
-	/**
-	 * A fresh process's database: Robolectric gives each test a new application and data folder
-	 * but keeps static fields, so the DataBaseHelper singleton would still hold an earlier test's
-	 * database (its hotel table naming a city_ file this test's folder lacks, its favourites).
-	 */
-	static void freshDatabase() {
-		ReflectionHelpers.setStaticField(DataBaseHelper.class, "instance", null);
-	}
-
-	/**
-	 * The network's delay. Screens keep a request's task id only once the call that started it
-	 * returns (mHotelTaskID = service.getDataFromService(...)), and their parsers compare ids; a
-	 * reply parsed before then is taken for another request (the version read as a hotel list,
-	 * the list not saved). On a phone the reply takes far longer; the in-process stand-in answers
-	 * at once. So background work (AsyncTask, as NetworkManager downloads) starts after the main
-	 * thread's current message, as a reply would, on the app's own serial executor.
-	 */
-	static void networkDelay() {
-		final Handler main = new Handler(Looper.getMainLooper());
-		ShadowPausedAsyncTask.overrideExecutor(r -> main.post(() -> AsyncTask.SERIAL_EXECUTOR.execute(r)));
 	}
 
 	/**
@@ -97,8 +71,6 @@ final class HotelSearchTestSupport {
 	static MatrixApplication beijing(int in, int nights) {
 		StubServer.start();
 		localActivities();
-		freshDatabase();
-		networkDelay();
 		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
 		LocationItem city = new LocationItem();
 		city.setId(BEIJING);

@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.misc;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.openTab;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.R;
@@ -34,8 +34,7 @@ public class AboutFragmentTest {
 
 	private static HomeActivity openAbout() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.main_title_info_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(home, R.id.main_title_info_button);
 		return home;
 	}
 

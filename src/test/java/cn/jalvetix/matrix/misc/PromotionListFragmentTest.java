@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.misc;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.openTab;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -39,8 +39,7 @@ public class PromotionListFragmentTest {
 	public void promotionsTabShowsBannersWithBadgesAndOpensTheDetail() {
 		StubServer.start();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.main_title_activation_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(home, R.id.main_title_activation_button);
 		ListView list = (ListView) home.findViewById(R.id.listView_promotion_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		// Badges show once a banner has arrived: new (never opened) and ended.
@@ -64,8 +63,7 @@ public class PromotionListFragmentTest {
 	public void webPromotionOpensItsPageWithTheClientParameters() {
 		StubServer.start();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.main_title_activation_button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(home, R.id.main_title_activation_button);
 		ListView list = (ListView) home.findViewById(R.id.listView_promotion_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);

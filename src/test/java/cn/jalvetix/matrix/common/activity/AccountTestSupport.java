@@ -4,10 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.hotel.HotelFrontFragment;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -16,6 +20,7 @@ import com.actionbarsherlock.view.MenuItem;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,6 +46,25 @@ public final class AccountTestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/**
+	 * Switches the home screen to the tab of the button once the shown tab has settled: its
+	 * requests answered and, on the hotel front, the favourites counted (a thread). A tab left
+	 * earlier would get those answers after it was detached.
+	 */
+	public static void openTab(HomeActivity home, int button) {
+		waitFor(() -> settled(home));
+		home.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean settled(HomeActivity home) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		boolean counted = !(home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout) instanceof HotelFrontFragment)
+				|| ((TextView) home.findViewById(R.id.mx_front_view_2_extra_text)).length() > 0;
+		return counted && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** A phone number no other test uses. */
