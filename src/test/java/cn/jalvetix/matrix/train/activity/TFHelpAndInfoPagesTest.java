@@ -38,7 +38,7 @@ public class TFHelpAndInfoPagesTest {
 				+ help.getString(R.string.channel_id) + "&rand="));
 
 		TFInsuranceInfo info = open(TFInsuranceInfo.class, new Intent().putExtra("PASSENGER_NAME", "张三")
-				.putExtra("PASSENGER_ID", "110101199001011234").putExtra("INSURANCE_NO", "HT20140101001"));
+				.putExtra("PASSENGER_ID", "110101199001011237").putExtra("INSURANCE_NO", "HT20140101001"));
 		assertEquals("HT20140101001", text(info, R.id.tf_passenger_insurance_no));
 		assertEquals("*拨打400-6095-509进行保单查询。", text(info, R.id.tf_insurance_tel_info));
 

@@ -52,7 +52,7 @@ public class TFSearchMainFragmentTest {
 
 		// an order left unpaid on an earlier visit counts once the home screen shows again
 		String uid = ((MatrixApplication) home.getApplication()).getUid();
-		bookEarlier(uid, "G101", "北京", "上海", 3, "[{\"name\":\"张三\",\"cert_type\":\"1\",\"cert_number\":\"110101199001011234\","
+		bookEarlier(uid, "G101", "北京", "上海", 3, "[{\"name\":\"张三\",\"cert_type\":\"1\",\"cert_number\":\"110101199001011237\","
 				+ "\"passenger_type\":\"1\",\"seat_code\":\"O\"}]");
 		backHome();
 		waitFor(() -> "(1)".equals(text(home, R.id.mx_front_view_1_extra_text)));
