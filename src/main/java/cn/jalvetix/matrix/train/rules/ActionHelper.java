@@ -114,15 +114,9 @@ public class ActionHelper implements OnLoadListener, NetworkManager.OnHttpDownlo
 			LogUtils.e(tag,"onDataParse(): is!=null");
 		}
 		// Only the stream for the latest request id reaches the current action. Others are ignored
-		// but still answered "Success". The lock waits until the starting thread has stored the id
-		// and index of a request whose reply comes back at once.
-		ActionItem act = null;
-		synchronized (this) {
-			if (htmlServiceId == id) {
-				act = getCurrentRunningAction();
-			}
-		}
-		if (act != null) {
+		// but still answered "Success".
+		if (htmlServiceId == id) {
+			ActionItem act = getCurrentRunningAction();
 			act.netRequestBack(stream);
 		}
 		return "Success";
@@ -290,9 +284,7 @@ public class ActionHelper implements OnLoadListener, NetworkManager.OnHttpDownlo
         		TFHtmlParams netParams = new TFHtmlParams(tempParams, action.getPost(), action.getParseEncode(),action.getIsEncode());    	
         		// The returned id becomes the current request id and is copied to the host so its
         		// callbacks can match it.
-        		synchronized (this) {
-        			htmlServiceId = htmlService.getDataFromService(netParams, this, this);
-        		}
+        		htmlServiceId = htmlService.getDataFromService(netParams, this, this);
         		if(mBaseFragment!=null){
         			mBaseFragment.htmlServiceId = htmlServiceId;
         		}
@@ -420,16 +412,14 @@ public class ActionHelper implements OnLoadListener, NetworkManager.OnHttpDownlo
 	        	} 
 	    		Logger.e("runHandAction() -- a.getPost() is "+a.getPost());
 	    		TFHtmlParams netParams = new TFHtmlParams(paramsTemp, a.getPost(), a.getParseEncode(),a.getIsEncode());    	
-	    		synchronized (this) {
-	    			htmlServiceId = htmlService.getDataFromService(netParams, this, this);
-	    			mActionRunIndex = i;
-	    		}
+	    		htmlServiceId = htmlService.getDataFromService(netParams, this, this);
 	    		if(mBaseFragment!=null){
 	    			mBaseFragment.htmlServiceId = htmlServiceId;
 	    		}
 	    		else{
 	    			mBaseActivity.htmlServiceId = htmlServiceId;
 	    		}     
+	    		mActionRunIndex = i;
 	    		return;
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
+import cn.jalvetix.matrix.MatrixCache;
 import cn.jalvetix.matrix.MatrixHomeActivity;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.train.TFTicketItem;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -55,8 +57,11 @@ public class UnjoinedTrainScreensTest {
 		assertEquals("G101", ((TextView) success.findViewById(R.id.ticket_detail_train_no)).getText().toString());
 		waitFor(() -> !success.isLoadingShowing());
 
+		MatrixCache.setUncompleteOrderTicketsInfoForIkaPay(null);
 		TFPayIkaBankActivity pay = Robolectric.buildActivity(TFPayIkaBankActivity.class).setup().get();
 		assertEquals("已赠送乘意险，查看保险说明", ((TextView) pay.findViewById(R.id.alipay_insurance_desc)).getText().toString());
+		// its account page read, it finds no order to pay (TFPayIkaBankActivityTest pays one)
+		waitFor(() -> "未取得订单信息".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(Robolectric.buildActivity(RefundConfirmActivity.class).setup().get().isFinishing());
 
