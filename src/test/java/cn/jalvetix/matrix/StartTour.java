@@ -1,6 +1,5 @@
 package cn.jalvetix.matrix;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +43,6 @@ public class StartTour {
 
 	@Test
 	public void tour() throws Exception {
-		assumeTrue(Boolean.getBoolean("tour") || "StartTour".equals(System.getProperty("test")));
 		StubServer.start();
 		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
 		show("01-start", start);
