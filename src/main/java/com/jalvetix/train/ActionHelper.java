@@ -1,7 +1,5 @@
 package com.jalvetix.train;
 
-import android.util.Xml;
-
 import cn.jalvetix.matrix.model.item.train.TFActionListItem;
 import cn.jalvetix.matrix.model.item.train.TFParamItem;
 import cn.jalvetix.matrix.model.param.train.TFHtmlParams;

@@ -96,10 +96,8 @@ public class HtmlUtils {
 	public static String regex(String datas, String str) {
 		Pattern pattern = Pattern.compile(str);
 		Matcher m = pattern.matcher(datas);
-		// The pattern must match somewhere in datas; otherwise group() throws
-		// IllegalStateException.
-		m.find();
-		String temp = m.group();
+		// Null when the pattern matches nowhere in datas.
+		String temp = m.find() ? m.group() : null;
 		LogUtils.d("regex", "temp=" + temp);
 		return temp;
 	}
@@ -119,14 +117,14 @@ public class HtmlUtils {
 		try {
 			// The stream is read to the end but not closed; the caller keeps ownership. Returns
 			// null on IOException.
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			int byteread = 0;
 			byte[] buffer = new byte[4096];
 			while ((byteread = in.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, byteread));
+				sb.write(buffer, 0, byteread);
 			}
 			LogUtils.d("streamToString()", "sb=" + sb);
-			return sb.toString();
+			return sb.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -96,14 +96,14 @@ public class RuleItemString2String extends RuleItem {
                     output.setStringData(ruleValue);
                     input = output;
                 } else if (ruleOrder.equals(STRING_SUB_LENGTH_WITH_INDEX)) {
-                    // ruleValue holds two comma-separated ints. Without a comma the result is an
-                    // error.
+                    // ruleValue holds two comma-separated ints, index and length. Without a comma
+                    // the result is an error.
                     if (ruleValue.contains(",")) {
                         String sArray[] = ruleValue.split(",");
                         int index = Integer.parseInt(sArray[0]);
                         int length = Integer.parseInt(sArray[1]);
-                        if (length > 0 && length <= s.length() && index >= 0 && index < s.length()) {
-                            s = s.substring(0, length);
+                        if (length > 0 && index >= 0 && index + length <= s.length()) {
+                            s = s.substring(index, index + length);
                         }
                         if (s != null) {
                             output.setStringData(s);

@@ -17,6 +17,7 @@ import com.jalvetix.util.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,7 +26,7 @@ import java.io.InputStream;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads the rules XML, caches it in the app's private file "cacheruleika" and parses it into
+ * Downloads the rules XML, caches it in the file "cacheruleika" of the cache dir and parses it into
  * the TFActionAdapter returned by getAdapter().
  */
 public abstract class TFRulesService extends
@@ -80,7 +81,7 @@ public abstract class TFRulesService extends
             try {
                 // saveCacheRule swallows its errors. This may therefore read an older or partial
                 // copy, or throw FileNotFoundException if no copy exists.
-                inputStream = mContext.openFileInput("cacheruleika");
+                inputStream = new FileInputStream(new File(mContext.getCacheDir(), "cacheruleika"));
                 // The parser always reads the file as UTF-8 and puts the actions into the adapter.
                 Xml.parse(inputStream, Xml.Encoding.UTF_8, new TFRulesParser(
                         adapter));
@@ -107,14 +108,14 @@ public abstract class TFRulesService extends
     }
     
     /**
-     * Copies the whole input into "cacheruleika" in 1 KB chunks. MODE_PRIVATE replaces any earlier
-     * copy, and the input stream is closed at the end.
+     * Copies the whole input into "cacheruleika" in 1 KB chunks. It replaces any earlier copy, and
+     * the input stream is closed at the end.
      */
     private void saveCacheRule(InputStream input){
     	try {
     		byte[] buffer = new byte[1024];
     		BufferedInputStream bis = new BufferedInputStream(input);
-    		FileOutputStream fos = mContext.openFileOutput("cacheruleika",Context.MODE_PRIVATE);
+    		FileOutputStream fos = new FileOutputStream(new File(mContext.getCacheDir(), "cacheruleika"));
     		int size = -1;
     		while ((size = bis.read(buffer)) != -1) {
     			// The last chunk may be shorter than 1024 bytes, so only size bytes are written.
