@@ -17,8 +17,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * request source) and the pay order (/biz/payment/submit.xml: railway account and password, order,
  * price, train, date, stations and tickets; XML data code "0" with one gift insurance per ticket,
  * else a code and msg). The order is one of RailwayOrders' store; the agent takes it only while it
- * is unpaid within its pay time, for its own account, with the account's password of
- * data/railway/users.txt. The money comes through Alipay (the payment system's app 7, answered by
+ * is unpaid within its pay time, for its own account, with the account's password (RailwaySite's
+ * accounts). The money comes through Alipay (the payment system's app 7, answered by
  * TrainAgentApi); {@link #paid(String, String)} is Alipay's notice, on which the agent pays the
  * order on the railway site.
  * Also the railway site's (kyfw.12306.cn) account page /otn/modifyUser/initQueryUserInfo, which
@@ -29,8 +29,6 @@ public final class AgentTwoApi {
 	private static final ObjectMapper JSON = new ObjectMapper();
 	/** Pay switch per request source (req_source). */
 	private static final Map<String, String> SWITCHES = new HashMap<String, String>();
-	/** Railway passwords per user name (data/railway/users.txt). */
-	private static final Map<String, String> sPasswords = new HashMap<String, String>();
 	/** Numbers of the orders handed to the agent and not paid yet (under RailwayOrders' lock). */
 	private static final Set<String> sTaken = new HashSet<String>();
 
@@ -42,7 +40,6 @@ public final class AgentTwoApi {
 	}
 
 	static void register(StubServer s) {
-		load();
 		s.route("GET", "/api/biz/common/switch\\.json", AgentTwoApi::paySwitch);
 		s.route("POST", "/api/biz/payment/submit\\.xml", AgentTwoApi::submit);
 		s.route(null, "/otn/modifyUser/initQueryUserInfo", AgentTwoApi::accountPage);
@@ -87,7 +84,7 @@ public final class AgentTwoApi {
 			RailwayOrders.Order o = orderNo == null ? null : RailwayOrders.find(orderNo);
 			if (empty(user) || empty(orderNo) || tickets == null || !tickets.isArray() || price < 0) {
 				error = "请求参数不完整";
-			} else if (!String.valueOf(c.p("pass_word")).equals(sPasswords.get(user))) {
+			} else if (!RailwaySite.checkPassword(user, c.p("pass_word"))) {
 				code = "2";
 				error = "12306用户名或密码错误";
 			} else if (o == null || !user.equals(o.user)) {
@@ -165,15 +162,6 @@ public final class AgentTwoApi {
 			b.append("</table>");
 		}
 		c.html(b.append("</body></html>").toString());
-	}
-
-	private static synchronized void load() {
-		for (String line : StubServer.readData("railway/users.txt").split("\n")) {
-			String[] f = line.trim().split("\\|", -1);
-			if (!line.startsWith("#") && f.length > 1) {
-				sPasswords.put(f[0], f[1]);
-			}
-		}
 	}
 
 	private static boolean empty(String s) {

@@ -136,6 +136,12 @@ public final class RailwaySite {
 		return m;
 	}
 
+	/** Whether the password is that of the user's account, seeded or registered. */
+	static synchronized boolean checkPassword(String userName, String password) {
+		Account a = userName == null ? null : sAccounts.get(userName);
+		return a != null && a.password.equals(password);
+	}
+
 	/** A train by its number (G101) or its train_no (240000G10101), or null. */
 	static synchronized TrainAgentApi.Train train(String trainNo) {
 		if (trainNo == null) {
