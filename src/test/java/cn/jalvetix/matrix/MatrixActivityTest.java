@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix;
 
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import stubserver.MatrixApi;
 import stubserver.StubServer;
 
@@ -47,19 +46,6 @@ public class MatrixActivityTest {
 	@Before
 	public void setUp() {
 		StubServer.start();
-	}
-
-	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 
 	/** Starts MatrixActivity and follows it to HomeActivity, as the launcher does. */

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.jalvetix.matrix.common.activity.AccountTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +48,7 @@ public class StartTour {
 		StubServer.start();
 		MatrixActivity start = Robolectric.buildActivity(MatrixActivity.class).setup().get();
 		show("01-start", start);
-		MatrixActivityTest.waitFor(start::isFinishing);
+		AccountTestSupport.waitFor(start::isFinishing);
 		// the device's position fix (Shanghai), as a phone's GPS would give it
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.2304);
