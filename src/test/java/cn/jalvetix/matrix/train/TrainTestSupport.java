@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixActivity;
@@ -34,7 +32,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -75,13 +72,7 @@ public final class TrainTestSupport {
 		home.getContentResolver().delete(FavoritesTrainsProvider.URI_TICKET_STATION, null, null);
 		MatrixApplication.mConfigStorage.putConfigItem("ticket_list_use_ika_interface", "Y");
 		MatrixApplication.mConfigStorage.putConfigItem("station_list_hot_city_code", "BJP,SHH,GZQ");
-		// the hotel tab shows first: its favourites count and order request (answers that touch the
-		// tab) land before the tab is left
-		TextView hotelFavourites = (TextView) home.findViewById(R.id.mx_front_view_2_extra_text);
-		ThreadPoolExecutor downloads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> hotelFavourites.getText().length() > 0 && downloads.getActiveCount() == 0 && downloads.getQueue().isEmpty());
-		home.findViewById(R.id.main_title_train_button).performClick();
-		idle();
+		AccountTestSupport.openTab(home, R.id.main_title_train_button);
 		return home;
 	}
 
