@@ -33,7 +33,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * lists the banks (data/railway/booking-banks.txt); its hand-over to a bank needs that session.
  * The banks check their own session, captcha, SMS code and card data and answer unpaid, unless a
  * test's own call to {@link #setNextPaymentPaid(boolean)} made the next payment paid
- * (RailwayOrders.pay). {@link #bankCode(String)} gives tests the codes a person would read.
+ * (RailwayOrders.pay).
  */
 public final class RailwayBooking {
 
@@ -73,7 +73,6 @@ public final class RailwayBooking {
 	private static final Map<String, BankPay> sBankPays = new HashMap<String, BankPay>();
 	/** Order number per gateway session (cookie EPAYSESSION). */
 	private static final Map<String, String> sEpaySessions = new HashMap<String, String>();
-	private static final Map<String, String> sLastCodes = new HashMap<String, String>();
 	private static final Random sRandom = new Random();
 	private static boolean sNextPaid;
 
@@ -98,13 +97,13 @@ public final class RailwayBooking {
 		s.route("POST", "/pay/webBusiness", RailwayBooking::webBusiness);
 		// CMB
 		s.route("POST", "/netpayment/PrePayC2", RailwayBooking::cmbOpen);
-		s.route("GET", "/netpayment/verifycode", c -> bankCaptcha(c, "CMBSESSION", "cmb"));
+		s.route("GET", "/netpayment/verifycode", c -> bankCaptcha(c, "CMBSESSION"));
 		s.route("POST", "/netpayment/PayC2", RailwayBooking::cmbPay);
 		// UnionPay and CCB
 		s.route("POST", "/pay/LitePay\\.action", RailwayBooking::unionOpen);
 		s.route("POST", "/pay/CSPay\\.action", RailwayBooking::unionToBank);
 		s.route("POST", "/app/ccbMain", RailwayBooking::ccbOpen);
-		s.route("GET", "/app/verifycode", c -> bankCaptcha(c, "CCBSESSION", "ccb"));
+		s.route("GET", "/app/verifycode", c -> bankCaptcha(c, "CCBSESSION"));
 		s.route(null, "/app/B2CMainPlat", RailwayBooking::ccbPage);
 	}
 
@@ -113,11 +112,6 @@ public final class RailwayBooking {
 	/** Makes the next bank payment succeed (true) or not; without it banks answer unpaid. */
 	public static synchronized void setNextPaymentPaid(boolean paid) {
 		sNextPaid = paid;
-	}
-
-	/** The last code a bank showed or sent: "cmb" and "ccb" captchas, "sms" (as a person reads it). */
-	public static synchronized String bankCode(String which) {
-		return sLastCodes.get(which);
 	}
 
 	// ---- the gate ----
@@ -625,7 +619,7 @@ public final class RailwayBooking {
 		c.setCookie(cookie, p.session);
 	}
 
-	private static void bankCaptcha(StubServer.Call c, String cookie, String which) throws Exception {
+	private static void bankCaptcha(StubServer.Call c, String cookie) throws Exception {
 		BankPay p = bankSession(c, cookie);
 		if (p == null) {
 			c.send(403, "text/plain", "no session".getBytes(StandardCharsets.UTF_8));
@@ -634,7 +628,6 @@ public final class RailwayBooking {
 		String code = String.format("%04d", sRandom.nextInt(10000));
 		synchronized (RailwayBooking.class) {
 			p.captcha = code;
-			sLastCodes.put(which, code);
 		}
 		c.send(200, "image/png", TrainAgentApi.captchaPng(code));
 	}
@@ -789,7 +782,6 @@ public final class RailwayBooking {
 				last4 = p.sms;
 				p.sms = code;
 				p.step = 3;
-				sLastCodes.put("sms", code);
 			}
 			c.html(page("<div id=\"step2Msg\">短信验证码已发送至尾号" + last4 + "的手机</div>"));
 		} else if ("CCB003".equals(tx)) {

@@ -20,7 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Stand-in server part: the railway website (kyfw.12306.cn) as the rules file
- * (src/main/assets/rules.xml) addresses it: captcha, login, logout, register, ticket search and
+ * (src/main/assets/rules.xml) addresses it: captcha, login, register, ticket search and
  * stops. Accounts are seeded from data/railway/users.txt, provinces and schools of the register
  * page from data/railway/schools.txt; trains, stations and seat classes are the table of
  * data/train/trains.txt, read through TrainAgentApi (the same seats are sold by both). A session
@@ -92,7 +92,6 @@ public final class RailwaySite {
 		s.route("POST", "/otn/passcodeNew/checkRandCodeAnsyn", RailwaySite::checkRandCode);
 		s.route("POST", "/otn/login/loginAysnSuggest", RailwaySite::loginSuggest);
 		s.route("POST", "/otn/login/userLogin", RailwaySite::login);
-		s.route(null, "/otn/login/loginOut", RailwaySite::logout);
 		s.route("GET", "/otn/regist/init", RailwaySite::registerPage);
 		s.route("POST", "/otn/userCommon/schoolNames", RailwaySite::schools);
 		s.route("POST", "/otn/userCommon/allCitys", RailwaySite::cities);
@@ -261,16 +260,6 @@ public final class RailwaySite {
 		} else {
 			c.html(page("登录", "<div class=\"login_error\"><span id=\"" + errorId + "\">" + error + "</span></div>"));
 		}
-	}
-
-	private static void logout(StubServer.Call c) throws Exception {
-		synchronized (RailwaySite.class) {
-			Session s = existing(c);
-			if (s != null) {
-				s.user = null;
-			}
-		}
-		c.html(page("登录", "<div id=\"logout\">您已安全退出。</div>"));
 	}
 
 	// ---- register ----

@@ -30,7 +30,7 @@ public final class UserApi {
 		return CODES.get(phone);
 	}
 
-	/** Adds a user as the operator would (tests and demos); answers its id. */
+	/** Adds a user as the operator would (for tests); answers its id. */
 	public static synchronized String createUser(String phone, String pwd, String name) {
 		User u = new User();
 		u.id = String.valueOf(sNextId++);

@@ -28,7 +28,7 @@ import java.util.List;
  * Home screen that hosts one front fragment per module in main_detail_layout, switched by the
  * title buttons. Back must be pressed twice within three seconds to leave.
  */
-public class MatrixHomeActivity extends FragmentActivity implements View.OnClickListener {
+class MatrixHomeActivity extends FragmentActivity implements View.OnClickListener {
 
     private static final String TAG = MatrixHomeActivity.class.getSimpleName();
 

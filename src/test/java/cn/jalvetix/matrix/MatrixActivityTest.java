@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.MatrixApi;
 import stubserver.StubServer;
 
-/** Start (S1), offline notice (S2), update dialog (S3) and home tabs (S4) against the stand-in server. */
+/** Start, offline notice, update dialog and home tabs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixActivityTest {
 

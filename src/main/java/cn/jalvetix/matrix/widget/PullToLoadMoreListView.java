@@ -64,10 +64,6 @@ public class PullToLoadMoreListView extends ListView implements AbsListView.OnSc
 		}
 	}
 
-	public boolean isRefreshable() {
-		return mIsRefreshable;
-	}
-
 	public void onLoadMoreComplete() {
 		mIsLoading = false;
 		mFooterView.setVisibility(View.GONE);

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H6: a hotel picked from the search list, its rooms, information and reviews, kept as a favourite, shared. */
+/** A hotel picked from the search list, its rooms, information and reviews, kept as a favourite, shared. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelDetailActivityTest {
 

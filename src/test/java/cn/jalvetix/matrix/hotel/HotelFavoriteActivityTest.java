@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H7: the favourites by city, from the hotel tab; one opened and, asked first, removed. */
+/** The favourites by city, from the hotel tab; one opened and, asked first, removed. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelFavoriteActivityTest {
 

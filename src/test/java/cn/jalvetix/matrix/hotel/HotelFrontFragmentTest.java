@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** H1 the hotel tab and H2 the filter chosen from it. */
+/** The hotel tab and the filter chosen from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelFrontFragmentTest {
 

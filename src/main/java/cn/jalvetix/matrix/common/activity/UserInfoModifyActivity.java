@@ -269,7 +269,9 @@ public class UserInfoModifyActivity extends BaseActivity implements
             mApp.getLoginUserItem().setTelephone(
                     mMainTypeEdit.getText().toString());
             mApp.saveLoginUserMobilePhone(mMainTypeEdit.getText().toString());
-            mApp.saveUserLoginName(mMainTypeEdit.getText().toString());
+            if (mApp.getAutoLoginFlag()) {
+                mApp.saveUserLoginName(mMainTypeEdit.getText().toString());
+            }
             break;
         case PASSWORD:
             if (mApp.getAutoLoginFlag()) {

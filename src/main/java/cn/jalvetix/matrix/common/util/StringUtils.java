@@ -241,8 +241,8 @@ public class StringUtils {
 
 	/**
 	 * Hides a secret (password, card or ID number) before it is sent. The rule, shared with the
-	 * stand-in server (stubserver.Codec.serverDecrypt): take the UTF-8 bytes, reverse their
-	 * order, then Base64 them (standard alphabet, with padding, no line breaks). null stays null.
+	 * server: take the UTF-8 bytes, reverse their order, then Base64 them
+	 * (standard alphabet, with padding, no line breaks). null stays null.
 	 */
 	public static String server_encrypt(String text) {
 		if (text == null) {

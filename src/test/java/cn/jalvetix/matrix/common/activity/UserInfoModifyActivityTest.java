@@ -68,8 +68,7 @@ public class UserInfoModifyActivityTest {
 		assertTrue(reply, reply.contains("<name>孙小八</name>") && reply.contains("<email>sun8@example.com</email>"));
 	}
 
-	@Test
-	public void mobileAndPasswordEditsKeepTheAutoLoginWorking() {
+	private String changeMobile() {
 		String newPhone = newPhone();
 		UserInfoModifyActivity a = open(UserInfoModifyActivity.MOBILE);
 		type(a, R.id.main_type_edit, newPhone);
@@ -79,8 +78,14 @@ public class UserInfoModifyActivityTest {
 		type(a, R.id.vertify_code_edit, UserApi.lastVerifyCode(newPhone));
 		submit(a);
 		assertEquals(newPhone, mApp.getLoginUserItem().getTelephone());
+		return newPhone;
+	}
 
-		a = open(UserInfoModifyActivity.PASSWORD);
+	@Test
+	public void mobileAndPasswordEditsKeepTheAutoLoginWorking() {
+		String newPhone = changeMobile();
+
+		UserInfoModifyActivity a = open(UserInfoModifyActivity.PASSWORD);
 		type(a, R.id.old_pwd_edit, "pw0001");
 		type(a, R.id.new_pwd_edit, "pw0002");
 		type(a, R.id.new_pwd_confirm_edit, "pw0002");
@@ -93,5 +98,13 @@ public class UserInfoModifyActivityTest {
 		Robolectric.buildActivity(MatrixActivity.class).setup();
 		waitFor(() -> mApp.getLoginState());
 		assertEquals(newPhone, mApp.getLoginUserItem().getTelephone());
+	}
+
+	@Test
+	public void mobileEditWithAutoLoginOffSavesNoLoginName() {
+		mApp.setAutoLoginFlag(false);
+		String saved = mApp.getUserLoginName();
+		changeMobile();
+		assertEquals(saved, mApp.getUserLoginName());
 	}
 }

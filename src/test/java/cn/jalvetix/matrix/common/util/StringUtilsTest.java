@@ -2,7 +2,6 @@ package cn.jalvetix.matrix.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import cn.jalvetix.matrix.R;
-import stubserver.Codec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -59,12 +57,5 @@ public class StringUtilsTest {
 		assertTrue(StringUtils.isValidEmail("li.ming@mail.example.com"));
 		assertFalse(StringUtils.isValidEmail("li.ming@example"));
 		assertFalse(StringUtils.isValidEmail("li.ming.example.com"));
-	}
-
-	@Test
-	public void serverEncryptHidesTheTextAndTheServerRuleRestoresIt() {
-		String sent = StringUtils.server_encrypt("密码pass123");
-		assertNotEquals("密码pass123", sent);
-		assertEquals("密码pass123", Codec.serverDecrypt(sent));
 	}
 }

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F4: the order form with passengers typed (an ID card fills gender and birthday) and frequent, and delivery. */
+/** The order form with passengers typed (an ID card fills gender and birthday) and frequent, and delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightCreateOrderActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** F3: sort by price, filter by airline; the filter kept on a day without flights. */
+/** Sort by price, filter by airline; the filter kept on a day without flights. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFiltrateFlightInfoActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** F2: the flights of the day, then of the next and the previous day, then of another date. */
+/** The flights of the day, then of the next and the previous day, then of another date. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightListActivityTest {
 

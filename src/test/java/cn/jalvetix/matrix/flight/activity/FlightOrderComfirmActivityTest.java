@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** F5: confirm and book; a sold-out cabin shows the server's message. */
+/** Confirm and book; a sold-out cabin shows the server's message. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderComfirmActivityTest {
 

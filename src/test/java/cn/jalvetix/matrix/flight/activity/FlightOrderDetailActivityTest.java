@@ -6,7 +6,6 @@ import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.session;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.started;
 import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F8: an order's detail, paid or cancelled while waiting for payment; an issued one refunded by phone. */
+/** An order's detail, paid or cancelled while waiting for payment; an issued one refunded by phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderDetailActivityTest {
 
@@ -57,7 +56,7 @@ public class FlightOrderDetailActivityTest {
 		assertEquals("10", text(a, R.id.flight_itinerary_price));
 		assertEquals("￥20元/份x1份", text(a, R.id.flight_insurance_info));
 		assertEquals(View.GONE, a.findViewById(R.id.order_change_upgrade_rule_button).getVisibility());
-		assertTrue(text(a, R.id.submit_flight_order_right_button).startsWith("支付("));
+		waitFor(() -> text(a, R.id.submit_flight_order_right_button).startsWith("支付("));
 		a.findViewById(R.id.submit_flight_order_right_button).performClick();
 		Payinfo pay = (Payinfo) started(a, FlightPaymentActivity.class).getSerializableExtra("extra_order_item");
 		assertEquals(waiting.code, pay.getCode());

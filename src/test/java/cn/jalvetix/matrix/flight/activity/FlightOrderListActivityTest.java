@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F7: the user's orders, unfinished first, then the divider and the issued ones. */
+/** The user's orders, unfinished first, then the divider and the issued ones. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderListActivityTest {
 

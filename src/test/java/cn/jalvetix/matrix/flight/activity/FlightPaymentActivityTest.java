@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** F6: paying a booked order, unpaid then paid, and the success screen. */
+/** Paying a booked order, unpaid then paid, and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightPaymentActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** F1: the flight tab with its cities swapped, a date chosen and the count of pending orders. */
+/** The flight tab with its cities swapped, a date chosen and the count of pending orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFrontFragmentTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.RailwaySite;
 import stubserver.StubServer;
 
-/** T11 the railway-site booking: gate, order form, check, queue, the order to pay, its banks and the web pay page. */
+/** The railway-site booking: gate, order form, check, queue, the order to pay, its banks and the web pay page. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RailwayBookingTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T16: help, policy, insurance and terms pages, opened with the intents their callers build. */
+/** Help, policy, insurance and terms pages, opened with the intents their callers build. */
 @RunWith(RobolectricTestRunner.class)
 public class TFHelpAndInfoPagesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.TrainAgentApi;
 
-/** T8 agent orders: the list, cancelling an unpaid order, refunding an issued ticket through its captcha. */
+/** Agent orders: the list, cancelling an unpaid order, refunding an issued ticket through its captcha. */
 @RunWith(RobolectricTestRunner.class)
 public class TFIkaOrderListActivityTest {
 

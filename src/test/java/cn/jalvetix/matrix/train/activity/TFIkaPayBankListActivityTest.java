@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TrainAgentApi;
 
-/** T7 agent order: confirm, submit, pay through Alipay (unpaid, then paid), success. */
+/** An agent order: confirm, submit, pay through Alipay (unpaid, then paid), success. */
 @RunWith(RobolectricTestRunner.class)
 public class TFIkaPayBankListActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.RailwaySite;
 
-/** T14: a railway-site ticket changed to another day of the same train, the same fare: confirmed without paying. */
+/** A railway-site ticket changed to another day of the same train, the same fare: confirmed without paying. */
 @RunWith(RobolectricTestRunner.class)
 public class TFMakeResignOrderActivityTest {
 

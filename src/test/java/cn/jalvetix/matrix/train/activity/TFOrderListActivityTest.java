@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T12: the railway-site orders of the hub: the unpaid one, continue paying, cancel, the completed ones. */
+/** The railway-site orders of the hub: the unpaid one, continue paying, cancel, the completed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class TFOrderListActivityTest {
 

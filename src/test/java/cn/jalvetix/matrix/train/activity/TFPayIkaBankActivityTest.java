@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.AgentTwoApi;
 import stubserver.RailwayStoreTestSupport;
 
-/** T17: a railway-site order paid by the second agent with the railway account, through Alipay. */
+/** A railway-site order paid by the second agent with the railway account, through Alipay. */
 @RunWith(RobolectricTestRunner.class)
 public class TFPayIkaBankActivityTest {
 

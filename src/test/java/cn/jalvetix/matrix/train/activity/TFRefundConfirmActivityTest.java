@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** T13: a railway-site ticket refunded from the completed orders, its fee taken. */
+/** A railway-site ticket refunded from the completed orders, its fee taken. */
 @RunWith(RobolectricTestRunner.class)
 public class TFRefundConfirmActivityTest {
 

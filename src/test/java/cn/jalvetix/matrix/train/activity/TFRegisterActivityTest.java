@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.RailwaySite;
 import stubserver.StubServer;
 
-/** T10: a railway-site account registered (options, captcha, token from the site); a taken name refused. */
+/** A railway-site account registered (options, captcha, token from the site); a taken name refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TFRegisterActivityTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T6 the booking gate, and the order form with two passengers and their insurance. */
+/** The booking gate, and the order form with two passengers and their insurance. */
 @RunWith(RobolectricTestRunner.class)
 public class TFTicketDetailActivityTest {
 

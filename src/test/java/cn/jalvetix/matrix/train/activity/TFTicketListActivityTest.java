@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T3 tickets from the agent API, T4 stops, T5 a favourite added and used. */
+/** Tickets from the agent API, stops, a favourite train added and used. */
 @RunWith(RobolectricTestRunner.class)
 public class TFTicketListActivityTest {
 

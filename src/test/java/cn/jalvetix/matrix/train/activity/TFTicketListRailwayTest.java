@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T3 tickets and T4 stops from the railway site (rules), for a railway-site user. */
+/** Tickets and stops from the railway site (rules), for a railway-site user. */
 @RunWith(RobolectricTestRunner.class)
 public class TFTicketListRailwayTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RailwaySite;
 
-/** T9: the railway-site login (captcha, a wrong password refused), the hub's logout. */
+/** The railway-site login (captcha, a wrong password refused), the hub's logout. */
 @RunWith(RobolectricTestRunner.class)
 public class TFUserLoginActivityTest {
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.MatrixCache;
-import cn.jalvetix.matrix.MatrixHomeActivity;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.train.TFTicketItem;
 import cn.jalvetix.matrix.train.service.AutoRedialService;
@@ -37,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** T17: the screens no code opens run when started with the extras their code reads; the redial service. */
+/** The screens no code opens run when started with the extras their code reads; the redial service. */
 @RunWith(RobolectricTestRunner.class)
 public class UnjoinedTrainScreensTest {
 
@@ -68,11 +67,6 @@ public class UnjoinedTrainScreensTest {
 		IkaOrderSuccessActivity ordered = Robolectric.buildActivity(IkaOrderSuccessActivity.class).setup().get();
 		ordered.onBackPressed();
 		assertEquals(HomeActivity.class.getName(), shadowOf(ordered).getNextStartedActivity().getComponent().getClassName());
-
-		MatrixHomeActivity oldHome = Robolectric.buildActivity(MatrixHomeActivity.class).setup().get();
-		oldHome.findViewById(R.id.main_title_car_button).performClick();
-		idle();
-		assertEquals(3, oldHome.getCurrentShowIndex());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T1 the hub in the train tab, T2 stations, date, D/G filter and swap. */
+/** The hub in the train tab: stations, date, D/G filter and swap. */
 @RunWith(RobolectricTestRunner.class)
 public class TFSearchMainFragmentTest {
 

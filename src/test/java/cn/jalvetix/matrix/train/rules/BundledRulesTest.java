@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.RailwaySite;
 import stubserver.StubServer;
 
-/** T15: the start loads the bundled rules and says so; the failed version check leaves them and the screen goes on. */
+/** The start loads the bundled rules and says so; the failed version check leaves them and the screen goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class BundledRulesTest {
 

@@ -42,10 +42,6 @@ public class HotelRoomItem extends Item {
 		this.providerID = providerID;
 	}
 
-	public String getHotelID() {
-		return hotelID;
-	}
-
 	public void setHotelID(String hotelID) {
 		this.hotelID = hotelID;
 	}
@@ -189,10 +185,6 @@ public class HotelRoomItem extends Item {
 
 		public void setSellUnit(String sellUnit) {
 			this.sellUnit = sellUnit;
-		}
-
-		public String getAdult() {
-			return adult;
 		}
 
 		public void setAdult(String adult) {

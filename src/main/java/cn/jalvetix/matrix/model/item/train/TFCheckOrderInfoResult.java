@@ -57,10 +57,6 @@ public class TFCheckOrderInfoResult {
 			return errMsg;
 		}
 
-		public boolean isSubmitStatus() {
-			return submitStatus;
-		}
-
 		public void setErrMsg(String errMsg) {
 			this.errMsg = errMsg;
 		}

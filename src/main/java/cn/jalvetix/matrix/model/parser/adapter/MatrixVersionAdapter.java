@@ -33,10 +33,6 @@ public class MatrixVersionAdapter extends DefaultBasicAdapter {
 		this.forceUpdate = forceUpdate;
 	}
 
-	public String getReason() {
-		return reason;
-	}
-
 	public void setReason(String reason) {
 		this.reason = reason;
 	}

@@ -15,24 +15,12 @@ public class WeatherAdapter extends BasicAdapter<WeatherItem> {
 
 	private String requestDate;
 
-	public String getLocationId() {
-		return locationId;
-	}
-
 	public void setLocationId(String locationId) {
 		this.locationId = locationId;
 	}
 
-	public String getWeatherLocationId() {
-		return weatherLocationId;
-	}
-
 	public void setWeatherLocationId(String weatherLocationId) {
 		this.weatherLocationId = weatherLocationId;
-	}
-
-	public String getRequestDate() {
-		return requestDate;
 	}
 
 	public void setRequestDate(String requestDate) {

@@ -97,10 +97,6 @@ public class HotelDetailAdapter extends DefaultBasicAdapter {
 		this.starRating = starRating;
 	}
 
-	public String getDirections() {
-		return directions;
-	}
-
 	public void setDirections(String directions) {
 		this.directions = directions;
 	}
