@@ -37,6 +37,7 @@ import cn.jalvetix.matrix.model.NetworkManager;
 import cn.jalvetix.matrix.model.item.train.AvailabilityItem;
 import cn.jalvetix.matrix.model.item.train.CheckVerisonData;
 import cn.jalvetix.matrix.model.item.train.TFActionListItem;
+import cn.jalvetix.matrix.model.item.train.TFLoginSuggestResult;
 import cn.jalvetix.matrix.model.item.train.TFUserItem;
 import cn.jalvetix.matrix.model.param.train.TFAvaliabilityParams;
 import cn.jalvetix.matrix.model.param.train.TFDisclaimerParams;
@@ -440,14 +441,14 @@ public class TFLoginFragment extends TFBaseFragment implements View.OnClickListe
 	    String key =getCurrentRunningAction().actionKey;
 	    if(key!=null&&key.equals("action_login")){
 		DataItem data =mApp.mDataSource.getDataItem("res_login_login_name");
-		if(data!=null&&data.dataType == 1){
-		    if(data.getStringData()!=null&&data.getStringData().length()>0){
+		if(data!=null&&data.dataType == 5){
+		    if(data.getStringArrayData()!=null&&data.getStringArrayData().length>0){
 			TFUserItem user =new TFUserItem();
 			DataItem userName =mApp.mDataSource.getDataItem("input_login_user_name");
 			DataItem userPassword =mApp.mDataSource.getDataItem("input_login_user_password");
 			user.userName=userName.getStringData();
 			user.password=userPassword.getStringData();
-			user.realName=data.getStringData();
+			user.realName=data.getStringArrayData()[0];
 			mApp.setUser(user);
 			mApp.setTrainFinderLogin(true);
 			((HomeActivity)getActivity()).gotoModule(ModuleType.TRAIN);
@@ -458,6 +459,19 @@ public class TFLoginFragment extends TFBaseFragment implements View.OnClickListe
 		    loginFail();
 		}
 		notUsedInPage();
+	    }else if(key!=null&&key.equals("action_pre_login")){
+		DataItem preLogin =mApp.mDataSource.getDataItem("res_login_pre_login");
+		TFLoginSuggestResult preLoginResult =preLogin!=null&&preLogin.dataType == 8&&preLogin.getObjectData() instanceof TFLoginSuggestResult?(TFLoginSuggestResult)preLogin.getObjectData():null;
+		if(preLoginResult!=null&&preLoginResult.getData()!=null&&"Y".equals(preLoginResult.getData().getLoginCheck())){
+		    runHandAction("action_login");
+		}else{
+		    List<String> messages =preLoginResult!=null?preLoginResult.getMessages():null;
+		    Toast.makeText(getActivity(), messages!=null&&!messages.isEmpty()?messages.get(0):getString(R.string.common_network_error), Toast.LENGTH_SHORT).show();
+		    mVerfyCode.setImageResource(R.drawable.trainfinder_round_rect_verify_code_refresh_bg);
+		    mVerfyCodeText.setVisibility(View.GONE);
+		    mVerifyCodeLoading.setVisibility(View.VISIBLE);
+		    runHandAction("action_verify_code");
+		}
 	    }else if(key!=null&&key.equals("action_verify_code")){
                 DataItem verifyData = mApp.mDataSource.getDataItem("res_login_verify_code");
                 if(verifyData!=null&&verifyData.dataType==3){
@@ -549,7 +563,7 @@ public class TFLoginFragment extends TFBaseFragment implements View.OnClickListe
             String key =getCurrentRunningAction().actionKey;
             if(key!=null&&key.equals("action_login")){
                 DataItem data =mApp.mDataSource.getDataItem("res_login_login_name");
-                if(data==null||data.dataType != 1||data.getStringData()==null||data.getStringData().length()<=0){
+                if(data==null||data.dataType != 5||data.getStringArrayData()==null||data.getStringArrayData().length<=0){
                     mVerfyCode.setImageResource(R.drawable.trainfinder_round_rect_verify_code_refresh_bg);
                     mVerfyCodeText.setVisibility(View.GONE);
             	    mVerifyCodeLoading.setVisibility(View.VISIBLE);
