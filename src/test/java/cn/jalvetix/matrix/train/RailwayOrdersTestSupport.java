@@ -13,11 +13,8 @@ import android.widget.TextView;
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.train.activity.TFOrderListActivity;
-import cn.jalvetix.matrix.train.activity.TFUserLoginActivity;
 
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import stubserver.RailwaySite;
 
 /** The railway-site order list of the hub, for an account of stubs/server/data/railway/users.txt. */
 public final class RailwayOrdersTestSupport {
@@ -30,11 +27,7 @@ public final class RailwayOrdersTestSupport {
 	 * cancelling an unpaid order that an earlier visit left.
 	 */
 	public static TFOrderListActivity completedOrders(String user, String password) {
-		HomeActivity home = TrainTestSupport.trainTab();
-		TFUserLoginActivity login = RailwayTestSupport.loginScreen(home);
-		RailwayTestSupport.submit(login, user, password, RailwaySite.captcha("login"));
-		waitFor(login::isFinishing);
-		TrainTestSupport.backHome();
+		HomeActivity home = RailwayTestSupport.loggedIn(user, password);
 		home.findViewById(R.id.mx_front_bottom_view_1).performClick();
 		TFOrderListActivity orders = next(home, TFOrderListActivity.class);
 		View content = orders.findViewById(R.id.content_scroll);

@@ -4,22 +4,26 @@ import static cn.jalvetix.matrix.train.TrainTestSupport.next;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.train.activity.TFIkaOrderListActivity;
 import cn.jalvetix.matrix.train.activity.TFUserLoginActivity;
+import cn.jalvetix.matrix.train.fragment.TFLoginFragment;
+import cn.jalvetix.matrix.train.fragment.TFSearchMainFragment;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RailwaySite;
 
 /**
- * The train tab with a railway-site (12306) account logged in through its login screen, as a
- * person does it: the hub's user row, "12306账号登录", name, password and the captcha the site
- * shows (read from the stand-in, as a person reads the image).
+ * The train tab with a railway-site (12306) account logged in, as a person does it: the hub's user
+ * row, "12306账号登录" (the login page in the tab), name, password and the captcha the site shows
+ * (read from the stand-in, as a person reads the image).
  */
 public final class RailwayTestSupport {
 
@@ -33,26 +37,49 @@ public final class RailwayTestSupport {
 
 	/** From the start to the train tab with USER logged in; the tab shown again, under USER_12306. */
 	public static HomeActivity loggedIn() {
+		return loggedIn(USER, PASSWORD);
+	}
+
+	/** From the start to the train tab with the account logged in on its login page; the hub shown again. */
+	public static HomeActivity loggedIn(String user, String password) {
 		HomeActivity home = TrainTestSupport.trainTab();
-		TFUserLoginActivity login = loginScreen(home);
-		submit(login, USER, PASSWORD, RailwaySite.captcha("login"));
-		waitFor(login::isFinishing);
-		TrainTestSupport.backHome();
+		loginPage(home);
+		submit(home, user, password, RailwaySite.captcha("login"));
+		waitFor(() -> TrainTestSupport.shown(home) instanceof TFSearchMainFragment);
 		return home;
 	}
 
-	/** The hub's user row, then the login option of its dialog: the login screen, its captcha shown. */
+	/** The hub's user row, then the login option of its dialog: the login page in the tab, its captcha shown. */
+	public static TFLoginFragment loginPage(HomeActivity home) {
+		loginOption(home, R.id.user_layout);
+		waitFor(() -> TrainTestSupport.shown(home) instanceof TFLoginFragment
+				&& home.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
+		return (TFLoginFragment) TrainTestSupport.shown(home);
+	}
+
+	/**
+	 * The login screen as the order list's login prompt opens it for a user without orders (its
+	 * 12306 option): the screen, its captcha shown.
+	 */
 	public static TFUserLoginActivity loginScreen(HomeActivity home) {
-		home.findViewById(R.id.user_layout).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		TFUserLoginActivity login = next(home, TFUserLoginActivity.class);
+		home.findViewById(R.id.mx_front_bottom_view_1).performClick();
+		TFIkaOrderListActivity orders = next(home, TFIkaOrderListActivity.class);
+		waitFor(() -> orders.findViewById(R.id.login_layout).getVisibility() == View.VISIBLE);
+		loginOption(orders, R.id.login_button);
+		TFUserLoginActivity login = next(orders, TFUserLoginActivity.class);
 		waitFor(() -> login.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
 		return login;
 	}
 
-	/** Fills the form and taps login. */
-	public static void submit(TFUserLoginActivity login, String user, String password, String captcha) {
+	/** Taps the screen's login control and the 12306 option of the dialog it shows. */
+	private static void loginOption(Activity screen, int control) {
+		screen.findViewById(control).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	/** Fills the login form the screen shows (the login screen's, or the tab's login page) and taps login. */
+	public static void submit(Activity login, String user, String password, String captcha) {
 		((EditText) login.findViewById(R.id.username_text)).setText(user);
 		((EditText) login.findViewById(R.id.password_text)).setText(password);
 		((EditText) login.findViewById(R.id.verify_text)).setText(captcha);

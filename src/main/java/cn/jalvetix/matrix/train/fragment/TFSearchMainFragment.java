@@ -45,7 +45,6 @@ import cn.jalvetix.matrix.train.activity.TFFavoritesTrainsActivity;
 import cn.jalvetix.matrix.train.activity.TFIkaOrderListActivity;
 import cn.jalvetix.matrix.train.activity.TFOrderListActivity;
 import cn.jalvetix.matrix.train.activity.TFTicketListActivity;
-import cn.jalvetix.matrix.train.activity.TFUserLoginActivity;
 import cn.jalvetix.matrix.train.control.TrainAgentController;
 import cn.jalvetix.matrix.train.rules.DataItem;
 import cn.jalvetix.matrix.train.service.OrderListStatusIkaService;
@@ -536,8 +535,7 @@ public class TFSearchMainFragment extends TFBaseFragment implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 Logger.e("onClick() -- which is " + which);
                 if (which == 0) {
-                    Intent intent = new Intent(getActivity(), TFUserLoginActivity.class);
-                    startActivity(intent);
+                    getFragmentManager().beginTransaction().replace(R.id.main_detail_layout, new TFLoginFragment()).commit();
                 } else if (which == 1) {
                     Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                     startActivity(intent);

@@ -107,11 +107,7 @@ public class RailwayBookingTest {
 
 	/** Logs in to the railway site, searches Beijing to Shanghai and taps the train: its order form, loaded. */
 	private static TFTicketDetailActivity form(String user, String password, String train, int days) {
-		HomeActivity home = TrainTestSupport.trainTab();
-		TFUserLoginActivity login = RailwayTestSupport.loginScreen(home);
-		RailwayTestSupport.submit(login, user, password, RailwaySite.captcha("login"));
-		waitFor(login::isFinishing);
-		TrainTestSupport.backHome();
+		HomeActivity home = RailwayTestSupport.loggedIn(user, password);
 		route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", days);
 		home.findViewById(R.id.search_ticket_button).performClick();
 		TFTicketListActivity tickets = next(home, TFTicketListActivity.class);
