@@ -9,7 +9,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server part: the matrix XML API for promotions, recommended apps, feedback.
+ * Stand-in server part: the matrix XML API for promotions, recommended apps, feedback, and the
+ * train screens' help page (help.example/trainfinder/help/tip): the questions and answers of
+ * data/misc/help.txt (question|answer) as a plain HTML page.
  * Promotions come from data/misc/promotions.txt (id|isWebView|endDate|title|body|link|shareText|
  * shareLink|banner), apps from data/misc/apps.txt (name|logo|url|price|desc|index). Paths
  * starting with "/" become addresses on the host the request came to; the files lie under
@@ -32,6 +34,7 @@ public final class MiscApi {
 		s.route(null, "/matrix/promotion/list\\.xml", c -> c.xml(promotions(c.host)));
 		s.route(null, "/matrix/recommend/app/list\\.xml", c -> c.xml(apps(c.host)));
 		s.route(null, "/matrix/feedback/create\\.xml", c -> c.xml(feedback(c.params)));
+		s.route("GET", "/trainfinder/help/tip", c -> c.html(help()));
 	}
 
 	private static List<String[]> rows(String name, int fields) {
@@ -79,6 +82,15 @@ public final class MiscApi {
 					.append("<index>").append(StubServer.esc(a[5])).append("</index></app>");
 		}
 		return sb.append("</apps></data>").toString();
+	}
+
+	static String help() {
+		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"/><title>帮助</title></head>"
+				+ "<body><h1>帮助</h1>");
+		for (String[] q : rows("misc/help.txt", 2)) {
+			sb.append("<h3>").append(StubServer.esc(q[0])).append("</h3><p>").append(StubServer.esc(q[1])).append("</p>");
+		}
+		return sb.append("</body></html>").toString();
 	}
 
 	static synchronized String feedback(Map<String, String> params) {
