@@ -30,7 +30,8 @@ public class TFRegisterActivityTest {
 		((EditText) a.findViewById(id).findViewById(R.id.input)).setText(text);
 	}
 
-	private static void fill(TFRegisterActivity a, String name) {
+	/** Fills the form for a new account of the name (password pass1234), with the site's captcha. */
+	public static void fill(TFRegisterActivity a, String name) {
 		type(a, R.id.user_name, name);
 		for (int id : new int[] { R.id.user_pwd, R.id.user_pwd_confirm, R.id.voice_search_pwd, R.id.voice_search_pwd_confirm }) {
 			type(a, id, "pass1234");
