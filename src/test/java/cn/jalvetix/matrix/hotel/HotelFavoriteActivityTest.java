@@ -4,6 +4,7 @@ import static cn.jalvetix.matrix.common.activity.AccountTestSupport.optionsMenu;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.beijing;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +51,7 @@ public class HotelFavoriteActivityTest {
 		home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout).getView()
 				.findViewById(R.id.mx_front_bottom_view_2).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertNotNull(home.getPackageManager().resolveActivity(intent, 0)); // declared, so a device starts it
 		ActivityController<HotelFavoriteActivity> controller = Robolectric.buildActivity(HotelFavoriteActivity.class, intent).setup();
 		HotelFavoriteActivity list = controller.get();
 		ListView rows = (ListView) list.findViewById(R.id.fav_list);

@@ -5,11 +5,17 @@ import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.beijing;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.listMap;
 import static cn.jalvetix.matrix.hotel.HotelSearchTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -30,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,16 +130,28 @@ public class HotelMapListManagerActivityTest {
 	}
 
 	@Test
-	public void suggestionsArePlacesAroundTheDestination() {
+	public void theSearchBoxAsksTheProviderForPlacesAroundTheDestination() throws Exception {
 		beijing(6, 1);
-		loaded(search(), 20);
+		HotelMapListManagerActivity m = search();
+		loaded(m, 20);
+		PackageManager pm = m.getPackageManager();
+		ActivityInfo info = pm.getActivityInfo(m.getComponentName(), PackageManager.GET_META_DATA);
+		assertEquals(R.xml.searchable, info.metaData.getInt("android.app.searchable"));
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+		assertEquals(info.name, pm.queryIntentActivities(new Intent(Intent.ACTION_SEARCH).setPackage(m.getPackageName()), 0)
+				.get(0).activityInfo.name);
+		SearchableInfo searchable = ((SearchManager) m.getSystemService(Context.SEARCH_SERVICE))
+				.getSearchableInfo(m.getComponentName());
+		assertNotNull(((SearchView) optionsMenu(m).getItem(0).getActionView()).getSuggestionsAdapter());
+
+		// as the search box asks: the searchable's authority, the suggest path, its selection, the typed text
 		Robolectric.setupContentProvider(HotelSearchSuggestionProvider.class, HotelSearchSuggestionProvider.AUTHORITY);
-		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-				Uri.parse("content://" + HotelSearchSuggestionProvider.AUTHORITY + "/search_suggest_query"), null, " ?",
-				new String[] { "北京" }, null);
+		Uri uri = new Uri.Builder().scheme("content").authority(searchable.getSuggestAuthority())
+				.appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath("北京").build();
+		Cursor c = m.getContentResolver().query(uri, null, searchable.getSuggestSelection(), new String[] { "北京" }, null);
 		assertEquals(2, c.getCount()); // 北京南站, 北京西站; 北京路步行街 is in Guangzhou, too far
 		c.moveToFirst();
-		assertTrue(c.getString(c.getColumnIndex("suggest_text_1")).startsWith("北京"));
+		assertTrue(c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)).startsWith("北京"));
 	}
 
 	@Test
