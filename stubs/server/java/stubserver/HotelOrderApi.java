@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.ArrayList;
@@ -15,7 +16,9 @@ import java.util.regex.Pattern;
  * Stand-in server part: the hotel order and payment XML API (/matrix/order/..., /matrix/payment/...,
  * guarantee banks). Orders live in memory, belong to the user who made them and use up the rooms of
  * HotelApi; data/hotelorder/orders.txt puts a few older orders on the books, payment.txt holds the
- * banks, the sources that take guarantees by phone and the payment channels.
+ * banks, the sources that take guarantees by phone and the payment channels. Also the payment
+ * system's notices of paid trades (http://apps.paysystem.example/payment/notify.php), which the
+ * payment SDKs' servers post to.
  */
 public final class HotelOrderApi {
 
@@ -26,6 +29,9 @@ public final class HotelOrderApi {
 		LocalDate ordered, checkIn, checkOut;
 		int rooms, total, refund, prepay;
 	}
+
+	/** Where the payment SDKs tell of a paid trade (Alipay's notify_url, UnionPay's backEndUrl, UmPay's own). */
+	private static final String NOTIFY_URL = "http://apps.paysystem.example/payment/notify.php";
 
 	/** Rooms are held without a card guarantee until this hour of the arrival day. */
 	private static final LocalTime HOLD_UNTIL = LocalTime.of(18, 0);
@@ -47,6 +53,7 @@ public final class HotelOrderApi {
 		s.route(null, "/matrix/order/cancel.xml", HotelOrderApi::cancel);
 		s.route(null, "/matrix/payment/channel/list.xml", HotelOrderApi::channels);
 		s.route(null, "/matrix/payment/create.xml", HotelOrderApi::pay);
+		s.route("POST", "/payment/notify\\.php", HotelOrderApi::paid);
 	}
 
 	/** An order as the server keeps it (bank, ID type, status...), or null: for tests. */
@@ -346,7 +353,8 @@ public final class HotelOrderApi {
 
 	/**
 	 * Starts paying an order waiting for payment: the price must be its prepay price and the channel
-	 * one of its rate plan's. Answers the trade for the channel's SDK; the order stays waiting.
+	 * one of its rate plan's. Answers the trade for the channel's SDK; the order stays waiting until
+	 * the notice of the paid trade (paid).
 	 */
 	private static synchronized void pay(StubServer.Call c) throws Exception {
 		load();
@@ -362,9 +370,9 @@ public final class HotelOrderApi {
 					o.token = UUID.randomUUID().toString().replace("-", "");
 					String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><upomp application=\"LanchPay.Req\"><merchantOrderId>"
 							+ o.tradeNo + "</merchantOrderId><merchantOrderAmt>" + o.prepay * 100
-							+ "</merchantOrderAmt></upomp>";
+							+ "</merchantOrderAmt><backEndUrl>" + NOTIFY_URL + "</backEndUrl></upomp>";
 					String alipay = "out_trade_no=\"" + o.tradeNo + "\"&subject=\"" + o.plan.room.hotel.name + "\"&total_fee=\""
-							+ o.prepay + "\"";
+							+ o.prepay + "\"&notify_url=\"" + NOTIFY_URL + "\"";
 					c.xml("<data code=\"0\"><arguments paymentChannel=\"" + channel + "\"><tradeNo>" + o.tradeNo
 							+ "</tradeNo><token>" + o.token + "</token><alipayContent>" + StubServer.esc(alipay)
 							+ "</alipayContent><xml>" + StubServer.esc(xml) + "</xml></arguments></data>");
@@ -373,5 +381,26 @@ public final class HotelOrderApi {
 			}
 		}
 		c.xml(error("1", "订单不存在"));
+	}
+
+	/**
+	 * A payment server's notice of a paid trade (Alipay: out_trade_no, trade_status; UnionPay:
+	 * merchantOrderId, respCode; UmPay: tradNo, retCode): the order waiting for payment under that
+	 * trade is paid (L). Answers success, or fail for another trade or an order no longer waiting.
+	 */
+	private static synchronized void paid(StubServer.Call c) throws Exception {
+		load();
+		String trade = c.p("out_trade_no") != null ? c.p("out_trade_no")
+				: c.p("merchantOrderId") != null ? c.p("merchantOrderId") : c.p("tradNo");
+		boolean done = false;
+		if ("TRADE_SUCCESS".equals(c.p("trade_status")) || "0000".equals(c.p("respCode")) || "0000".equals(c.p("retCode"))) {
+			for (Order o : sOrders) {
+				if ("W".equals(o.status) && !o.tradeNo.isEmpty() && o.tradeNo.equals(trade)) {
+					o.status = "L";
+					done = true;
+				}
+			}
+		}
+		c.send(200, "text/plain", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
 	}
 }

@@ -2,7 +2,10 @@
 // written from the app's callers, which start it for result (request 888) with the extras tradNo
 // and payType or token. Billing is not simulated: the screen answers result 1 (not paid, extra
 // resultCode "1001") unless a test's own call to setNextPaymentPaid(true) made the next payment
-// answer result 0 (paid, resultCode "0000"). Extra resultMessage says which.
+// answer result 0 (paid, resultCode "0000"). Extra resultMessage says which. A paid trade is
+// first told to the merchant, as UmPay's platform does: the call hands no address, so the notice
+// (a form post of tradNo and retCode 0000) goes to the merchant's payment system
+// (apps.paysystem.example).
 package com.umpay.creditcard.android;
 
 import android.app.Activity;
@@ -13,7 +16,14 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class UmpayActivity extends Activity {
+	private static final String NOTIFY_URL = "http://apps.paysystem.example/payment/notify.php";
 	private static boolean sNextPaymentPaid;
 
 	/**
@@ -33,6 +43,10 @@ public class UmpayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		boolean paid = takeNextPaymentPaid();
+		if (paid) {
+			post("tradNo=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("tradNo")), StandardCharsets.UTF_8)
+					+ "&retCode=0000");
+		}
 		String message = paid ? "支付成功" : "支付未完成";
 		Intent result = new Intent();
 		result.putExtra("resultCode", paid ? "0000" : "1001");
@@ -61,5 +75,19 @@ public class UmpayActivity extends Activity {
 		});
 		layout.addView(back);
 		setContentView(layout);
+	}
+
+	/** Posts the notice; a merchant's server out of reach leaves the trade paid all the same. */
+	private static void post(String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(NOTIFY_URL).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			c.getResponseCode();
+			c.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

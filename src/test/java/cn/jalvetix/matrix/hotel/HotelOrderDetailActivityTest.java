@@ -88,5 +88,7 @@ public class HotelOrderDetailActivityTest {
 				((TextView) detail.findViewById(R.id.order_status_text)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.order_pay_continue_button).getVisibility());
 		assertFalse(HotelOrderApi.order(no(detail)).get("trade_no").isEmpty());
+		// UmPay told the payment system of the trade
+		assertEquals("L", HotelOrderApi.order(no(detail)).get("status"));
 	}
 }

@@ -3,7 +3,9 @@
 // which start it with the extras xml (the merchant's request, <upomp><merchantOrderId/>
 // <merchantOrderAmt/> in fen</upomp>) and sign. It shows the order, settles it through
 // UPOMP.pay (not paid unless a test set the next payment paid) and returns to the app, which then
-// reads UPOMP.getPayResult().
+// reads UPOMP.getPayResult(). A paid order whose request names a <backEndUrl/> is first told to
+// it, as UnionPay's server tells the merchant's: a form post of merchantOrderId, merchantOrderAmt
+// and respCode 0000.
 package com.unionpay.upomp.yidatec.transactionmanage;
 
 import android.app.Activity;
@@ -17,6 +19,11 @@ import com.unionpay.upomp.yidatec.ActiveInstance;
 import com.unionpay.upomp.yidatec.SessionData;
 import com.unionpay.upomp.yidatec.controller.UPOMP;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,6 +47,10 @@ public class SplashActivity extends Activity {
 
 		boolean valid = orderId.length() > 0 && sign != null && sign.length() > 0;
 		boolean paid = UPOMP.pay(orderId, valid);
+		if (paid && element(xml, "backEndUrl").length() > 0) {
+			post(element(xml, "backEndUrl"), "merchantOrderId=" + URLEncoder.encode(orderId, StandardCharsets.UTF_8)
+					+ "&merchantOrderAmt=" + URLEncoder.encode(amount, StandardCharsets.UTF_8) + "&respCode=0000");
+		}
 		String state = !valid ? "支付请求无效" : paid ? "交易成功" : "交易未完成";
 
 		LinearLayout layout = new LinearLayout(this);
@@ -67,6 +78,20 @@ public class SplashActivity extends Activity {
 		TextView view = new TextView(this);
 		view.setText(text);
 		layout.addView(view);
+	}
+
+	/** Posts the notice; a merchant's server out of reach leaves the trade paid all the same. */
+	private static void post(String url, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			c.getResponseCode();
+			c.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static String element(String xml, String name) {

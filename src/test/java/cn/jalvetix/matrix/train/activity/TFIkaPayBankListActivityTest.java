@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.MatrixApplication;
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.TrainAgentApi;
 
-/** T7 agent order: confirm, submit, pay through Alipay (unpaid, then paid), success. */
+/** T7 agent order: confirm, submit, pay through Alipay (unpaid, then paid), success, the order listed booked. */
 @RunWith(RobolectricTestRunner.class)
 public class TFIkaPayBankListActivityTest {
 
@@ -48,15 +49,19 @@ public class TFIkaPayBankListActivityTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 		assertFalse(pay.isFinishing());
 
-		// paid: the success screen; Alipay's server then notifies the agent, which issues the ticket
+		// paid: Alipay's server notifies the agent, which issues the ticket; the success screen, the list shows it booked
 		SecurePayService.setNextPaymentPaid(true);
 		pay.findViewById(R.id.alipay_client_layout).performClick();
 		waitFor(pay::isFinishing);
 		TFIkaSubmitOrderSuccessActvity success = next(pay, TFIkaSubmitOrderSuccessActvity.class);
-		assertTrue(TrainAgentApi.paid(seqNo, "2013000001"));
 		assertEquals("F", TrainAgentApi.orderStatus(seqNo));
 		success.findViewById(R.id.order_list_button).performClick();
-		assertTrue(shadowOf(success).getNextStartedActivity().getBooleanExtra(TFIkaOrderListActivity.EXTRA_IS_FROM_ORDER_SUCCESS, false));
+		assertTrue(shadowOf(success).peekNextStartedActivity().getBooleanExtra(TFIkaOrderListActivity.EXTRA_IS_FROM_ORDER_SUCCESS, false));
+		TFIkaOrderListActivity orders = next(success, TFIkaOrderListActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.order_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("订票成功", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_status_text))
+				.getText().toString());
 		idle();
 	}
 }
