@@ -10,6 +10,8 @@ import java.util.Random;
  * id|telephone|password|name|email|point|invitationCode|numToReview). Passwords arrive through
  * the app's StringUtils.server_encrypt and are decoded with Codec. A verify code goes to the
  * person by SMS on the real server; here the last code per phone is kept for lastVerifyCode.
+ * Also the account's cash-back web page (apps.travel-service.example/hotelfinder/web/user/
+ * refund.php?user_name=telephone): the user's points, or an error page for an unknown name.
  */
 public final class UserApi {
 
@@ -70,6 +72,7 @@ public final class UserApi {
 				Codec.serverDecrypt(c.p("old_pwd")), Codec.serverDecrypt(c.p("new_pwd")))));
 		s.route(null, "/matrix/user/email/update\\.xml", c -> c.xml(updateEmail(c.p("user_id"), c.p("email"))));
 		s.route(null, "/matrix/user/name/update\\.xml", c -> c.xml(updateName(c.p("user_id"), c.p("name"))));
+		s.route(null, "/hotelfinder/web/user/refund\\.php", UserApi::refundPage);
 	}
 
 	private static synchronized void loadSeed() {
@@ -88,6 +91,16 @@ public final class UserApi {
 			u.invitationCode = f[6];
 			u.numToReview = f[7];
 			USERS.put(u.id, u);
+		}
+	}
+
+	private static void refundPage(StubServer.Call c) throws Exception {
+		User u = byPhone(c.p("user_name"));
+		String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>返现</title></head><body>";
+		if (u == null) {
+			c.send(404, "text/html; charset=UTF-8", (page + "<p>用户不存在</p></body></html>").getBytes("UTF-8"));
+		} else {
+			c.html(page + "<p>账号：" + StubServer.esc(u.telephone) + "</p><p>返现：" + u.point + "元</p></body></html>");
 		}
 	}
 

@@ -17,6 +17,9 @@ import android.widget.TextView;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +67,8 @@ public class UserInfoActivityTest {
 	}
 
 	@Test
-	public void refundRowOpensTheUsersRefundPage() {
+	public void refundRowOpensTheUsersRefundPage() throws Exception {
+		login("13800138000", "abc123"); // a user of data/users/users.txt with cash-back
 		UserInfoActivity a = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		a.findViewById(R.id.refund_layout).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
@@ -72,8 +76,12 @@ public class UserInfoActivityTest {
 
 		RefundActivity refund = Robolectric.buildActivity(RefundActivity.class, next).setup().get();
 		WebView web = (WebView) refund.findViewById(R.id.refund_webview);
-		assertEquals("http://apps.travel-service.example/hotelfinder/web/user/refund.php?user_name=" + mPhone,
+		assertEquals("http://apps.travel-service.example/hotelfinder/web/user/refund.php?user_name=13800138000",
 				shadowOf(web).getLastLoadedUrl());
+		// the page (a WebView here loads nothing): the cash-back the account screen shows
+		assertEquals("120元", text(a, R.id.refund_content_text));
+		String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(page.contains("返现：120元"));
 
 		a.findViewById(R.id.refund_title).performClick();
 		next = shadowOf(a).getNextStartedActivity();
