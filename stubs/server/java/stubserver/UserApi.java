@@ -94,7 +94,7 @@ public final class UserApi {
 		}
 	}
 
-	private static void refundPage(StubServer.Call c) throws Exception {
+	private static synchronized void refundPage(StubServer.Call c) throws Exception {
 		User u = byPhone(c.p("user_name"));
 		String page = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>返现</title></head><body>";
 		if (u == null) {

@@ -3,7 +3,7 @@
 // and payType or token. Billing is not simulated: the screen answers result 1 (not paid, extra
 // resultCode "1001") unless a test's own call to setNextPaymentPaid(true) made the next payment
 // answer result 0 (paid, resultCode "0000"). Extra resultMessage says which. A paid trade is
-// first told to the merchant, as UmPay's platform does: the call hands no address, so the notice
+// also told to the merchant, as UmPay's platform does: the call hands no address, so the notice
 // (a form post of tradNo and retCode 0000) goes to the merchant's payment system
 // (apps.paysystem.example).
 package com.umpay.creditcard.android;
@@ -44,8 +44,9 @@ public class UmpayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		boolean paid = takeNextPaymentPaid();
 		if (paid) {
-			post("tradNo=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("tradNo")), StandardCharsets.UTF_8)
-					+ "&retCode=0000");
+			String form = "tradNo=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("tradNo")), StandardCharsets.UTF_8)
+					+ "&retCode=0000";
+			new Thread(() -> post(form)).start(); // server to server, apart from the screen
 		}
 		String message = paid ? "支付成功" : "支付未完成";
 		Intent result = new Intent();

@@ -89,6 +89,6 @@ public class HotelOrderDetailActivityTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.order_pay_continue_button).getVisibility());
 		assertFalse(HotelOrderApi.order(no(detail)).get("trade_no").isEmpty());
 		// UmPay told the payment system of the trade
-		assertEquals("L", HotelOrderApi.order(no(detail)).get("status"));
+		waitFor(() -> "L".equals(HotelOrderApi.order(no(detail)).get("status")));
 	}
 }

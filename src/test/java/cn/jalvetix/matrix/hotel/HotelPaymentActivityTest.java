@@ -7,6 +7,7 @@ import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.prepay;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.session;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.started;
 import static cn.jalvetix.matrix.hotel.HotelOrderTestSupport.submit;
+import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,6 +70,8 @@ public class HotelPaymentActivityTest {
 		started(pay.get(), HotelOrderSuccessActivity.class);
 
 		// UnionPay told the payment system of the trade: the order list shows the order paid
+		String no = ((HotelOrderItem) pay.get().getIntent().getSerializableExtra("extra_order_item")).getNum();
+		waitFor(() -> "L".equals(HotelOrderApi.order(no).get("status")));
 		HotelOrderListActivity list = Robolectric.buildActivity(HotelOrderListActivity.class).setup().get();
 		ListView rows = orders(list);
 		assertEquals(list.getString(R.string.hotel_order_status_paid), ((TextView) rows.getAdapter().getView(0, null, rows)

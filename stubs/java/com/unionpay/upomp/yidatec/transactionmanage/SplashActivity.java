@@ -3,7 +3,7 @@
 // which start it with the extras xml (the merchant's request, <upomp><merchantOrderId/>
 // <merchantOrderAmt/> in fen</upomp>) and sign. It shows the order, settles it through
 // UPOMP.pay (not paid unless a test set the next payment paid) and returns to the app, which then
-// reads UPOMP.getPayResult(). A paid order whose request names a <backEndUrl/> is first told to
+// reads UPOMP.getPayResult(). A paid order whose request names a <backEndUrl/> is also told to
 // it, as UnionPay's server tells the merchant's: a form post of merchantOrderId, merchantOrderAmt
 // and respCode 0000.
 package com.unionpay.upomp.yidatec.transactionmanage;
@@ -48,8 +48,10 @@ public class SplashActivity extends Activity {
 		boolean valid = orderId.length() > 0 && sign != null && sign.length() > 0;
 		boolean paid = UPOMP.pay(orderId, valid);
 		if (paid && element(xml, "backEndUrl").length() > 0) {
-			post(element(xml, "backEndUrl"), "merchantOrderId=" + URLEncoder.encode(orderId, StandardCharsets.UTF_8)
-					+ "&merchantOrderAmt=" + URLEncoder.encode(amount, StandardCharsets.UTF_8) + "&respCode=0000");
+			String url = element(xml, "backEndUrl");
+			String form = "merchantOrderId=" + URLEncoder.encode(orderId, StandardCharsets.UTF_8)
+					+ "&merchantOrderAmt=" + URLEncoder.encode(amount, StandardCharsets.UTF_8) + "&respCode=0000";
+			new Thread(() -> post(url, form)).start(); // server to server, apart from the screen
 		}
 		String state = !valid ? "支付请求无效" : paid ? "交易成功" : "交易未完成";
 
