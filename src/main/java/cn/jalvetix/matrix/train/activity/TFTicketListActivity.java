@@ -105,8 +105,8 @@ public class TFTicketListActivity extends BaseActivity implements
 	 */
 	private List<TFTicketItem> mTicketItemList;
 	/**
-	 * Filled by succeed() or fillToIkaTicketList() and read by index with mSelectPosition when a
-	 * booking path needs the selected train.
+	 * Filled by succeed() or fillToIkaTicketList(); a booking path takes the train of the selected
+	 * row by its train code (selectedTrainInfo()), since the rows are filtered and sorted.
 	 */
 	private List<AvailableTrainInfo> mAvailableTrainList;
 	private final String tag="TFTicketListActivity";
@@ -619,9 +619,7 @@ public class TFTicketListActivity extends BaseActivity implements
 						Toast.makeText(TFTicketListActivity.this.getApplicationContext(), "对不起，该车次暂时无法预订", Toast.LENGTH_SHORT).show();
 					} else {
 						Logger.e("onClick()()-- mSelectPosition is " + mSelectPosition);
-						// mSelectPosition indexes mAvailableTrainList, which is filled by
-						// succeed() or fillToIkaTicketList().
-						AvailableTrainInfo selectTrainInfo = mAvailableTrainList.get(mSelectPosition);
+						AvailableTrainInfo selectTrainInfo = selectedTrainInfo();
 						Intent intent = new Intent(TFTicketListActivity.this, TFTicketDetailActivity.class);
 						intent.putExtra("select_train", selectTrainInfo);
 						startActivity(intent);
@@ -1167,9 +1165,21 @@ public class TFTicketListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Builds one AvailableTrainInfo per row, in the same order, so a list position picks the same
-	 * train in both lists. Only seats that still have tickets are included, and the "other" class
-	 * is never carried over.
+	 * The train of the row at mSelectPosition, found by its train code in mAvailableTrainList.
+	 */
+	private AvailableTrainInfo selectedTrainInfo() {
+		String code = listAdapter.getItem(mSelectPosition).station_train_code;
+		for (AvailableTrainInfo train : mAvailableTrainList) {
+			if (train.getNumber().equals(code)) {
+				return train;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Builds one AvailableTrainInfo per row, with the row's train code. Only seats that still have
+	 * tickets are included, and the "other" class is never carried over.
 	 */
 	private void fillToIkaTicketList() {
 		List<TFTicketItem> ticketItems = mTicketItemList;
@@ -1177,6 +1187,7 @@ public class TFTicketListActivity extends BaseActivity implements
 			List<AvailableTrainInfo> availableTrainInfos = new ArrayList<AvailableTrainInfo>();
 			for (TFTicketItem ticketItem : ticketItems) {
 				AvailableTrainInfo trainInfo = new AvailableTrainInfo();
+				trainInfo.setNumber(ticketItem.station_train_code);
 
 				List<AvailableTrainInfo.SeatType> seatTypes = new ArrayList<AvailableTrainInfo.SeatType>();
 
@@ -1582,7 +1593,7 @@ public class TFTicketListActivity extends BaseActivity implements
 				Logger.e("requestGetIkaSwitch() -- fail() -- code is " + code);
 				if (code == 1) {
 					Intent intent = new Intent(TFTicketListActivity.this, TFTicketDetailActivity.class);
-					AvailableTrainInfo selectTrainInfo = mAvailableTrainList.get(mSelectPosition);
+					AvailableTrainInfo selectTrainInfo = selectedTrainInfo();
 					intent.putExtra("select_train", selectTrainInfo);
 					startActivity(intent);
 				} else {

@@ -1,6 +1,7 @@
 package cn.jalvetix.matrix.train.activity;
 
 import static cn.jalvetix.matrix.train.TrainTestSupport.backHome;
+import static cn.jalvetix.matrix.train.TrainTestSupport.gateToDetail;
 import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
 import static cn.jalvetix.matrix.train.TrainTestSupport.next;
 import static cn.jalvetix.matrix.train.TrainTestSupport.route;
@@ -23,6 +24,8 @@ import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.item.train.TFTicketItem;
+
+import com.jalvetix.matrix.train.domain.AvailableTrainInfo;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -120,7 +123,25 @@ public class TFTicketListActivityTest {
 		assertEquals(View.VISIBLE, chosen.getVisibility());
 		assertEquals("D311", ((TextView) home.findViewById(R.id.autoCompleteTextView_train_number)).getText().toString());
 		home.findViewById(R.id.search_ticket_button).performClick();
-		assertEquals(List.of("D311"), trains(next(home, TFTicketListActivity.class), 1));
-		idle();
+		TFTicketListActivity favourite = next(home, TFTicketListActivity.class);
+		assertEquals(List.of("D311"), trains(favourite, 1));
+		assertEquals("D311", booked(favourite, 0));
+	}
+
+	private static String booked(TFTicketListActivity list, int row) {
+		return ((AvailableTrainInfo) gateToDetail(list, row).getIntent().getSerializableExtra("select_train")).getNumber();
+	}
+
+	@Test
+	public void bookingTakesTheTrainOnTheRowOfAFilteredAndSortedList() {
+		HomeActivity home = trainTab();
+		route((MatrixApplication) home.getApplication(), "北京", "BJP", "南京", "NJH", 3);
+		home.findViewById(R.id.search_main_on_d_g_btn).performClick();
+		home.findViewById(R.id.search_ticket_button).performClick();
+		TFTicketListActivity list = next(home, TFTicketListActivity.class);
+		assertEquals(List.of("G101", "G103", "D311"), trains(list, 3)); // not T109
+		list.findViewById(R.id.ticket_list_sort_total_whole).performClick(); // by duration
+		assertEquals(List.of("G103", "G101", "D311"), trains(list, 3));
+		assertEquals("G103", booked(list, 0));
 	}
 }
