@@ -19,4 +19,9 @@ public final class RailwayStoreTestSupport {
 		RailwayOrders.Ticket t = RailwayOrders.find(no).tickets.get(0);
 		return new String[] { no, String.valueOf(t.price), t.coachNo, t.seatNo };
 	}
+
+	/** Whether the order is paid on the railway site. */
+	public static boolean paid(String no) {
+		return RailwayOrders.PAID.equals(RailwayOrders.find(no).status);
+	}
 }

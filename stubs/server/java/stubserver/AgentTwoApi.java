@@ -1,5 +1,6 @@
 package stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,8 +20,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * else a code and msg). The order is one of RailwayOrders' store; the agent takes it only while it
  * is unpaid within its pay time, for its own account, with the account's password (RailwaySite's
  * accounts). The money comes through Alipay (the payment system's app 7, answered by
- * TrainAgentApi); {@link #paid(String, String)} is Alipay's notice, on which the agent pays the
- * order on the railway site.
+ * TrainAgentApi); on Alipay's notice of the paid trade (/biz/payment/notify.json) the agent pays
+ * the order on the railway site.
  * Also the railway site's (kyfw.12306.cn) account page /otn/modifyUser/initQueryUserInfo, which
  * the screen reads the mobile number from (rule action_account), for the session's user.
  */
@@ -42,14 +43,22 @@ public final class AgentTwoApi {
 	static void register(StubServer s) {
 		s.route("GET", "/api/biz/common/switch\\.json", AgentTwoApi::paySwitch);
 		s.route("POST", "/api/biz/payment/submit\\.xml", AgentTwoApi::submit);
+		s.route("POST", "/api/biz/payment/notify\\.json", AgentTwoApi::payNotify);
 		s.route(null, "/otn/modifyUser/initQueryUserInfo", AgentTwoApi::accountPage);
 	}
 
+	/** Alipay's notice of a paid trade of the payment system: the agent pays the trade's order. */
+	private static void payNotify(StubServer.Call c) throws Exception {
+		String orderNo = TrainAgentApi.orderOfTrade(c.p("out_trade_no"));
+		boolean done = "TRADE_SUCCESS".equals(c.p("trade_status")) && orderNo != null && paid(orderNo, c.p("trade_no"));
+		c.send(200, "text/plain", (done ? "success" : "fail").getBytes(StandardCharsets.UTF_8));
+	}
+
 	/**
-	 * Alipay's notice that the user paid the agent for an order: the agent pays it on the railway
-	 * site. False when the order was not handed to the agent or is no longer payable.
+	 * The user paid the agent for an order: the agent pays it on the railway site. False when the
+	 * order was not handed to the agent or is no longer payable.
 	 */
-	public static boolean paid(String orderNo, String tradeNo) {
+	private static boolean paid(String orderNo, String tradeNo) {
 		synchronized (RailwayOrders.class) {
 			if (tradeNo == null || tradeNo.isEmpty() || !sTaken.remove(orderNo)) {
 				return false;

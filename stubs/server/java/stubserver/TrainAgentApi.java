@@ -650,10 +650,21 @@ public final class TrainAgentApi {
 		}
 		String desc = call.p("desc") == null ? "火车票代付" : call.p("desc");
 		String body = "partner=\"2088000000000001\"&seller=\"agent@agent.example\"&out_trade_no=\"" + trade[0]
-				+ "\"&subject=\"" + desc + "\"&body=\"" + orderId + "\"&total_fee=\"" + trade[1] + "\"&it_b_pay=\"" + minutes + "m\"";
+				+ "\"&subject=\"" + desc + "\"&body=\"" + orderId + "\"&total_fee=\"" + trade[1] + "\"&it_b_pay=\"" + minutes + "m\""
+				+ "&notify_url=\"http://api.server.example/api/biz/payment/notify.json\"";
 		String alipay = body + "&sign=\"" + sha1(body) + "\"&sign_type=\"RSA\"";
 		call.xml("<data code=\"0\"><arguments paymentChannel=\"3\"><tradeNo>" + StubServer.esc(trade[0]) + "</tradeNo><alipayContent>"
 				+ StubServer.esc(alipay) + "</alipayContent></arguments></data>");
+	}
+
+	/** The order of a payment-system trade (app 7), or null. */
+	static synchronized String orderOfTrade(String tradeNo) {
+		for (Map.Entry<String, String[]> e : sTrades.entrySet()) {
+			if (e.getValue()[0].equals(tradeNo)) {
+				return e.getKey();
+			}
+		}
+		return null;
 	}
 
 	/** Alipay's server notification: a successful trade pays the order. */

@@ -3,7 +3,6 @@ package cn.jalvetix.matrix.train.activity;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.AgentTwoApi;
 import stubserver.RailwayStoreTestSupport;
 
 /** A railway-site order paid by the second agent with the railway account, through Alipay. */
@@ -77,9 +75,8 @@ public class TFPayIkaBankActivityTest {
 		SecurePayService.setNextPaymentPaid(true);
 		pay.findViewById(R.id.tf_ika_pay).performClick();
 		waitFor(pay::isFinishing);
-		// Alipay's notice: the agent pays the order on the railway site, once
-		assertTrue(AgentTwoApi.paid(order[0], "2013000002"));
-		assertFalse(AgentTwoApi.paid(order[0], "2013000002"));
+		// on Alipay's notice the agent pays the order on the railway site
+		waitFor(() -> RailwayStoreTestSupport.paid(order[0]));
 	}
 
 	private static void time(String key, long millis) {
