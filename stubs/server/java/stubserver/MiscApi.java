@@ -84,7 +84,7 @@ public final class MiscApi {
 		return sb.append("</apps></data>").toString();
 	}
 
-	static String help() {
+	private static String help() {
 		StringBuilder sb = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"/><title>帮助</title></head>"
 				+ "<body><h1>帮助</h1>");
 		for (String[] q : rows("misc/help.txt", 2)) {
