@@ -27,7 +27,15 @@ public final class RailwayOrdersTestSupport {
 	 * cancelling an unpaid order that an earlier visit left.
 	 */
 	public static TFOrderListActivity completedOrders(String user, String password) {
-		HomeActivity home = RailwayTestSupport.loggedIn(user, password);
+		TFOrderListActivity orders = unpaidCancelled(RailwayTestSupport.loggedIn(user, password));
+		orders.findViewById(R.id.complete_order).performClick();
+		View content = orders.findViewById(R.id.content_scroll);
+		waitFor(() -> content.getVisibility() == View.VISIBLE);
+		return orders;
+	}
+
+	/** The hub's order list of the logged-in account, after cancelling an unpaid order that an earlier visit left. */
+	public static TFOrderListActivity unpaidCancelled(HomeActivity home) {
 		home.findViewById(R.id.mx_front_bottom_view_1).performClick();
 		TFOrderListActivity orders = next(home, TFOrderListActivity.class);
 		View content = orders.findViewById(R.id.content_scroll);
@@ -39,8 +47,6 @@ public final class RailwayOrdersTestSupport {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		}
-		orders.findViewById(R.id.complete_order).performClick();
-		waitFor(() -> content.getVisibility() == View.VISIBLE);
 		return orders;
 	}
 

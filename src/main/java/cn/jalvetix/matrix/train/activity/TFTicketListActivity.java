@@ -787,6 +787,7 @@ public class TFTicketListActivity extends BaseActivity implements
 			}
 			else if(taskId==mRuleTaskId){//get ruleFromXml
 				Logger.e("onHttpDownloadDone() -- taskId == mRuleTaskId");
+				mRuleTaskId=-1;
 				// The rules count as loaded only when the rule service produced at least one
 				// action list.
 				if ("Success".equals(result) && ruleService!=null && ruleService.getAdapter()!=null && ruleService.getAdapter().size()>0){

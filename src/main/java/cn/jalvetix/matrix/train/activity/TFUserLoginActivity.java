@@ -302,6 +302,7 @@ public class TFUserLoginActivity extends BaseActivity implements
             }
         } else if (taskId == mRuleTaskId) {
             Logger.e("onHttpDownloadDone() -- taskId == mRuleTaskId");
+            mRuleTaskId = -1;
             if ("Success".equals(result)
                     && ruleService != null
                     && ruleService.getAdapter() != null

@@ -5,7 +5,10 @@ import static cn.jalvetix.matrix.train.RailwayTestSupport.USER;
 import static cn.jalvetix.matrix.train.RailwayTestSupport.loginScreen;
 import static cn.jalvetix.matrix.train.RailwayTestSupport.submit;
 import static cn.jalvetix.matrix.train.TrainTestSupport.backHome;
+import static cn.jalvetix.matrix.train.TrainTestSupport.clickRow;
 import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
+import static cn.jalvetix.matrix.train.TrainTestSupport.next;
+import static cn.jalvetix.matrix.train.TrainTestSupport.route;
 import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +17,18 @@ import static org.junit.Assert.assertFalse;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.model.NetworkManager;
+import cn.jalvetix.matrix.model.TFNetworkManager;
+import cn.jalvetix.matrix.train.RailwayOrdersTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RailwaySite;
 
-/** The railway-site login (captcha, a wrong password refused), the hub's logout. */
+/** The railway-site login (captcha, a wrong password refused, the session kept after a rules update), the hub's logout. */
 @RunWith(RobolectricTestRunner.class)
 public class TFUserLoginActivityTest {
 
@@ -70,5 +80,33 @@ public class TFUserLoginActivityTest {
 		submit(login, "nobody1", PASSWORD, RailwaySite.captcha("login"));
 		waitFor(() -> "登录名不存在。".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void loginFromTheOrderListAfterARulesUpdateKeepsTheSiteSession() throws Exception {
+		// as in a new process, both network managers number their tasks from 0, so a site reply
+		// can carry the number of the rules download
+		for (Class<?> manager : new Class<?>[] { NetworkManager.class, TFNetworkManager.class }) {
+			Field count = manager.getDeclaredField("mDownLoadID");
+			count.setAccessible(true);
+			count.setInt(null, 0);
+		}
+		HomeActivity home = trainTab();
+		TFUserLoginActivity login = loginScreen(home); // the rules host publishes a newer version
+		submit(login, "lisi", "lisi888", RailwaySite.captcha("login"));
+		waitFor(login::isFinishing);
+		backHome();
+		RailwayOrdersTestSupport.unpaidCancelled(home);
+		backHome();
+		route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", 3);
+		home.findViewById(R.id.search_ticket_button).performClick();
+		TFTicketListActivity tickets = next(home, TFTicketListActivity.class);
+		ListView lv = (ListView) tickets.findViewById(R.id.ticket_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
+		clickRow(lv, 2);
+		TFTicketDetailActivity detail = next(tickets, TFTicketDetailActivity.class);
+		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
+		waitFor(() -> forms.getChildCount() == 1); // the site's passengers, read with its session
+		assertEquals("D311", ((MatrixApplication) detail.getApplication()).getSelectedTicket().station_train_code);
 	}
 }
