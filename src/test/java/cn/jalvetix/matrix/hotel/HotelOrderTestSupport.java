@@ -42,12 +42,7 @@ final class HotelOrderTestSupport {
 		StubServer.start();
 		MatrixApplication app = (MatrixApplication) RuntimeEnvironment.getApplication();
 		app.setUid("ho" + (sUser++));
-		Calendar checkIn = Calendar.getInstance();
-		checkIn.add(Calendar.DAY_OF_MONTH, in);
-		Calendar checkOut = (Calendar) checkIn.clone();
-		checkOut.add(Calendar.DAY_OF_MONTH, nights);
-		app.setCheckIn(checkIn);
-		app.setCheckOut(checkOut);
+		HotelSearchTestSupport.stay(app, in, nights);
 		return app;
 	}
 

@@ -1,6 +1,5 @@
 package cn.jalvetix.matrix.hotel;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -8,6 +7,7 @@ import android.view.ViewGroup;
 
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.common.activity.AccountTestSupport;
 import cn.jalvetix.matrix.model.item.LocationItem;
 
 import com.amap.mapapi.core.GeoPoint;
@@ -47,16 +47,10 @@ final class HotelSearchTestSupport {
 	 * clock stands still unless moved.
 	 */
 	static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		AccountTestSupport.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** The list screen the search screen hosts (its fragment's view holds the embedded window). */
@@ -79,12 +73,17 @@ final class HotelSearchTestSupport {
 		city.setLon("116.407396");
 		app.setmSelectedCity(city);
 		app.setmSelectedDestPoint(new GeoPoint(39904200, 116407396));
+		stay(app, in, nights);
+		return app;
+	}
+
+	/** The stay the app searches and books: from today + in for nights. */
+	static void stay(MatrixApplication app, int in, int nights) {
 		Calendar checkIn = Calendar.getInstance();
 		checkIn.add(Calendar.DAY_OF_MONTH, in);
 		Calendar checkOut = (Calendar) checkIn.clone();
 		checkOut.add(Calendar.DAY_OF_MONTH, nights);
 		app.setCheckIn(checkIn);
 		app.setCheckOut(checkOut);
-		return app;
 	}
 }

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.train.activity.TFIkaOrderListActivity;
+import cn.jalvetix.matrix.train.activity.TFTicketDetailActivity;
+import cn.jalvetix.matrix.train.activity.TFTicketListActivity;
 import cn.jalvetix.matrix.train.activity.TFUserLoginActivity;
 import cn.jalvetix.matrix.train.fragment.TFLoginFragment;
 import cn.jalvetix.matrix.train.fragment.TFSearchMainFragment;
@@ -84,6 +88,19 @@ public final class RailwayTestSupport {
 		((EditText) login.findViewById(R.id.password_text)).setText(password);
 		((EditText) login.findViewById(R.id.verify_text)).setText(captcha);
 		login.findViewById(R.id.login_button).performClick();
+	}
+
+	/** Searches Beijing to Shanghai from the hub and taps the train: its order form, loaded from the site. */
+	public static TFTicketDetailActivity bookingForm(HomeActivity home, String train, int days) {
+		TrainTestSupport.route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", days);
+		home.findViewById(R.id.search_ticket_button).performClick();
+		TFTicketListActivity tickets = next(home, TFTicketListActivity.class);
+		ListView lv = (ListView) tickets.findViewById(R.id.ticket_list);
+		TrainTestSupport.clickRow(lv, TrainTestSupport.row(lv, train));
+		TFTicketDetailActivity detail = next(tickets, TFTicketDetailActivity.class);
+		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
+		waitFor(() -> forms.getChildCount() == 1 && detail.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
+		return detail;
 	}
 
 	public static boolean isLoggedIn(HomeActivity home) {

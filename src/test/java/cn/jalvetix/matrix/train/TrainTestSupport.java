@@ -145,6 +145,16 @@ public final class TrainTestSupport {
 		return next(list, TFTicketDetailActivity.class);
 	}
 
+	/** Waits for the ticket list: the row of the train. */
+	public static int row(ListView lv, String train) {
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		int position = 0;
+		while (!train.equals(((TFTicketItem) lv.getAdapter().getItem(position)).station_train_code)) {
+			position++;
+		}
+		return position;
+	}
+
 	/** Fills the passenger form at index with a name and ID card number, in second class. */
 	public static void passenger(TFTicketDetailActivity detail, int index, String name, String idNo) {
 		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
@@ -170,12 +180,7 @@ public final class TrainTestSupport {
 		home.findViewById(R.id.search_ticket_button).performClick();
 		TFTicketListActivity list = next(home, TFTicketListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.ticket_list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-		int position = 0;
-		while (!train.equals(((TFTicketItem) lv.getAdapter().getItem(position)).station_train_code)) {
-			position++;
-		}
-		TFTicketDetailActivity detail = gateToDetail(list, position);
+		TFTicketDetailActivity detail = gateToDetail(list, row(lv, train));
 		passenger(detail, 0, "王五", "440304198801010015");
 		((EditText) detail.findViewById(R.id.contact_phone_edit)).setText("13800138000");
 		detail.findViewById(R.id.submit_ticket_detail).performClick();

@@ -2,7 +2,6 @@ package cn.jalvetix.matrix.train.activity;
 
 import static cn.jalvetix.matrix.train.TrainTestSupport.next;
 import static cn.jalvetix.matrix.train.TrainTestSupport.passenger;
-import static cn.jalvetix.matrix.train.TrainTestSupport.route;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,10 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
-import cn.jalvetix.matrix.model.item.train.TFTicketItem;
 import cn.jalvetix.matrix.shadow.ShadowPostingWebView;
 import cn.jalvetix.matrix.train.RailwayTestSupport;
 import cn.jalvetix.matrix.train.TrainTestSupport;
@@ -57,7 +54,7 @@ public class RailwayBookingTest {
 			}
 			TrainTestSupport.bookEarlier("rwbook", "G103", "北京", "上海", 9, passengers + "]");
 		}
-		TFTicketDetailActivity detail = form("lisi", "lisi888", "G103", 9);
+		TFTicketDetailActivity detail = RailwayTestSupport.bookingForm(RailwayTestSupport.loggedIn("lisi", "lisi888"), "G103", 9);
 		passenger(detail, 0, "李四", "310101198505052342");
 		((EditText) detail.findViewById(R.id.verify_code)).setText("x" + RailwaySite.captcha("passenger"));
 		detail.findViewById(R.id.submit_ticket_detail).performClick();
@@ -74,7 +71,7 @@ public class RailwayBookingTest {
 
 	@Test
 	public void bookingQueuesIntoAnUnpaidOrderPaidOnTheWebPage() throws Exception {
-		TFTicketDetailActivity detail = form("lisi", "lisi888", "G103", 3);
+		TFTicketDetailActivity detail = RailwayTestSupport.bookingForm(RailwayTestSupport.loggedIn("lisi", "lisi888"), "G103", 3);
 		passenger(detail, 0, "李四", "310101198505052342");
 		submit(detail);
 		// the queue answers "wait 1 s" first; the screen asks again after that second
@@ -103,25 +100,6 @@ public class RailwayBookingTest {
 		String form = page.getLastPostData();
 		assertTrue(form, form.startsWith("appId=0001&interfaceName=PAY_SERVLET&interfaceVersion=PAY_SERVLET_V1.0&merSignMsg="));
 		assertTrue(form, form.contains("&tranData=" + URLEncoder.encode(MatrixApplication.mDataSource.getDataItemString("res_pay_tran_data"), "UTF-8") + "&transType=01"));
-	}
-
-	/** Logs in to the railway site, searches Beijing to Shanghai and taps the train: its order form, loaded. */
-	private static TFTicketDetailActivity form(String user, String password, String train, int days) {
-		HomeActivity home = RailwayTestSupport.loggedIn(user, password);
-		route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", days);
-		home.findViewById(R.id.search_ticket_button).performClick();
-		TFTicketListActivity tickets = next(home, TFTicketListActivity.class);
-		ListView lv = (ListView) tickets.findViewById(R.id.ticket_list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-		int position = 0;
-		while (!train.equals(((TFTicketItem) lv.getAdapter().getItem(position)).station_train_code)) {
-			position++;
-		}
-		TrainTestSupport.clickRow(lv, position);
-		TFTicketDetailActivity detail = next(tickets, TFTicketDetailActivity.class);
-		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
-		waitFor(() -> forms.getChildCount() == 1 && detail.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
-		return detail;
 	}
 
 	/** Types the captcha the site shows and submits the form. */

@@ -5,6 +5,7 @@ import static cn.jalvetix.matrix.train.RailwayOrdersTestSupport.passengerRow;
 import static cn.jalvetix.matrix.train.RailwayOrdersTestSupport.press;
 import static cn.jalvetix.matrix.train.TrainTestSupport.clickRow;
 import static cn.jalvetix.matrix.train.TrainTestSupport.next;
+import static cn.jalvetix.matrix.train.TrainTestSupport.row;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.R;
-import cn.jalvetix.matrix.model.item.train.TFTicketItem;
 
 import java.util.Calendar;
 
@@ -49,12 +49,7 @@ public class TFMakeResignOrderActivityTest {
 
 		TFTicketListActivity list = next(date, TFTicketListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.ticket_list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
-		int position = 0;
-		while (!"G7503".equals(((TFTicketItem) lv.getAdapter().getItem(position)).station_train_code)) {
-			position++;
-		}
-		clickRow(lv, position);
+		clickRow(lv, row(lv, "G7503"));
 
 		TFMakeResignOrderActivity make = next(list, TFMakeResignOrderActivity.class);
 		waitFor(() -> make.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);

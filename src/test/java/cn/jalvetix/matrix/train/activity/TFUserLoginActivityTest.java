@@ -5,10 +5,7 @@ import static cn.jalvetix.matrix.train.RailwayTestSupport.USER;
 import static cn.jalvetix.matrix.train.RailwayTestSupport.loginScreen;
 import static cn.jalvetix.matrix.train.RailwayTestSupport.submit;
 import static cn.jalvetix.matrix.train.TrainTestSupport.backHome;
-import static cn.jalvetix.matrix.train.TrainTestSupport.clickRow;
 import static cn.jalvetix.matrix.train.TrainTestSupport.idle;
-import static cn.jalvetix.matrix.train.TrainTestSupport.next;
-import static cn.jalvetix.matrix.train.TrainTestSupport.route;
 import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,11 +14,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
 
 import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.MatrixApplication;
@@ -29,12 +22,14 @@ import cn.jalvetix.matrix.R;
 import cn.jalvetix.matrix.model.NetworkManager;
 import cn.jalvetix.matrix.model.TFNetworkManager;
 import cn.jalvetix.matrix.train.RailwayOrdersTestSupport;
+import cn.jalvetix.matrix.train.RailwayTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.RailwaySite;
 
@@ -83,14 +78,11 @@ public class TFUserLoginActivityTest {
 	}
 
 	@Test
-	public void loginFromTheOrderListAfterARulesUpdateKeepsTheSiteSession() throws Exception {
+	public void loginFromTheOrderListAfterARulesUpdateKeepsTheSiteSession() {
 		// as in a new process, both network managers number their tasks from 0, so a site reply
 		// can carry the number of the rules download
-		for (Class<?> manager : new Class<?>[] { NetworkManager.class, TFNetworkManager.class }) {
-			Field count = manager.getDeclaredField("mDownLoadID");
-			count.setAccessible(true);
-			count.setInt(null, 0);
-		}
+		ReflectionHelpers.setStaticField(NetworkManager.class, "mDownLoadID", 0);
+		ReflectionHelpers.setStaticField(TFNetworkManager.class, "mDownLoadID", 0);
 		HomeActivity home = trainTab();
 		TFUserLoginActivity login = loginScreen(home); // the rules host publishes a newer version
 		submit(login, "lisi", "lisi888", RailwaySite.captcha("login"));
@@ -98,15 +90,8 @@ public class TFUserLoginActivityTest {
 		backHome();
 		RailwayOrdersTestSupport.unpaidCancelled(home);
 		backHome();
-		route((MatrixApplication) home.getApplication(), "北京", "BJP", "上海", "SHH", 3);
-		home.findViewById(R.id.search_ticket_button).performClick();
-		TFTicketListActivity tickets = next(home, TFTicketListActivity.class);
-		ListView lv = (ListView) tickets.findViewById(R.id.ticket_list);
-		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 4);
-		clickRow(lv, 2);
-		TFTicketDetailActivity detail = next(tickets, TFTicketDetailActivity.class);
-		LinearLayout forms = (LinearLayout) detail.findViewById(R.id.ticket_detail_passenger_forms_parent_layout);
-		waitFor(() -> forms.getChildCount() == 1); // the site's passengers, read with its session
+		// the form loads the site's passengers with its session
+		TFTicketDetailActivity detail = RailwayTestSupport.bookingForm(home, "D311", 3);
 		assertEquals("D311", ((MatrixApplication) detail.getApplication()).getSelectedTicket().station_train_code);
 	}
 }
