@@ -459,6 +459,7 @@ public class MatrixActivity extends Activity implements
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
 
 		builder1.setView(dialogview);
+		builder1.setCancelable(false);
 
 		builder1.setPositiveButton(R.string.common_sure,
 				new DialogInterface.OnClickListener() {
