@@ -259,6 +259,14 @@ public class MatrixApplication extends Application implements
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			adapter = new TFActionAdapter();
+			try {
+				InputStream bundled = getAssets().open("rules.xml");
+				Xml.parse(bundled, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
+				bundled.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 		for (int i = 0; i < adapter.size(); i++) {
 			TFActionListItem actionListItem = adapter.get(i);
