@@ -160,8 +160,8 @@ public class CityListAdapter extends BaseAdapter {
 		
 		if (condition.matches("[a-z]+")) {
 			for (LocationItem cityItem : allCities) {
-				if (cityItem.supportSubsys(cityType)) {
-					// Pinyin must be non-null here, unlike in prepareData. Syllables are split on
+				if (cityItem.supportSubsys(cityType) && cityItem.getNamePinyin() != null) {
+					// Null pinyin is skipped, as in prepareData. Syllables are split on
 					// single spaces.
 					String[] pinyin = cityItem.getNamePinyin().split(" ");
 					PinyinMatch match = isStringMatchCondition(pinyin, condition);
