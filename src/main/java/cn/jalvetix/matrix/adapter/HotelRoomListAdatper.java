@@ -1,7 +1,9 @@
 package cn.jalvetix.matrix.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +62,12 @@ public class HotelRoomListAdatper extends BaseAdapter {
             LayoutInflater inflater =
                             (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.hotelfinder_room_price, null);
+            view.setTag(R.id.room_full, new Object[] {
+                    ((TextView) view.findViewById(R.id.type)).getTextColors(),
+                    ((TextView) view.findViewById(R.id.info)).getTextColors(),
+                    ((TextView) view.findViewById(R.id.price)).getTextColors(),
+                    ((TextView) view.findViewById(R.id.refund)).getTextColors(),
+                    view.getBackground() });
         }        
         boolean isEnable = true;        
         TextView tvRoomName = (TextView) view.findViewById(R.id.type);
@@ -91,6 +99,13 @@ public class HotelRoomListAdatper extends BaseAdapter {
             tvPrice.setTextColor(Color.DKGRAY);
             tvRefund.setTextColor(Color.DKGRAY);
             view.setBackgroundResource(R.drawable.disabled);
+        } else {
+            Object[] defaults = (Object[]) view.getTag(R.id.room_full);
+            tvRoomName.setTextColor((ColorStateList) defaults[0]);
+            tvService.setTextColor((ColorStateList) defaults[1]);
+            tvPrice.setTextColor((ColorStateList) defaults[2]);
+            tvRefund.setTextColor((ColorStateList) defaults[3]);
+            view.setBackgroundDrawable((Drawable) defaults[4]);
         }
 
         return view;
