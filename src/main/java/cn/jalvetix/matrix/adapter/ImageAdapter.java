@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -123,6 +124,14 @@ public class ImageAdapter extends BaseAdapter implements CacheEntryListener {
 		mViewMap.put(position, i);
 
 		String url = getItem(position).getUrl();
+		List<ImageView> iconViews = mIconViewMap.get(url);
+		if (iconViews == null) {
+			iconViews = new ArrayList<ImageView>();
+			mIconViewMap.put(url, iconViews);
+		}
+		if (!iconViews.contains(i)) {
+			iconViews.add(i);
+		}
 		// The tag carries the URL and target size that the loader reads when load() is called.
 		i.setTag(mTagFactory
 				.build(url, mContext));

@@ -56,7 +56,8 @@ public class Loader {
 			return;
 		}
 		final String key = key(tag);
-		Bitmap cached = mCache.get(key);
+		// The memory cache is keyed by URL, the key its entry listener is told; thumbnail files by size too.
+		Bitmap cached = mCache.get(url);
 		if (cached != null) {
 			view.setImageBitmap(cached);
 			tag.setLoadSuccess(true);
@@ -71,7 +72,7 @@ public class Loader {
 					@Override
 					public void run() {
 						if (bitmap != null) {
-							mCache.put(key, bitmap);
+							mCache.put(url, bitmap);
 						}
 						if (view.getTag() != tag) {
 							return;
