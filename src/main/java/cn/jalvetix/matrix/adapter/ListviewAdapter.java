@@ -46,8 +46,13 @@ public class ListviewAdapter extends SimpleAdapter {
 	}
 
 	@Override
+	public int getCount() {
+		return mData.size();
+	}
+
+	@Override
 	public Object getItem(int position) {
-		return super.getItem(position);
+		return mData.get(position);
 	}
 
 	@Override
@@ -88,7 +93,7 @@ public class ListviewAdapter extends SimpleAdapter {
 
 		final String[] from = mFrom;
 		final int[] to = mTo;
-		final ViewBinder binder = mViewBinder;
+		final ViewBinder binder = getViewBinder();
 
 		final View[] holder = (View[]) v.getTag();
 		final int count = to.length;
@@ -136,8 +141,7 @@ public class ListviewAdapter extends SimpleAdapter {
 	}
 
 	/**
-	 * Replaces the rows bindView reads. getCount and getItem still come from SimpleAdapter's list
-	 * from the constructor.
+	 * Replaces the rows that bindView, getCount and getItem read.
 	 */
 	public void notifyDataSetChanged(List<HashMap<String, Object>> theaterList) {
 		mData = theaterList;
