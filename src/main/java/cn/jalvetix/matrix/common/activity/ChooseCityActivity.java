@@ -231,13 +231,17 @@ public class ChooseCityActivity extends SherlockActivity {
 					if (cityListHeader != null) {
 						cityListHeader.setVisibility(View.VISIBLE);
 					}
-					cityListAdapter.restore();
+					if (cityListAdapter != null) {
+						cityListAdapter.restore();
+					}
 				} else {
 					alphabeticBar.setVisibility(View.GONE);
 					if (cityListHeader != null) {
 						cityListHeader.setVisibility(View.GONE);
 					}
-					cityListAdapter.search(newText); // 调用CityListAdapter的search方法 
+					if (cityListAdapter != null) {
+						cityListAdapter.search(newText); // 调用CityListAdapter的search方法 
+					}
 				}
 				return true;
 			}
@@ -262,7 +266,9 @@ public class ChooseCityActivity extends SherlockActivity {
 				if (cityListHeader != null) {
 					cityListHeader.setVisibility(View.VISIBLE);
 				}
-				cityListAdapter.restore(); // 收起搜索时恢复完整列表
+				if (cityListAdapter != null) {
+					cityListAdapter.restore(); // 收起搜索时恢复完整列表
+				}
 				return true;
 			}
 		});
