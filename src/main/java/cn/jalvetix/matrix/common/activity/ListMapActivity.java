@@ -370,9 +370,14 @@ public abstract class ListMapActivity<E extends MTPoiItem> extends BaseMapActivi
 
 				// 做一次高德POI搜索
 				mSearchKeyWords = keyWords;
-				// mDestPoint must be set here. Its E6 values are turned into degrees, so 31230000
-				// becomes 31.23, and a search bound of radius 100000 is built around it.
+				// Without mDestPoint only the local matches are returned. Its E6 values are turned
+				// into degrees, so 31230000 becomes 31.23, and a search bound of radius 100000 is
+				// built around it.
 				GeoPoint centerGeoPoint = mDestPoint;
+				if (centerGeoPoint == null) {
+					optionItems.addAll(tmpOptionItems);
+					return optionItems;
+				}
 				int lat = centerGeoPoint.getLatitudeE6();
 				int lon = centerGeoPoint.getLongitudeE6();
 				double dlat = lat / 1E6;
