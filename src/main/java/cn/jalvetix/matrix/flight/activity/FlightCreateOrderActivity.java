@@ -319,7 +319,10 @@ public class FlightCreateOrderActivity extends BaseActivity implements
                             endLoading();
                         }
                         // Only the first insurance entry's descUrl is used.
-                        insuranceExplain = response.getData()[0].descUrl;
+                        if (response.getData() != null
+                                && response.getData().length > 0) {
+                            insuranceExplain = response.getData()[0].descUrl;
+                        }
 
                     }
 
