@@ -66,18 +66,22 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.mx_flight_filtrate_view);
-        // The restore runs before the intent extras are read, so any bound or list that the intent
-        // supplies replaces the restored value.
-        if (null != savedInstanceState) {
-            getSaveInstanceState(savedInstanceState);
-        }
-
+        // The restore runs after the intent extras are read, so the saved choices replace the
+        // values that the intent supplies.
         mAircompanyList = (ArrayList<String>)getIntent().getSerializableExtra("AllAircompanyList");
         selectedList = (ArrayList<String>)getIntent().getSerializableExtra("SelectedAircompanyList");
         minTime=getIntent().getIntExtra("DepartureTimeMin", -1);
         maxTime= getIntent().getIntExtra("DepartureTimeMax", -1);
 
+        if (null != savedInstanceState) {
+            getSaveInstanceState(savedInstanceState);
+        }
+
         initDate();
+
+        if (null != savedInstanceState) {
+            onlyShowDirect = savedInstanceState.getBoolean("extra_flight_fliter_only_direct", onlyShowDirect);
+        }
 
         intView();
     }
@@ -91,9 +95,10 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
 
         outState.putSerializable("extra_flight_fliter_air_company", mAircompanyList);
-        outState.putSerializable("extra_flight_fliter_selected_air_company", selectedList);
-        outState.putInt("extra_flight_fliter_min_time", minTime);
-        outState.putInt("extra_flight_fliter_max_time", maxTime);
+        outState.putSerializable("extra_flight_fliter_selected_air_company", mSelectedList);
+        outState.putInt("extra_flight_fliter_min_time", mMinTime);
+        outState.putInt("extra_flight_fliter_max_time", mMaxTime);
+        outState.putBoolean("extra_flight_fliter_only_direct", onlyShowDirect);
     }
 
     private void getSaveInstanceState(Bundle state) {
@@ -111,8 +116,7 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
 
         int minTimeRange;
         minTimeRange = state.getInt("extra_flight_fliter_min_time");
-        // -1 is stored when the intent carried no bound. It is not applied, so the field keeps its
-        // current value.
+        // A negative value is not applied, so the field keeps its current value.
         if (minTimeRange >= 0) {
             minTime = minTimeRange;
         }
