@@ -134,6 +134,9 @@ public class FlightListActivity extends BaseActivity {
         @Override
         public void fail(int statusCode, String message, GetFlightResponse response) {
             endLoading();
+            flightData = null;
+            mFiltrateFlightList = null;
+            flightListViewAdapter.setData(new ArrayList<Flight>());
             showNoDataNotice();
             showFlightListView();
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -296,8 +299,8 @@ public class FlightListActivity extends BaseActivity {
                 continue;
             }
             // With direct-only off, every flight in the time window is kept. With it on, a flight
-            // is kept only when "0" ends with its stopNum.
-            if (!onlyShow || "0".endsWith(flight.stopNum)) {
+            // is kept only when its stopNum is missing or "0" ends with it.
+            if (!onlyShow || flight.stopNum == null || "0".endsWith(flight.stopNum)) {
                 mFiltrateFlightList.add(flight);
             }
         }
