@@ -56,6 +56,7 @@ public class FlightOrderDetailActivity extends BaseActivity {
     private Boolean isLoading = false;
     private String phone = null;
     private long payDeadline;
+    private Timer payTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class FlightOrderDetailActivity extends BaseActivity {
                 outTime();
             } else if (flightOrder.getStatusCode().equals("11")) {
                 final Timer timer = new Timer();
+                payTimer = timer;
                 // The TimerTask runs on the Timer's own thread, so view changes go through this
                 // Handler, which is tied to the looper of the thread that creates it.
                 final Handler handler = new Handler() {
@@ -434,6 +436,14 @@ public class FlightOrderDetailActivity extends BaseActivity {
     public void endLoading() {
         isLoading = false;
         super.endLoading();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (payTimer != null) {
+            payTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
