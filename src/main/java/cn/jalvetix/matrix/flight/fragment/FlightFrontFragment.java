@@ -266,7 +266,7 @@ public class FlightFrontFragment extends Fragment implements View.OnClickListene
 
     /**
      * The origin falls back to the located city and is stored in the app, so later screens share
-     * it; it stays null if no location is known yet.
+     * it; it stays null if no location is known yet or the located city has no id.
      */
     private void initData() {
         MatrixCache.setPassengerList(null);
@@ -274,7 +274,7 @@ public class FlightFrontFragment extends Fragment implements View.OnClickListene
             mDepartCity = mApp.getFlightDepartureCity();
         } else {
             mLocationCity = mApp.getLocationCity();
-            mDepartCity = mLocationCity;
+            mDepartCity = (mLocationCity != null && mLocationCity.getId() != null) ? mLocationCity : null;
             mApp.setFlightDepartureCity(mDepartCity);
         }
         if (mApp.getFlightArriveCity() != null) {
