@@ -137,8 +137,10 @@ public class HotelFavoriteActivity extends BaseActivity {
             FavListItem item = (FavListItem) getItem(position);
 
             if(item != null) {
-                // Views are cached per position; a view is inflated only the first time
-                if(!mViewMap.containsKey(position)) {
+                // Views are cached per position; a view is inflated the first time, or when the
+                // cached one is of the other row kind
+                if(!mViewMap.containsKey(position)
+                        || (mViewMap.get(position).getTag() instanceof CityItemViewHolder) != item.isCity()) {
                     LayoutInflater inflater = LayoutInflater.from(HotelFavoriteActivity.this);
 
                     if (item.isCity()) {
@@ -339,8 +341,8 @@ public class HotelFavoriteActivity extends BaseActivity {
         mListItems = null;
         if (mListAdapter!=null) {
         	// The view cache is keyed by position, and the holder type is taken from the cached
-        	// view rather than from the item. It has to be emptied before a position can hold a
-        	// different kind of row, or a city view would be cast to a hotel holder.
+        	// view rather than from the item. Emptying it lets rows be inflated afresh for the
+        	// reloaded data.
         	mListAdapter.clear();
 		}
         
