@@ -102,7 +102,11 @@ public class HotelItemListAdapter extends PoiItemListAdapter<HotelItem> {
         // A missing star value shows zero stars.
         int num = 0;
         if (info.getStar() != null) {
-            num = Integer.parseInt(info.getStar());
+            try {
+                num = Integer.parseInt(info.getStar());
+            } catch (NumberFormatException e) {
+                // Unparsable text keeps zero stars.
+            }
         }
         holder.mRatingStar.setRating(num);
         
