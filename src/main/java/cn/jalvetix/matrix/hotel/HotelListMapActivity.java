@@ -129,6 +129,9 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 	protected void onDestroy() {
 		LogUtils.d(TAG_TEST_PERFORMANCE, "HotelListMapGoogleActivity.onDestroy() -- start");
 		isActive = false;
+		if (null != myHandler) {
+			myHandler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
@@ -279,8 +282,10 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 							if (mIsDestroy) {
 								return;
 							}
-							filt();
-							moreShop();
+							synchronized (myHandler) {
+								filt();
+								moreShop();
+							}
 							handler.sendEmptyMessage(REFILT_DONE);
 						}
 					}.start();
@@ -288,8 +293,10 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 					new Thread() {
 						@Override
 						public void run() {
-							if (mSelectedSortResID == R.id.segment_second) {
-								sortAs(mSelectedSortResID, false);
+							synchronized (myHandler) {
+								if (mSelectedSortResID == R.id.segment_second) {
+									sortAs(mSelectedSortResID, false);
+								}
 							}
 							handler.sendEmptyMessage(REQUEST_UPDATE_DATAVIEW);
 						}
@@ -322,9 +329,11 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 			public void run() {
 				super.run();
 				// An empty shown list is not sorted and no refresh is posted.
-				if (mShowShopAdapter != null && mShowShopAdapter.size() > 0) {
-					sortAs(id, false);
-					handler.sendEmptyMessage(REQUEST_UPDATE_DATAVIEW);
+				synchronized (myHandler) {
+					if (mShowShopAdapter != null && mShowShopAdapter.size() > 0) {
+						sortAs(id, false);
+						handler.sendEmptyMessage(REQUEST_UPDATE_DATAVIEW);
+					}
 				}
 			}
 		}.start();
@@ -492,8 +501,10 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 				long currentTime = SystemClock.uptimeMillis();
 				sortByDistance(mShopAdapter);
 				LogUtils.d(TAG_TEST_PERFORMANCE, "getHotelListDone()-- sortAsDistance takes " + (SystemClock.uptimeMillis() - currentTime) );
-				filt();
-				moreShop();
+				synchronized (myHandler) {
+					filt();
+					moreShop();
+				}
 				LogUtils.d(ListMapActivity.class.getSimpleName(),
 						"getHotelListDone() -- start");
 				handler.sendEmptyMessage(GET_HOTEL_LIST_DONE);
