@@ -200,7 +200,11 @@ public class HotelOrderListActivity extends OrderListActivity<HotelOrderItem, Ho
                 //-- compare the check in date
                 if (StringUtils.isTextEmpty(lhs.getCheckIn())
                         || StringUtils.isTextEmpty(rhs.getCheckIn())) {
-                    result = 1;
+                    if (StringUtils.isTextEmpty(lhs.getCheckIn())) {
+                        result = StringUtils.isTextEmpty(rhs.getCheckIn()) ? 0 : 1;
+                    } else {
+                        result = -1;
+                    }
                 } else {
                     Date lhsDate = null;
                     Date rhsDate = null;
