@@ -648,7 +648,12 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         DisplayFormat displayFormat = mDisplayFormat;
         
         TextView refundText = (TextView) findViewById(R.id.refund_text);
-        refundText.setText(displayFormat.formatPriceDesc(Integer.toString(calculateTotalRefund())));
+        int index = mRoomNum - 1;
+        if (index < mHotelRefundDetailAdapter.size()) {
+            mRefundDetail = mHotelRefundDetailAdapter.get(index);
+            mRefundValue = mRefundDetail.getTotal();
+        }
+        refundText.setText(displayFormat.formatPriceDesc(mRefundValue));
     } 
     
     /**
