@@ -274,6 +274,9 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 	 */
 	protected void getHotelRoomFailed() {
 		endLoading();
+		if (isActive) {
+			mListView.onRefreshComplete();
+		}
 		if (getActivity() != null) {
 			Toast.makeText(getActivity(), R.string.common_network_error, Toast.LENGTH_LONG).show();
 		}
@@ -483,7 +486,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 
 					if (StringUtils.isTextEmpty(leftPrice)) {
 
-						flag = 1;
+						flag = StringUtils.isTextEmpty(rightPrice) ? 0 : 1;
 					} else if (StringUtils.isTextEmpty(rightPrice)) {
 
 						flag = -1;
@@ -501,12 +504,24 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 							// 99.5 give 20.5, which becomes 1.
 							flag = result > 0 ? 1 : (result < 0 ? -1 : 0);
 						} catch (Exception e) {
+							if (flag == 1 && !isParsablePrice(rightPrice)) {
+								flag = 0;
+							}
 						}
 					}
 				}
 			}
 
 			return flag;
+		}
+
+		private boolean isParsablePrice(String price) {
+			try {
+				Double.valueOf(price);
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
 		}
 	}
 
@@ -556,6 +571,7 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 			mRoomAdapter.clear();
 			mRoomAdapter = null;
 		}
+		isActive = false;
 		// This relies on initView having set mListView.
 		mListView.setAdapter(null);
 		mListView = null;
