@@ -32,7 +32,13 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.mobile_title_layout:
 			Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel://400-555-0100"));
-			startActivity(i);
+			try {
+				startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			break;
 		case R.id.email_title_layout:
 			Intent intent = new Intent(
