@@ -259,8 +259,10 @@ public class MoreAppActivity extends BaseActivity
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			}
 
 		}
@@ -297,6 +299,12 @@ public class MoreAppActivity extends BaseActivity
 					installApk();//update
 					mProgressDialog.dismiss();
 				}
+				break;
+			case 3:
+				// download failed
+				progress = 0;
+				mProgressDialog.dismiss();
+				Toast.makeText(MoreAppActivity.this, R.string.trainfinder2_tips_net_work_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
