@@ -52,7 +52,7 @@ public class ImageLoader {
         }
 
         @Override
-        public SoftReference<Bitmap> put(String key, SoftReference<Bitmap> value) {
+        public synchronized SoftReference<Bitmap> put(String key, SoftReference<Bitmap> value) {
             return super.put(key, value);
         }
     };
@@ -71,7 +71,9 @@ public class ImageLoader {
 
     public static void clearSoftReferenceBitmap() {
         if (mSofeReferenceCache != null) {
-            mSofeReferenceCache.clear();
+            synchronized (mSofeReferenceCache) {
+                mSofeReferenceCache.clear();
+            }
         }
     }
 
@@ -141,7 +143,10 @@ public class ImageLoader {
         if (mMemoryCache != null) {
             bitmap = mMemoryCache.get(url);
             if (bitmap == null) {
-                SoftReference<Bitmap> bitmapSoftReference = mSofeReferenceCache.get(url);
+                SoftReference<Bitmap> bitmapSoftReference;
+                synchronized (mSofeReferenceCache) {
+                    bitmapSoftReference = mSofeReferenceCache.get(url);
+                }
                 if (bitmapSoftReference != null) {
                     bitmap = bitmapSoftReference.get();
                 }
