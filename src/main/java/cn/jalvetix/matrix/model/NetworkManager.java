@@ -438,10 +438,11 @@ public class NetworkManager {
     private Proxy mProxy = null;
 
     /**
-     * Sets mProxy only on cmwap with a non-null default host. It is never reset here, so once set
-     * it stays in use for later requests.
+     * Sets mProxy only on cmwap with a non-null default host. It is cleared first on each call, so
+     * it reflects the current connection.
      */
     private void detectProxy() {
+        mProxy = null;
         if (isConnectionWithCmwap(getActiveNetworkInfo())) {
             String proxyHost = android.net.Proxy.getDefaultHost();
             int port = android.net.Proxy.getDefaultPort();
