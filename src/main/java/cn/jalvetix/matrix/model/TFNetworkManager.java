@@ -424,7 +424,7 @@ public class TFNetworkManager {
 				}
 				is = new ByteArrayInputStream(baos.toByteArray());
 			}catch(IOException e){
-				e.printStackTrace();
+				throw e;
 			}
 			
 			is = LogUtils.xml(is);
@@ -564,10 +564,11 @@ public class TFNetworkManager {
 	}
 	
 	/**
-	 * mProxy is only ever assigned, never reset, so once set it is used by every later
-	 * URLConnection call.
+	 * mProxy is reset on every call and set again only while the current network is CMWAP with a
+	 * default proxy host.
 	 */
 	private void detectProxy(){
+		mProxy = null;
 		NetworkInfo netInfo = getActiveNetworkInfo();
 		if(isConnectionWithCmwap(netInfo)){
 			//检测是否需要代理，proxyHost为空说明不需要代理
