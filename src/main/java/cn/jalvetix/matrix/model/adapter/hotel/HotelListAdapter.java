@@ -60,9 +60,13 @@ public class HotelListAdapter extends PoiItemListAdapter<HotelItem> {
             flagView.setVisibility(View.GONE);
         }
         int raingNum = 0;
-        // A null star value leaves the rating at zero stars.
+        // A null or unparseable star value leaves the rating at zero stars.
         if(hotelItem.getStar() != null){
-            raingNum = Integer.parseInt(hotelItem.getStar());
+            try {
+                raingNum = Integer.parseInt(hotelItem.getStar());
+            } catch (NumberFormatException e) {
+                // Unparsable text keeps zero stars.
+            }
         }
         RatingBar rating = (RatingBar) itemView.findViewById(R.id.hotel_rating_stars);
         rating.setRating(raingNum);
