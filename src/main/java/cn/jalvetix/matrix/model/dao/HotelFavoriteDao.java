@@ -108,9 +108,10 @@ public class HotelFavoriteDao extends CommonDao<HotelItem>{
 			item.setCityName(cur.getString(cur.getColumnIndex(CITY_NAME)));
 			item.setType(cur.getString(cur.getColumnIndex(HOTEL_TYPE)));
 			
-			cur.close();
-			close();
 		}
+		
+		cur.close();
+		close();
 		
 		return item;
 	}
@@ -170,6 +171,8 @@ public class HotelFavoriteDao extends CommonDao<HotelItem>{
 		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			cityId = cur.getString(cur.getColumnIndex(CITY_ID));
+		}
+		if (cur != null) {
 			cur.close();
 		}
 		mDatabase.delete(TABLE_NAME_HOTEL, HOTEL_ID + "=?", new String[]{item.getId()});
