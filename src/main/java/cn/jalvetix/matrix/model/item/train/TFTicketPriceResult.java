@@ -100,6 +100,8 @@ public class TFTicketPriceResult {
 				map.put("A4", a4);
 			if (StringUtils.isNotEmpty(a6))
 				map.put("A6", a6);
+			if (StringUtils.isNotEmpty(a7))
+				map.put("A7", a7);
 			if (StringUtils.isNotEmpty(a8))
 				map.put("A8", a8);
 			if (StringUtils.isNotEmpty(a9))
