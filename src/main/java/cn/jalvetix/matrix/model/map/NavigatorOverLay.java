@@ -189,7 +189,7 @@ public class NavigatorOverLay extends ItemizedOverlay<OverlayItem> {
 				mSelectRect.right - mSelectRect.left - padding * 2, ws);
 		s = overLayItem.getSnippet();
 		if (n21 < s.length()) {
-			s = overLayItem.getSnippet().substring(0, n21 - 1);
+			s = overLayItem.getSnippet().substring(0, Math.max(n21 - 1, 0));
 			s = s + "...";
 		}
 		x = orignal_x + w;
