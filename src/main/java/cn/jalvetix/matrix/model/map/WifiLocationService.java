@@ -274,6 +274,7 @@ class WifiLocationService implements LocationServiceWrapper {
 				Location location = translateResponse(response);
 				if (location == null || location.getLatitude() == 0 || location.getLongitude() == 0) {
 					mHandler.sendEmptyMessage(MESSAGE_REQUEST_DISABLE_WIFI);
+					return;
 				}
 				if (mLocationListener != null) {
 					Message message = Message.obtain();
