@@ -7,6 +7,6 @@ public class MTSearchParams extends MTHttpParams {
 	public MTSearchParams(String uid, String keywords) {
 		setParam("uri", "/matrix/search.xml");
 		setParam("uid", uid);
-		setParam("keywords ", keywords);
+		setParam("keywords", keywords);
 	}
 }
