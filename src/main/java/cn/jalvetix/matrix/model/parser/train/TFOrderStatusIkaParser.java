@@ -117,12 +117,12 @@ public class TFOrderStatusIkaParser extends DefaultBasicParser<TFOrderStatusIkaA
             ticketItem.insurenceNo = attributes.getValue(INSURANCENO);
             Logger.w("startElement() -- ticketItem.status is " + ticketItem.status);
             Logger.w("startElement() -- ticketItem.ticketKey is " + ticketItem.ticketKey);
-            Logger.w("startElement() -- ticketItem.passengerName is " + ticketItem.passengerName);
+            Logger.w("startElement() -- ticketItem.passengerName present is " + (ticketItem.passengerName != null));
             Logger.w("startElement() -- ticketItem.seatNumber is " + ticketItem.seatNumber);
-            Logger.w("startElement() -- ticketItem.credentialNo is " + ticketItem.credentialNo);
+            Logger.w("startElement() -- ticketItem.credentialNo present is " + (ticketItem.credentialNo != null));
             Logger.w("startElement() -- ticketItem.insuranceName is " + ticketItem.insuranceName);
             Logger.w("startElement() -- ticketItem.extraFeePrice is " + ticketItem.extraFeePrice);
-            Logger.w("startElement() -- ticketItem.insuranceNo is " + ticketItem.insurenceNo);
+            Logger.w("startElement() -- ticketItem.insuranceNo present is " + (ticketItem.insurenceNo != null));
         } else if (localName.equals(TICKETS)) {
             ticketItems = new ArrayList<TFTicketInfoItem>();
         }
