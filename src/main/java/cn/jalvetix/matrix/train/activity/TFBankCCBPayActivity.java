@@ -157,9 +157,12 @@ public class TFBankCCBPayActivity extends BaseActivity implements View.OnClickLi
 				DataItem temp = new DataItem();
 				StringBuilder sbCardNum = new StringBuilder();
 				// The length check above guarantees at least 16 characters, so these substrings
-				// stay in range; anything after the 16th character is dropped, e.g.
-				// "12345678901234567" becomes "1234 5678 9012 3456".
+				// stay in range; digits after the 16th character form further blocks, e.g.
+				// "12345678901234567" becomes "1234 5678 9012 3456 7".
 				sbCardNum.append(cardNum.substring(0, 4)).append(" ").append(cardNum.substring(4, 8)).append(" ").append(cardNum.substring(8, 12)).append(" ").append(cardNum.substring(12, 16));
+				for(int i = 16; i < cardNum.length(); i += 4){
+					sbCardNum.append(" ").append(cardNum.substring(i, Math.min(i + 4, cardNum.length())));
+				}
 				temp.setStringData(sbCardNum.toString());
 				this.mApp.mDataSource.putDataItem("key_uniompay_ccb_bank_pay_card_num_a65", temp);
 			}
@@ -210,8 +213,8 @@ public class TFBankCCBPayActivity extends BaseActivity implements View.OnClickLi
 	public void onHttpDownLoadDone(int taskId, String result) {
 		String key = this.getCurrentRunningAction().actionKey;
 		LogUtils.e(tag, "onHttpDownLoadDone();key="+key);
-		// mHasStoped is only set in onStop and is not reset here, so once the page has been
-		// stopped, later results no longer update views or show toasts.
+		// mHasStoped is set in onStop and cleared in onStart, so while the page is
+		// stopped, results do not update views or show toasts.
 		if(!this.mHasStoped){
 			if(key != null && key.equals("action_enter_unionpay_page")){
 				DataItem trainNumberData = this.mApp.mDataSource.getDataItem("res_unionpay_ccb_trans_number");
@@ -329,6 +332,11 @@ public class TFBankCCBPayActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected String setActionListKey() {
 		return "list_action_unionpay_ccb_pay";
+	}
+	@Override
+	protected void onStart() {
+		super.onStart();
+		this.mHasStoped = false;
 	}
 	@Override
 	protected void onStop() {
