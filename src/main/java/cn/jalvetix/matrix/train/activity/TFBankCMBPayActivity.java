@@ -139,6 +139,7 @@ public class TFBankCMBPayActivity extends BaseActivity implements
             // "res_cmb_init_pay_result" could be shown for this attempt, or an old value could
             // stand in for an empty field.
             notUsedInPage();
+            mApp.mDataSource.removeByKey("res_cmb_init_pay_success_result");
 
             DataItem temp = new DataItem();
 
@@ -146,12 +147,12 @@ public class TFBankCMBPayActivity extends BaseActivity implements
             // mIsCreditCard starts true.
             if (mIsCreditCard) {
 
-                temp.setStringData(mApp.mDataSource.getDataItem(
-                        "res_cmb_init_cmd_no_credit_card").getStringData());
+                temp.setStringData(getItemStringOrNull(
+                        "res_cmb_init_cmd_no_credit_card"));
             } else {
 
-                temp.setStringData(mApp.mDataSource.getDataItem(
-                        "res_cmb_init_cmd_no_net_pay").getStringData());
+                temp.setStringData(getItemStringOrNull(
+                        "res_cmb_init_cmd_no_net_pay"));
             }
 
             mApp.mDataSource.putDataItem("key_cmb_init_cmd_no", temp);
@@ -213,6 +214,11 @@ public class TFBankCMBPayActivity extends BaseActivity implements
             break;
         }
 
+    }
+
+    private String getItemStringOrNull(String key) {
+        DataItem item = mApp.mDataSource.getDataItem(key);
+        return item != null ? item.getStringData() : null;
     }
 
     @Override
