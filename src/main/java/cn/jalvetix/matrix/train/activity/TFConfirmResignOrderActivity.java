@@ -74,6 +74,12 @@ public class TFConfirmResignOrderActivity extends BaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(downCountTask);
+        super.onDestroy();
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return "改签";
     }
