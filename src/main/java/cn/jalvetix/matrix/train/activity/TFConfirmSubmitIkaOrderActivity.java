@@ -260,10 +260,13 @@ public class TFConfirmSubmitIkaOrderActivity extends BaseActivity implements
     }
 
     /**
-     * mTicket must be non-null here. initView tolerates a null ticket, but this method
-     * dereferences it immediately.
+     * With no selected ticket (mTicket is null) nothing is submitted, as initView also tolerates a
+     * null ticket.
      */
     private void confirmIkaOrder() {
+        if (mTicket == null) {
+            return;
+        }
         SubmitOrderRequest.MatrixSubmitOrderParams orderParams = new SubmitOrderRequest.MatrixSubmitOrderParams();
         orderParams.setFromStationName(mTicket.from_station_name);
         orderParams.setToStationName(mTicket.to_station_name);
