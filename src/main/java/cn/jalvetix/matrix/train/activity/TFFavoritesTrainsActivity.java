@@ -374,6 +374,9 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 				list.add(item);
 			}
 		}
+		if (mFromToCity != null) {
+			mFromToCity.close();
+		}
 
 		return list;
 	}
@@ -456,8 +459,12 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 					mT.lishi = mCur.getString(mCur.getColumnIndex(RUN_TIME));
 					trains.add(mT);
 				}
+				mCur.close();
 				ticketListsByStation.add(trains);
 			}
+		}
+		if (mFromToCity != null) {
+			mFromToCity.close();
 		}
 		return ticketListsByStation;
 	}
@@ -553,8 +560,14 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 							"start_city_name=? and end_city_name=?",
 							new String[] {fromCityName, toCityName });
 				}
+				if (mCur != null) {
+					mCur.close();
+				}
 			}
 			
+		}
+		if (mFromToCity != null) {
+			mFromToCity.close();
 		}
 	}
 
@@ -595,6 +608,7 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 			mT.lishi = mCur.getString(mCur.getColumnIndex(RUN_TIME));
 			trains.add(mT);
 		}
+		mCur.close();
 		return trains;
 	}
 
