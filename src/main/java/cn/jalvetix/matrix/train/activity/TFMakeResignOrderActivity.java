@@ -261,7 +261,8 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
                     if (message.isStatus() && (message.getMessages() == null || message.getMessages().isEmpty())) {
                         runHandAction("action_init_gc");
                     } else {
-                        String messageStr = message.getMessages().get(0);
+                        String messageStr = message.getMessages() != null && !message.getMessages().isEmpty()
+                                ? message.getMessages().get(0) : getString(R.string.common_network_error);
                         // Any server message containing "未处理的订单" is replaced with a fixed text.
                         // Any failure here closes the screen instead of offering a retry.
                         if (StringUtils.isNotEmpty(messageStr) && messageStr.contains("未处理的订单")) {
@@ -361,6 +362,7 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
                             mVerifyCodeLoading.setVisibility(View.GONE);
                             mVerifyCodeText.setVisibility(View.GONE);
                             mVerifyCodeGifView.setGifImage(byteArray);
+                            mSubmitOrder.setEnabled(true);
                         } else {
                             mVerifyCodeGifView.setVisibility(View.GONE);
                             mVerifyCodeImageView.setVisibility(View.VISIBLE);
@@ -369,7 +371,7 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
                                 mVerifyCodeImageView.setVisibility(View.VISIBLE);
                                 mVerifyCodeImageView.setImageBitmap(mVerifyCodeBitmap);
                                 mVerifyCodeLoading.setVisibility(View.GONE);
-                                // Submit is enabled only after a bitmap decodes. Each failure path
+                                // Submit is enabled once a code image is shown. Each failure path
                                 // disables it and shows the tap-to-refresh text. The input is
                                 // cleared only on the bitmap path.
                                 mSubmitOrder.setEnabled(true);
@@ -865,7 +867,9 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
         int id = view.getId();
         switch (id) {
         case R.id.seat_type_button:
-            showSeatTypeDialog();
+            if (mSupportSeatTypes != null) {
+                showSeatTypeDialog();
+            }
             break;
         case R.id.verify_code_layout:
             // Ignored while a code load is in flight, so overlapping requests are not started from
@@ -878,7 +882,9 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
             }
             break;
         case R.id.submit_ticket_detail:
-            if (isFieldValid()) {
+            if (mSelectSeatTypeCode == null) {
+                Toast.makeText(this, "请选择席别", Toast.LENGTH_SHORT).show();
+            } else if (isFieldValid()) {
                 requestCheckVerifyCode();
             }
             break;
