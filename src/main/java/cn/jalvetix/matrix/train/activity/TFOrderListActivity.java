@@ -456,9 +456,15 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
                 showSureCancelDlg();
                 break;
             case R.id.order_list_pay_order:
-                // Assumes the uncomplete list has loaded with at least one order; the first
-                // order's sequence number and pay mode are stored before the action reads them.
+                // Does nothing until the uncomplete list has loaded with at least one order; the
+                // first order's sequence number and pay mode are stored before the action reads them.
+                if (mUncompleteOrderResult == null || mUncompleteOrderResult.getData() == null) {
+                    break;
+                }
                 List<TFUncompleteOrderResult.Order> orderList = mUncompleteOrderResult.getData().getOrderDBList();
+                if (orderList == null || orderList.isEmpty()) {
+                    break;
+                }
                 TFUncompleteOrderResult.Order order = orderList.get(0);
 
                 DataItem sequenceNumberItem = new DataItem();
@@ -768,6 +774,7 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
         // Removing pending callbacks first keeps only one countdown chain alive. A second load
         // would otherwise decrement mDueTimeInSeconds twice per second.
         mHandler.removeCallbacks(downCountTask);
+        mPayBtn.setEnabled(true);
         mHandler.post(downCountTask);
     }
 
@@ -912,6 +919,11 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                if (mUncompleteOrderResult == null || mUncompleteOrderResult.getData() == null
+                        || mUncompleteOrderResult.getData().getOrderDBList() == null
+                        || mUncompleteOrderResult.getData().getOrderDBList().isEmpty()) {
+                    return;
+                }
                 String payResignFlag = mUncompleteOrderResult.getData().getOrderDBList().get(0).getPay_resign_flag();
                 DataItem cancelFlagItem = new DataItem();
                 // Same rule as paying: a "Y" Pay_resign_flag cancels the reschedule, and anything
