@@ -278,6 +278,12 @@ public class TFPayIkaBankActivity extends BaseActivity implements
 	};
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(1);
+		super.onDestroy();
+	}
+
+	@Override
 	protected String getActionBarTitle() {
 		return "支付宝代付";
 	}
