@@ -28,6 +28,7 @@ public class TFPhoneDialerActivity extends Activity implements View.OnClickListe
     InputItem retryNum;
     Button submit;
     boolean isStart;
+    private boolean mBound;
     TelephonyManager mTm;
 
     public static void launch(Activity prev) {
@@ -40,6 +41,15 @@ public class TFPhoneDialerActivity extends Activity implements View.OnClickListe
         initUI();
         isStart = false;
         mTm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBound) {
+            unbindService(mConnection);
+            mBound = false;
+        }
+        super.onDestroy();
     }
 
     private void initUI() {
@@ -116,6 +126,7 @@ public class TFPhoneDialerActivity extends Activity implements View.OnClickListe
                 // Stopping only unbinds. A service that was also started with startService keeps
                 // running after unbind until it stops itself.
                 unbindService(mConnection);
+                mBound = false;
                 isStart = false;
                 setDialerButtonText(isStart);
             } else {
@@ -136,7 +147,7 @@ public class TFPhoneDialerActivity extends Activity implements View.OnClickListe
                         // The number and count reach the service only through this started intent,
                         // because the bind intent below carries no extras.
                         startService(msg);
-                        bindService(new Intent(TFPhoneDialerActivity.this, AutoRedialService.class), mConnection,
+                        mBound = bindService(new Intent(TFPhoneDialerActivity.this, AutoRedialService.class), mConnection,
                                 Context.BIND_AUTO_CREATE);
                         isStart = true;
                         setDialerButtonText(isStart);
