@@ -505,7 +505,7 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 				// fewer keys than items.
 				ticItem.ticketKey = getTicketKey(uncompleteOrderListData.size());
 				// Every item carries the same order sequence number.
-				ticItem.orderNumber = orderSeqNo.getStringData();
+				ticItem.orderNumber = orderSeqNo != null ? orderSeqNo.getStringData() : null;
 
 				LogUtils.e("TFSubmitSuccessActivity", "ticItem.orderNumber=" + ticItem.orderNumber
 						+ ", totalPrice=" + ticItem.totalPrice + ", price=" + ticItem.price);
@@ -695,7 +695,7 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 				}
 
 				ticItem.ticketKey = getTicketKey(uncompleteOrderListData.size());
-				ticItem.orderNumber = seqNoData.getStringData();
+				ticItem.orderNumber = seqNoData != null ? seqNoData.getStringData() : null;
 
 				LogUtils.e("TFSubmitSuccessActivity", "ticItem.orderNumber=" + ticItem.orderNumber
 						+ ", totalPrice=" + ticItem.totalPrice + ", price=" + ticItem.price);
@@ -830,8 +830,8 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 			DataItem bankListCodeData = mApp.mDataSource
 					.getDataItem("res_submit_success_bank_list_code");
 
-			String[] bankNameArr = bankListNameData.getStringArrayData();
-			String[] bankCodeArr = bankListCodeData.getStringArrayData();
+			String[] bankNameArr = bankListNameData != null ? bankListNameData.getStringArrayData() : null;
+			String[] bankCodeArr = bankListCodeData != null ? bankListCodeData.getStringArrayData() : null;
 			// Bank names and codes are paired by index, so both must be non-empty and the same
 			// length.
 			if (bankNameArr == null || bankNameArr.length <= 0
