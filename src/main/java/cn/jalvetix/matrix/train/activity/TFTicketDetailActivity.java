@@ -1316,7 +1316,9 @@ public class TFTicketDetailActivity extends BaseActivity implements
 						// action_init_dc.
 						runHandAction("action_init_dc");
 					} else {
-						String messageStr = (String) message.getMessages().get(0);
+						String messageStr = message.getMessages() != null && !message.getMessages().isEmpty()
+								? (String) message.getMessages().get(0)
+								: getString(R.string.common_network_error);
 						// Any message about an unhandled order is replaced with one fixed text,
 						// and the page closes.
 						if (org.apache.commons.lang3.StringUtils.isNotEmpty(messageStr)
@@ -1567,7 +1569,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 					if (picture != null) {
 						// Data starting with the bytes "GIF" goes to the GifView; anything else is
 						// decoded as a bitmap.
-						if (picture[0] == 'G' && picture[1] == 'I'
+						if (picture.length >= 3 && picture[0] == 'G' && picture[1] == 'I'
 								&& picture[2] == 'F') {
 							mVerifyCodeGifView.setVisibility(View.VISIBLE);
 							mVerifyCodeGifView.setGifImage(picture);
@@ -2733,8 +2735,8 @@ public class TFTicketDetailActivity extends BaseActivity implements
 				// at the same index i, so mSupportedSeatType rows must stay in the same order as
 				// mOptionSeats. initIkaSeatTypeData builds them that way.
 				for (int i = 0; i < mSupportedSeatType.length; i++) {
-					if (mSupportedSeatType[i][0].equals(indexOrValue)
-							|| mSupportedSeatType[i][1].equals(indexOrValue)) {
+					if (indexOrValue.equals(mSupportedSeatType[i][0])
+							|| indexOrValue.equals(mSupportedSeatType[i][1])) {
 						selectSeatType = mSupportedSeatType[i][1];
 						Logger.e("setSeatType() -- selectSeatType is "
 								+ selectSeatType);
