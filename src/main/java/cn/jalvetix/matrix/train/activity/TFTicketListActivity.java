@@ -462,8 +462,8 @@ public class TFTicketListActivity extends BaseActivity implements
 				
 				dialog.show();
 				
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no row click follows.
+				return true;
 			}
 			
 			
@@ -984,7 +984,8 @@ public class TFTicketListActivity extends BaseActivity implements
 									&& (message.getMessages() == null || message.getMessages().isEmpty())) {
 								TFTicketDetailActivity.launch(this);
 							} else {
-								String messageStr = (String) message.getMessages().get(0);
+								String messageStr = (message.getMessages() == null || message.getMessages().isEmpty())
+										? null : (String) message.getMessages().get(0);
 								if (org.apache.commons.lang3.StringUtils.isNotEmpty(messageStr)
 										&& messageStr.contains("未处理的订单")) {
 									messageStr = "您还有未处理的订单需要处理";
@@ -1606,7 +1607,7 @@ public class TFTicketListActivity extends BaseActivity implements
 
 			@Override
 			public void occurException(Exception exception) {
-				// This path does not call endLoading.
+				TFTicketListActivity.this.endLoading();
 				Toast.makeText(getApplicationContext(), R.string.common_network_error, Toast.LENGTH_SHORT).show();
 			}
 			
@@ -1743,7 +1744,13 @@ public class TFTicketListActivity extends BaseActivity implements
 								"start_city_name=? and end_city_name=?",
 								new String[] { fromCityName, toCityName });
 					}
+					if (mCur != null) {
+						mCur.close();
+					}
 				}
+			}
+			if (mFromToCity != null) {
+				mFromToCity.close();
 			}
 		}
 	}
@@ -1783,6 +1790,7 @@ public class TFTicketListActivity extends BaseActivity implements
 			mT.lishi = mCur.getString(mCur.getColumnIndex(RUN_TIME));
 			trains.add(mT);
 		}
+		mCur.close();
 		return trains;
 	}
 	
