@@ -52,7 +52,7 @@ public class TFTicketPassengers extends BaseActivity {
 		if(MatrixCache.getTFPassengersChosen() == null){
 			passengerChosen = new int  [passengerList.size()];
 		}else{
-			passengerChosen = MatrixCache.getTFPassengersChosen();
+			passengerChosen = MatrixCache.getTFPassengersChosen().clone();
 		}
 		initView();
 	}
