@@ -38,6 +38,7 @@ public class TFToPayOrderActivity extends BaseActivity implements View.OnClickLi
 	private ArrayList<PassengerItem> mOrderPassengerList;//乘客信息
 	
 	private TFPayOrderParOrderResult mToPayOrder;
+	private Timer mTimer;//支付倒计时
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,14 @@ public class TFToPayOrderActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.tf_to_pay_order);
 		initData();
 		initView();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(mTimer != null){
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	private void initData(){
@@ -150,6 +159,7 @@ public class TFToPayOrderActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void displayDownCountText(){
 		final Timer timer = new Timer();
+		mTimer = timer;
 		final Handler handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
