@@ -23,6 +23,7 @@ import com.jalvetix.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
@@ -224,7 +225,9 @@ public class TFWebAlipayActivity extends BaseActivity {
             // This overwrites the order URI, but only after it was handed to the web client, so
             // the client keeps the order URI.
             uri = "https://epay.12306.cn/pay/webBusiness";
-            cookieManager.setCookie(uri, cookieString);
+            for (Cookie cookie : getHtmlService().get12306EpayCookieStore().getCookies()) {
+                cookieManager.setCookie(uri, appCookie2String(Collections.singletonList(cookie)));
+            }
             syncManager.sync();
         }
         mLoadUrl = "https://epay.12306.cn/pay/webBusiness";
@@ -304,9 +307,8 @@ public class TFWebAlipayActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             for (Cookie cookie : cookies) {
                 sb.append(cookie.getName()).append("=");
-                // Only the value is encoded, with the platform default charset of the one-argument
-                // encode; the name is copied as is.
-                sb.append(URLEncoder.encode(cookie.getValue())).append("; ");
+                // The name and value are copied as is.
+                sb.append(cookie.getValue()).append("; ");
                 sb.append("path=").append(cookie.getPath()).append("; ");
                 sb.append("secure");
                 sb.append(", ");
