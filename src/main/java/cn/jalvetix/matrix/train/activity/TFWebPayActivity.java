@@ -20,6 +20,7 @@ import cn.jalvetix.matrix.train.widget.WebViewClient12306;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.cookie.Cookie;
@@ -168,21 +169,25 @@ public class TFWebPayActivity extends BaseActivity {
         mChromeClient.setProgressChnageListener(progressChnageListener);
 
         String cookieString = null;
+        List<Cookie> cookies = null;
 
         CookieSyncManager syncManager = null;
 
         // Cookies are copied only if the store exists and is non-empty.
         if (getHtmlService().get12306CookieStore() != null) {
-            cookieString = appCookie2String(getHtmlService()
-                    .get12306CookieStore().getCookies());
+            cookies = getHtmlService().get12306CookieStore().getCookies();
+            cookieString = appCookie2String(cookies);
         }
         LogUtils.e("web", "cookieString set: " + (cookieString != null));
         if (cookieString != null) {
             // createInstance must come before CookieManager use on older Android. sync() makes the
             // cookies visible to the WebView before the POST below.
             syncManager = CookieSyncManager.createInstance(this);
-            CookieManager.getInstance().setCookie(
-                    "https://epay.12306.cn/pay/payGateway", cookieString);
+            for (Cookie cookie : cookies) {
+                CookieManager.getInstance().setCookie(
+                        "https://epay.12306.cn/pay/payGateway",
+                        appCookie2String(Collections.singletonList(cookie)));
+            }
             syncManager.sync();
         }
         mLoadUrl = "https://epay.12306.cn/pay/payGateway";
@@ -256,7 +261,7 @@ public class TFWebPayActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             for (Cookie cookie : cookies) {
                 sb.append(cookie.getName()).append("=");
-                sb.append(URLEncoder.encode(cookie.getValue())).append("; ");
+                sb.append(cookie.getValue()).append("; ");
                 sb.append("path=").append(cookie.getPath()).append("; ");
                 sb.append("secure");
                 sb.append(", ");
