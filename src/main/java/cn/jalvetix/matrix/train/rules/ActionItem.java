@@ -115,8 +115,10 @@ public class ActionItem {
 		}
 
 		// 每个解析器依次处理返回的数据并保存结果
-		for (ParserItem htmlParserItem : this.htmlParserList) {
-			htmlParserItem.setRunSave(backData);
+		if (this.htmlParserList != null) {
+			for (ParserItem htmlParserItem : this.htmlParserList) {
+				htmlParserItem.setRunSave(backData);
+			}
 		}
 	}
 
