@@ -26,7 +26,7 @@ public class RuleItemElements2String extends RuleItem {
             output = new DataItem();
             if (input.dataType == 2){
                 Elements elements = input.getElementsData();
-                Logger.e("setInputAndParse() -- es.toString is " + elements.toString());
+                Logger.e("setInputAndParse() -- es.toString is " + elements);
                 // The selector orders need a non-null ruleValue. With a null ruleValue they fall
                 // through to the last else and give an error.
                 if (ruleOrder.equals(ORDER_SELECT_ELEMENT_TEXT) && ruleValue != null) {
