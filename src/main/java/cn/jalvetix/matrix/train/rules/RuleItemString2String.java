@@ -120,7 +120,7 @@ public class RuleItemString2String extends RuleItem {
                     // ruleValue is "old,new" and the replacement is literal. Text after a second
                     // comma is ignored, so "a,b,c" replaces "a" with "b".
                     if (ruleValue.contains(",")) {
-                        String sArray[] = ruleValue.split(",");
+                        String sArray[] = ruleValue.split(",", -1);
                         Logger.e("setInputAndParse() -- oldNewArr[0] is " + sArray[0]);
                         Logger.e("setInputAndParse() -- oldNewArr[1] is " + sArray[1]);
                         if (sArray != null && sArray.length > 1 ) {
