@@ -115,6 +115,8 @@ public class AutoRedialService extends Service {
 					isStop = true;
 				} else if (!manager.beyndLimite()) {
 					PhoneCall();
+				} else {
+					manager.stopSelf();
 				}
 				break;
 			case TelephonyManager.CALL_STATE_RINGING: // 响铃
@@ -152,6 +154,9 @@ public class AutoRedialService extends Service {
 
 		TelephonyManager telephonyMgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		if (teleListener != null) {
+			telephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		}
 		teleListener = new TeleListener(this);
 		telephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
