@@ -69,8 +69,7 @@ public abstract class OrderListStatusIkaService<E extends TFOrderStatusIkaItem> 
         StringBuilder sb = new StringBuilder();
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
-            while (br.ready()) {
-                line = br.readLine();
+            while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
             br.close();
