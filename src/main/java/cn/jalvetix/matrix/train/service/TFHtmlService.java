@@ -68,7 +68,7 @@ public abstract class TFHtmlService extends BasicService<TFDocItem, TFDocAdapter
      */
     public TFDocItem getDocItem() {
         TFDocItem item = null;
-        if (adapter != null) {
+        if (adapter != null && adapter.size() > 0) {
             LogUtils.e(tag, "adapter.size()=" + adapter.size());
             item = adapter.get(adapter.size() - 1);
         }
