@@ -580,11 +580,10 @@ public class DoubleEndSeekBar extends View {
 
         int offset = (int) (newX - mPressDownOffset);
 
-        // A step that would take the thumb left of mMinPosition is dropped, not clamped, so the
-        // thumb stays where it is.
+        // A step past mMinPosition is clamped so the thumb lands on mMinPosition.
         if (mLowThumbRect.left + offset < mMinPosition) {
 
-            offset = 0;
+            offset = mMinPosition - mLowThumbRect.left;
 
         } else {
 
@@ -636,10 +635,10 @@ public class DoubleEndSeekBar extends View {
 
         int offset = (int) (newX - mPressDownOffset);
 
-        // Mirror of moveLowThumb: a step past mMaxPosition is dropped.
+        // A step past mMaxPosition is clamped so the thumb lands on mMaxPosition.
         if ((mHighThumbRect.left + offset) > mMaxPosition) {
 
-            return;
+            offset = mMaxPosition - mHighThumbRect.left;
 
         }
 
