@@ -133,10 +133,10 @@ public class SpinnerButton extends Button implements AdapterView.OnItemClickList
 	 */
 	public void setSpinnerSelectionPosition(int position){
 		// Any position is stored and returned by the getter, but the text changes only when the
-		// list is set and the position is below its size.
+		// list is set and the position is a valid index into it.
 		mSelectionPosition = position;
 		if (mDropdownDatas != null) {
-			if (mDropdownDatas.size() > mSelectionPosition) {
+			if (mSelectionPosition >= 0 && mDropdownDatas.size() > mSelectionPosition) {
 				String selectedText = mDropdownDatas.get(mSelectionPosition);
 				setText(selectedText);
 			}
