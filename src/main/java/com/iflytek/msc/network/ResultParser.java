@@ -155,8 +155,8 @@ public class ResultParser {
         if (TextUtils.isEmpty(text)) {
             throw new SpeechError(10, 30000);
         }
-        // A body that is just "nomatch", ignoring spaces, newlines and case, counts as no result.
-        if (text.replace(" ", "").replace("\n", "").toLowerCase().equals("nomatch")) {
+        // A body that is just "nomatch", ignoring spaces, line breaks and case, counts as no result.
+        if (text.replace(" ", "").replace("\n", "").replace("\r", "").toLowerCase().equals("nomatch")) {
             throw new SpeechError(10, 30000);
         }
         try {
