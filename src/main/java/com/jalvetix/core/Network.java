@@ -209,9 +209,9 @@ public class Network {
 		HttpRequestBase httpRequest = null;
 		List<NameValuePair> paramsList = null;
 		String method = request.getMethod();
-		if (method == "GET") {
+		if ("GET".equals(method)) {
 			httpRequest = new HttpGet(request.getUrl());
-		} else if (method == "POST") {
+		} else if ("POST".equals(method)) {
 			HttpPost postRequest = new HttpPost(request.getUrl());
 			httpRequest = postRequest;
 			// Parameters go only into a POST body, as a UTF-8 url-encoded form; for GET nothing is
@@ -272,10 +272,11 @@ public class Network {
 		conn.setRequestMethod(request.getMethod());
 		InputStream is = null;
 		String method = request.getMethod();
-		if (method == "GET") {
+		if ("GET".equals(method)) {
 			conn.connect();
 			is = conn.getInputStream();
-		} else if (method == "POST") {
+		} else if ("POST".equals(method)) {
+			conn.setDoOutput(true);
 			conn.connect();
 			DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
 			// getBytes() with no argument encodes in the platform's default charset.
@@ -298,7 +299,8 @@ public class Network {
 		String data = null;
 		if (is != null) {
 			Scanner dataIn = new Scanner(is, "utf-8");
-			data = dataIn.useDelimiter("\\A").next();
+			dataIn.useDelimiter("\\A");
+			data = dataIn.hasNext() ? dataIn.next() : "";
 			is.close();
 		} else {
 			data = "";
