@@ -350,7 +350,7 @@ public class FlightOrder implements Serializable{
 	  * Public fields with no accessors. Its time pattern keeps seconds, unlike the order's dep and
 	  * arr times, in the same zone.
 	  */
-	 public static class OperationLog{
+	 public static class OperationLog implements Serializable{
 	        @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", shape = JsonFormat.Shape.STRING, timezone = "Asia/Shanghai")
 	        public Date operateDateTime;
 	        public String operation;
