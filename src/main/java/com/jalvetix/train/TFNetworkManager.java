@@ -131,6 +131,7 @@ public class TFNetworkManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 is.close();
@@ -313,6 +314,7 @@ public class TFNetworkManager {
                 is = new ByteArrayInputStream(output.toByteArray());
             } catch (IOException ex) {
                 ex.printStackTrace();
+                throw ex;
             }
 
             // 请求结束后保存cookie
