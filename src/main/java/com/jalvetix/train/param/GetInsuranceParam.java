@@ -40,7 +40,7 @@ public class GetInsuranceParam {
 				// "12.5".
 				ticket.setPrice(Double.toString(passengerItem.seatPrice));
 				ticket.setSeq(Integer.toString(index));
-				Logger.e("getJsonDesc()-- ticket is " + ticket);
+				Logger.e("getJsonDesc()-- ticket seq is " + ticket.getSeq());
 				passengerList.add(ticket);
 				index++;
 			}
@@ -48,7 +48,7 @@ public class GetInsuranceParam {
 			tickets.setTickets(passengerList);
 			ObjectMapper objectMapper = new ObjectMapper();
 			jsonResult = objectMapper.writeValueAsString(tickets);
-			Logger.e("getJsonDesc() -- jsonResult is " + jsonResult);
+			Logger.e("getJsonDesc() -- jsonResult built for " + passengerList.size() + " tickets");
 		}
 		return jsonResult;
 	}
