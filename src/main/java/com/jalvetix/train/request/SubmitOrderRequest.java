@@ -327,8 +327,8 @@ public class SubmitOrderRequest {
 			e.printStackTrace();
 		}
 		Request request = new Request("POST", "/pur/order/submit.json", params);
-		Logger.e("matrix() -- reqeust.getUrl is " + request.getUrl());
-		Logger.e("matrix() -- request.getParams() is " + request.getParams().toString());
+		Logger.e("matrix() -- request path is /pur/order/submit.json");
+		Logger.e("matrix() -- request params built for train " + param.getTrainNumber());
 		return request;
 	}
 
