@@ -205,7 +205,7 @@ public class UpdateAgent {
 						msg.arg1 = totalRead;
 						handler.sendMessage(msg);
 					}
-					if(totalRead == length){
+					if(totalRead == length || (length < 0 && !updateCanceled)){
 						handler.sendEmptyMessage(MSG_DOWNLOAD_FINISH);//发消息下载完成
 					}
 					fos.close();
