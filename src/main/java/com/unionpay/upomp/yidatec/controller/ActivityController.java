@@ -395,7 +395,7 @@ public class ActivityController extends Activity implements ControllerCallback {
 	{
 		dismissDialogs();
 		this.positiveListener = positiveListener;
-		this.negativeListener = null;
+		this.negativeListener = negativeListener;
 		dialogTitle = message;
 		dialogMessage = title;
 		pendingDialogId = 256;
