@@ -41,7 +41,7 @@ public class FlightFrontFragmentTest {
 
 	@Test
 	public void swappedCitiesAndAChosenDateOpenTheList() throws Exception {
-		MatrixApplication app = session(city("110100", "北京"), city("310100", "上海"), 0);
+		MatrixApplication app = session(city("110100", "北京"), city("310100", "上海"), 1);
 		book(app, "Y", false, "张三", "110101199003070038");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View hotel = home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout).getView();
@@ -62,7 +62,7 @@ public class FlightFrontFragmentTest {
 		picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(text(page, R.id.flight_depart_date).startsWith(String.format("%tY/%<tm/%<td", day(0))));
+		assertTrue(text(page, R.id.flight_depart_date).startsWith(String.format("%tY/%<tm/%<td", day(1))));
 		page.findViewById(R.id.flight_depart_date_view).performClick();
 		picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(chosen.get(Calendar.YEAR), chosen.get(Calendar.MONTH), chosen.get(Calendar.DAY_OF_MONTH));
