@@ -389,6 +389,7 @@ public class MatrixActivity extends Activity implements
 		content.setText(R.string.common_no_open_wifi_error);
 
 		builder.setView(dialogview);
+		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.common_set_network_connect,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
