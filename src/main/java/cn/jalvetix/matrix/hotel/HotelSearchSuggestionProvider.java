@@ -67,6 +67,10 @@ public class HotelSearchSuggestionProvider extends SearchRecentSuggestionsProvid
 
 			LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 			locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			// Without a destination point there is nothing to search around.
+			if (mDestPoint == null) {
+				return cursor;
+			}
 			// Converts E6 integers to degrees. For example, 39904200 becomes 39.9042.
 			LatLonPoint searchLatlonPoint = new LatLonPoint(mDestPoint.getLatitudeE6() / 1E6, mDestPoint.getLongitudeE6() / 1E6);
 			PoiSearch.SearchBound bound = new PoiSearch.SearchBound(searchLatlonPoint, 100000);
