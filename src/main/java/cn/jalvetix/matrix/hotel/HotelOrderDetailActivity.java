@@ -3,6 +3,7 @@ package cn.jalvetix.matrix.hotel;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -185,7 +186,11 @@ public class HotelOrderDetailActivity extends BaseActivity implements NetworkMan
 										// ACTION_CALL dials at once without showing the dialer,
 										// and it needs the CALL_PHONE permission.
 										Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+ mCustomerService.getPhone(HotelOrderDetailActivity.this)));   
-										startActivity(intent);   
+										try {
+											startActivity(intent);
+										} catch (ActivityNotFoundException | SecurityException e) {
+											e.printStackTrace();
+										}
 									}
 								}).setNegativeButton(R.string.cancel, null).show();					
 							}
@@ -313,7 +318,11 @@ public class HotelOrderDetailActivity extends BaseActivity implements NetworkMan
 					number = "4000000000";
 				}
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + number));   
-				startActivity(intent);   
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException | SecurityException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

@@ -1,6 +1,7 @@
 package cn.jalvetix.matrix.hotel;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -891,7 +892,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
                                         .parse("tel://"
                                                 + (tel == null ? "400-000-0000"
                                                         : tel)));
-                        startActivity(callIntent);
+                        try {
+                            startActivity(callIntent);
+                        } catch (ActivityNotFoundException | SecurityException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }).setNegativeButton(R.string.cancel, null)
         .create().show();
@@ -920,7 +925,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
                                         .parse("tel://"
                                                 + (tel == null ? "400-000-0000"
                                                         : tel)));
-                        startActivity(callIntent);
+                        try {
+                            startActivity(callIntent);
+                        } catch (ActivityNotFoundException | SecurityException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }).setNegativeButton(R.string.cancel, null)
         .create().show();

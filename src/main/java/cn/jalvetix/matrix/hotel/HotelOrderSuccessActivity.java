@@ -1,5 +1,6 @@
 package cn.jalvetix.matrix.hotel;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -160,7 +161,11 @@ public class HotelOrderSuccessActivity extends BaseActivity {
                 // ACTION_CALL dials immediately instead of opening the dialer, and it requires the
                 // CALL_PHONE permission.
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + mPrepayTel));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException | SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package cn.jalvetix.matrix.hotel;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -379,7 +380,11 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel://400-555-0100"));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException | SecurityException e) {
+								e.printStackTrace();
+							}
 						}
 					}).setNegativeButton(R.string.cancel, null).show();
 			break;

@@ -3,6 +3,7 @@ package cn.jalvetix.matrix.flight.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -478,7 +479,11 @@ public class FlightOrderDetailActivity extends BaseActivity {
                         // CALL_PHONE permission.
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri
                                 .parse("tel:" + phone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException | SecurityException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
         builder.setNegativeButton(R.string.common_cancel,
