@@ -178,10 +178,13 @@ public class HotelFavoriteActivity extends BaseActivity {
                     LogUtils.w(TAG, "getView() -- hotelViewHolder.mHotelNameText is " + String.valueOf(hotelViewHolder.mHotelNameText));
                     hotelViewHolder.mHotelNameText.setText(item.getHotel().getName());
                     int r = 0;
-                    // A null star shows zero stars. Any other value must be integer text, or
-                    // parseInt throws NumberFormatException.
+                    // A null or unparsable star shows zero stars.
                     if(item.getHotel().getStar()!=null)
-                    	r = Integer.parseInt(item.getHotel().getStar()); 
+                    	try {
+                    		r = Integer.parseInt(item.getHotel().getStar());
+                    	} catch (NumberFormatException e) {
+                    		// Unparsable text keeps zero stars.
+                    	}
                     hotelViewHolder.mHotelRatingStar.setRating(r);
                     hotelViewHolder.mHotelAddress.setText(item.getHotel().getAddress());
 
