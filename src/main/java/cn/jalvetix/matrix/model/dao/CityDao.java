@@ -42,6 +42,8 @@ public class CityDao extends CommonDao<LocationItem> {
         Cursor cursor = mDatabase.query(TABLE_NAME, null, "id=?", new String[] { id }, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             item = fetchItemFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         close();
@@ -54,6 +56,8 @@ public class CityDao extends CommonDao<LocationItem> {
         Cursor cursor = mDatabase.query(TABLE_NAME, null, "name=?", new String[] { name }, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             item = fetchItemFromCursor(cursor);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         close();
