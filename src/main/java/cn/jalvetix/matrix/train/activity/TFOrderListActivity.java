@@ -907,6 +907,7 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(downCountTask);
         noUsageData();
         super.onDestroy();
     }

@@ -58,6 +58,7 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 	private final String tag = "TFSubmitSuccessActivity";
 
 	private Button mPayBtn;
+	private Timer mTimer;//支付倒计时
 	private Button mCancelBtn;
 	private ScrollView mContentScroll;
 	private TextView mCancelSuccessText;
@@ -308,6 +309,7 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 			// shows as "30分0秒".
 			cutTime = (int) ((endTime - startTime) / 1000);
 			Timer timer = new Timer();
+			mTimer = timer;
 
 			// This Handler belongs to the thread running onCreate, the UI thread. The timer thread
 			// therefore hands each tick over as a message instead of touching mPayBtn itself.
@@ -783,6 +785,9 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		// Removes the order-detail items this page read, so a later page cannot pick them up.
 		notUsedInPage();
 		super.onDestroy();
