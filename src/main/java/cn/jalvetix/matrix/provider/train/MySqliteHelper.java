@@ -228,7 +228,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
 		if (items != null && !items.isEmpty()) {
 			for (PassengerItem item : items) {
 				ContentValues values = new ContentValues();
-				Logger.e("addTrainPassengerItems() -- name is " + item.passenger_name);
+				Logger.e("addTrainPassengerItems() -- name present is " + (item.passenger_name != null));
 				Logger.e("addTrainPassengerItems() -- passenger_type is " + item.passenger_type);
 				Logger.e("addTrainPassengerItems() -- certificate");
 				values.put("name", item.passenger_name);

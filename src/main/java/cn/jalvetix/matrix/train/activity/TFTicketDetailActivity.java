@@ -1738,10 +1738,10 @@ public class TFTicketDetailActivity extends BaseActivity implements
 		dataItem = new DataItem();
 		dataItem.setStringData(oldPassengerStringBuilder.toString());
 		mApp.mDataSource.putDataItem("key_old_passenger_str", dataItem);
-		Logger.e("constructPassengerParams() -- passengerStringBuilder.toString is "
-				+ passengerStringBuilder.toString());
-		Logger.e("constructPassengerParams() -- oldPassengerStringBuilder.toString is "
-				+ oldPassengerStringBuilder.toString());
+		Logger.e("constructPassengerParams() -- passengerStringBuilder length is "
+				+ passengerStringBuilder.length());
+		Logger.e("constructPassengerParams() -- oldPassengerStringBuilder length is "
+				+ oldPassengerStringBuilder.length());
 	}
 
 	/**
@@ -1923,8 +1923,8 @@ public class TFTicketDetailActivity extends BaseActivity implements
 		boolean isExist = false;
 		
 		for(PassengerItem passenger : passengers){
-			Logger.e("isExistSamePassenger() -- passenger.passenger_id_no is "+ passenger.passenger_id_no);
-			Logger.e("isExistSamePassenger() -- newPassenger.passenger_id_no is "+ newPassenger.passenger_id_no);
+			Logger.e("isExistSamePassenger() -- passenger.passenger_id_no present is "+ (passenger.passenger_id_no != null));
+			Logger.e("isExistSamePassenger() -- newPassenger.passenger_id_no present is "+ (newPassenger.passenger_id_no != null));
 			Logger.e("isExistSamePassenger() -- passenger.ticket_type_code is "+ passenger.ticket_type_code);
 			Logger.e("isExistSamePassenger() -- newPassenger.ticket_type_code is "+ newPassenger.ticket_type_code);
 			if(passenger.passenger_id_no.equals(newPassenger.passenger_id_no)){
