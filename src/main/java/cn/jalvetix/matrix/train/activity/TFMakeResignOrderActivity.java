@@ -356,7 +356,7 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
                     byte[] byteArray = com.jalvetix.train.util.StringUtils.streamToByteArray(inputStream);
                     if (byteArray != null) {
                         // "GIF" header
-                        if (byteArray[0] == 0x47 && byteArray[1] == 0x49 && byteArray[2] == 0x46) {
+                        if (byteArray.length >= 3 && byteArray[0] == 0x47 && byteArray[1] == 0x49 && byteArray[2] == 0x46) {
                             mVerifyCodeGifView.setVisibility(View.VISIBLE);
                             mVerifyCodeImageView.setVisibility(View.GONE);
                             mVerifyCodeLoading.setVisibility(View.GONE);
