@@ -109,6 +109,10 @@ public class HtmlUtils {
 	}
 
 	public static Elements runSelector(Elements eleInput, String selector) {
+		// Null elements select nothing.
+		if (eleInput == null) {
+			return null;
+		}
 		Elements eleAll = eleInput.select(selector);
 		return eleAll;
 	}
