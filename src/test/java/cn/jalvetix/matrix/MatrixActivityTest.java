@@ -124,6 +124,10 @@ public class MatrixActivityTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			String text = ((TextView) dialog.findViewById(R.id.notice_content)).getText().toString();
 			assertTrue(text, text.contains("1.1.0") && text.contains("新增租车"));
+			// back does not close it: the start waits for a choice
+			dialog.onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(dialog.isShowing());
 			// not forced: cancel goes on to the home screen
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			waitFor(start::isFinishing);
