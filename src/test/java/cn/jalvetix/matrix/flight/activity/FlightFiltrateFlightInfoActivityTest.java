@@ -12,13 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.matrix.R;
+import cn.jalvetix.matrix.widget.DoubleEndSeekBar;
 
 import com.jalvetix.flight.domain.Flight;
 
@@ -26,11 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
 
-/** Sort by price, filter by airline; the filter kept on a day without flights. */
+/** Sort by price, filter by airline; the filter kept on a day without flights; the hours kept on rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightFiltrateFlightInfoActivityTest {
 
@@ -73,6 +77,29 @@ public class FlightFiltrateFlightInfoActivityTest {
 		list.findViewById(R.id.flight_after_date).performClick();
 		waitFor(() -> list.findViewById(R.id.no_flight_list_view).getVisibility() == View.VISIBLE);
 		assertEquals(0, rows.getCount());
+	}
+
+	@Test
+	public void hourRangeKeptWhenScreenIsRecreated() {
+		FlightListActivity list = list(session(city("440100", "广州"), city("510100", "成都"), 1));
+		shadowOf(list).clickMenuItem(R.id.flight_list_menu_fliter);
+		ActivityController<FlightFiltrateFlightInfoActivity> controller = Robolectric
+				.buildActivity(FlightFiltrateFlightInfoActivity.class, started(list, FlightFiltrateFlightInfoActivity.class))
+				.setup();
+		controller.get().findViewById(R.id.flight_departure_peroid_time).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		DoubleEndSeekBar hours = (DoubleEndSeekBar) dialog.findViewById(R.id.range_option_bar);
+		hours.setLowValue(8);
+		hours.setHighValue(12);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// rotation: the chosen hours survive
+		controller.recreate();
+		FlightFiltrateFlightInfoActivity filter = controller.get();
+		filter.findViewById(R.id.flight_confirm_filtrate_condition).performClick();
+		Intent result = shadowOf(filter).getResultIntent();
+		assertEquals(8, result.getIntExtra("MINTIME", -1));
+		assertEquals(12, result.getIntExtra("MAXTIME", -1));
 	}
 
 	private static double price(ListAdapter rows, int i) {
