@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,5 +71,30 @@ public class HotelFrontFragmentTest {
 		assertEquals(800, app.getmHotelFilter().getmMaxPrice());
 		controller.pause().resume();
 		assertEquals(home.getString(R.string.mx_advanced_text_format, 3), text(page(home), R.id.filter_text));
+	}
+
+	@Test
+	public void aFastDragOfThePriceBarPastItsEndMeansNoUpperLimit() {
+		MatrixApplication app = beijing(2, 1);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		page(home).findViewById(R.id.filter_layout).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;
+		HotelAdvanceSearchActivity filter = Robolectric.buildActivity(HotelAdvanceSearchActivity.class, intent).setup().get();
+		DoubleEndSeekBar price = (DoubleEndSeekBar) filter.findViewById(R.id.price_range_option_bar);
+		// the high thumb (centre 18px in) starts at the right end: a little left, then flung far past it
+		float x = price.getWidth() - 18, y = 18;
+		drag(price, MotionEvent.ACTION_DOWN, x, y);
+		drag(price, MotionEvent.ACTION_MOVE, x - 40, y);
+		drag(price, MotionEvent.ACTION_MOVE, x + 500, y);
+		drag(price, MotionEvent.ACTION_UP, x + 500, y);
+		assertEquals(filter.getString(R.string.infinite_info), ((TextView) filter.findViewById(R.id.price_max_text)).getText().toString());
+		filter.findViewById(R.id.submit_button).performClick();
+		assertEquals(3000, app.getmHotelFilter().getmMaxPrice());
+	}
+
+	private static void drag(View bar, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		bar.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }
