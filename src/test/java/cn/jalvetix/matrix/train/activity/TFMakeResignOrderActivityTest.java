@@ -52,6 +52,7 @@ public class TFMakeResignOrderActivityTest {
 		clickRow(lv, row(lv, "G7503"));
 
 		TFMakeResignOrderActivity make = next(list, TFMakeResignOrderActivity.class);
+		make.findViewById(R.id.seat_type_button).performClick(); // before the seat types came: nothing
 		waitFor(() -> make.findViewById(R.id.login_verify_code_loading).getVisibility() == View.GONE);
 		((EditText) make.findViewById(R.id.verify_code)).setText(RailwaySite.captcha("passenger"));
 		make.findViewById(R.id.submit_ticket_detail).performClick();
