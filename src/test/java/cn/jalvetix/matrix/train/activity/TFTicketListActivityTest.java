@@ -8,13 +8,17 @@ import static cn.jalvetix.matrix.train.TrainTestSupport.route;
 import static cn.jalvetix.matrix.train.TrainTestSupport.trainTab;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -27,6 +31,7 @@ import cn.jalvetix.matrix.model.item.train.TFTicketItem;
 
 import com.jalvetix.matrix.train.domain.AvailableTrainInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,11 +61,19 @@ public class TFTicketListActivityTest {
 		return numbers;
 	}
 
+	/** A finger held a second on the shown row, which opens its menu, then lifted: the menu. */
 	private static Dialog longPress(TFTicketListActivity list, int position) {
 		ListView lv = (ListView) list.findViewById(R.id.ticket_list);
-		AdapterView.OnItemLongClickListener l = lv.getOnItemLongClickListener();
-		l.onItemLongClick(lv, lv.getAdapter().getView(position, null, lv), position, position);
-		return ShadowDialog.getLatestDialog();
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f;
+		float y = (row.getTop() + Math.min(row.getBottom(), lv.getHeight())) / 2f;
+		long down = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Dialog menu = ShadowDialog.getLatestDialog();
+		lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		return menu;
 	}
 
 	@Test
@@ -89,7 +102,9 @@ public class TFTicketListActivityTest {
 	public void stopsOfATrainFromTheLongPressMenu() {
 		TFTicketListActivity list = search(trainTab(), 2);
 		trains(list, 4);
-		longPress(list, 0).findViewById(R.id.more_station).performClick();
+		Dialog menu = longPress(list, 0);
+		assertSame(menu, ShadowDialog.getLatestDialog()); // lifting the finger booked nothing behind the menu
+		menu.findViewById(R.id.more_station).performClick();
 		TFTicketStops stops = next(list, TFTicketStops.class);
 		LinearLayout rows = (LinearLayout) stops.findViewById(R.id.tf_stops_parent);
 		waitFor(() -> rows.getChildCount() == 5);
