@@ -24,6 +24,8 @@ import cn.jalvetix.matrix.train.TrainTestSupport;
 import java.net.URLEncoder;
 import java.time.Duration;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,12 +93,19 @@ public class RailwayBookingTest {
 		// the three banks of bank_list_to_show (each with a divider) and the web entry
 		waitFor(() -> list.getChildCount() == 7);
 		assertEquals("03080000", list.getChildAt(0).findViewById(R.id.bank_item).getTag());
+		// a second site cookie whose value has characters a URL encoder changes
+		CookieStore site = banks.getHtmlService().get12306CookieStore();
+		BasicClientCookie token = new BasicClientCookie("tk", "a/b+c");
+		token.setDomain(site.getCookies().get(0).getDomain());
+		token.setPath("/");
+		site.addCookie(token);
 		list.getChildAt(6).findViewById(R.id.bank_item).performClick();
 		TFWebPayActivity web = next(banks, TFWebPayActivity.class);
 		ShadowPostingWebView page = Shadow.extract(web.findViewById(R.id.browse));
 		assertEquals("https://epay.12306.cn/pay/payGateway", page.getLastPostUrl());
 		String cookies = CookieManager.getInstance().getCookie("https://epay.12306.cn/pay/payGateway");
 		assertTrue(cookies, cookies.contains("JSESSIONID="));
+		assertTrue(cookies, cookies.contains("tk=a/b+c"));
 		String form = page.getLastPostData();
 		assertTrue(form, form.startsWith("appId=0001&interfaceName=PAY_SERVLET&interfaceVersion=PAY_SERVLET_V1.0&merSignMsg="));
 		assertTrue(form, form.contains("&tranData=" + URLEncoder.encode(MatrixApplication.mDataSource.getDataItemString("res_pay_tran_data"), "UTF-8") + "&transType=01"));
