@@ -628,8 +628,16 @@ public final class RailwayBooking {
 		String code = String.format("%04d", sRandom.nextInt(10000));
 		synchronized (RailwayBooking.class) {
 			p.captcha = code;
+			sLastBankCaptcha = code;
 		}
 		c.send(200, "image/png", TrainAgentApi.captchaPng(code));
+	}
+
+	private static String sLastBankCaptcha;
+
+	/** The code in the last bank captcha issued, or null: for tests. */
+	public static synchronized String lastBankCaptcha() {
+		return sLastBankCaptcha;
 	}
 
 	/** True once for the right captcha of a bank session; a used or wrong code is spent. */

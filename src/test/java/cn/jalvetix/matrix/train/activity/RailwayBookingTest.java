@@ -2,15 +2,19 @@ package cn.jalvetix.matrix.train.activity;
 
 import static cn.jalvetix.matrix.train.TrainTestSupport.next;
 import static cn.jalvetix.matrix.train.TrainTestSupport.passenger;
+import static cn.jalvetix.matrix.train.TrainTestSupport.started;
 import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,11 +34,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.RailwayBooking;
 import stubserver.RailwaySite;
 import stubserver.StubServer;
 
@@ -72,7 +79,7 @@ public class RailwayBookingTest {
 	}
 
 	@Test
-	public void bookingQueuesIntoAnUnpaidOrderPaidOnTheWebPage() throws Exception {
+	public void bookingQueuesIntoAnUnpaidOrderPaidOnTheWebPageOrByCard() throws Exception {
 		TFTicketDetailActivity detail = RailwayTestSupport.bookingForm(RailwayTestSupport.loggedIn("lisi", "lisi888"), "G103", 3);
 		passenger(detail, 0, "李四", "310101198505052342");
 		submit(detail);
@@ -109,6 +116,31 @@ public class RailwayBookingTest {
 		String form = page.getLastPostData();
 		assertTrue(form, form.startsWith("appId=0001&interfaceName=PAY_SERVLET&interfaceVersion=PAY_SERVLET_V1.0&merSignMsg="));
 		assertTrue(form, form.contains("&tranData=" + URLEncoder.encode(MatrixApplication.mDataSource.getDataItemString("res_pay_tran_data"), "UTF-8") + "&transType=01"));
+
+		// back on the list, CCB; the screen is stopped and started again while the bank's pages load
+		list.getChildAt(2).findViewById(R.id.bank_item).performClick();
+		ActivityController<TFBankCCBPayActivity> ccb = Robolectric.buildActivity(TFBankCCBPayActivity.class,
+				started(banks, TFBankCCBPayActivity.class)).setup();
+		TFBankCCBPayActivity bank = ccb.get();
+		ImageView image = (ImageView) bank.findViewById(R.id.imageView_ccb_verify_code);
+		Drawable placeholder = image.getDrawable();
+		ccb.pause().stop().restart().start().resume();
+		waitFor(() -> image.getDrawable() != placeholder);
+		// a 19-digit card: the bank asks for the SMS code next
+		((EditText) bank.findViewById(R.id.last_4_card_no_text)).setText("6227000010001234568");
+		((EditText) bank.findViewById(R.id.verify_text)).setText(RailwayBooking.lastBankCaptcha());
+		((EditText) bank.findViewById(R.id.ccb_last_4_phone_text)).setText("1234");
+		bank.findViewById(R.id.cmb_pay_button_2_step).performClick();
+		View sms = bank.findViewById(R.id.ccb_sms_code_layout);
+		waitFor(() -> sms.getVisibility() == View.VISIBLE || refusal() != null);
+		assertEquals(refusal(), View.VISIBLE, sms.getVisibility());
+	}
+
+	/** The text of the bank's answer dialog when one is showing, else null. */
+	private static String refusal() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.dialog_msg_text);
+		return text == null ? null : text.getText().toString();
 	}
 
 	/** Types the captcha the site shows and submits the form. */
