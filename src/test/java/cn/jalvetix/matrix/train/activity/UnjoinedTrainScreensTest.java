@@ -5,6 +5,7 @@ import static cn.jalvetix.matrix.train.TrainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -102,5 +103,40 @@ public class UnjoinedTrainScreensTest {
 		// not answered, and the retry count is reached: no more calls
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNull(shadowOf(service).getNextStartedActivity());
+	}
+
+	@Test
+	public void dialerStartedStoppedAndStartedDialsOncePerIdleStateThenStopsTheService() {
+		Application context = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		ServiceController<AutoRedialService> redial = Robolectric.buildService(AutoRedialService.class).create();
+		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, AutoRedialService.class),
+				new ComponentName(context, AutoRedialService.class), redial.get().onBind(null));
+
+		// one retry; start, stop, start
+		TFPhoneDialerActivity dialer = Robolectric.buildActivity(TFPhoneDialerActivity.class).setup().get();
+		((EditText) dialer.findViewById(R.id.retry_count).findViewById(R.id.input)).setText("1");
+		for (int i = 0; i < 3; i++) {
+			dialer.findViewById(R.id.submit_call).performClick();
+			idle();
+		}
+		// the two starts (each followed by the bind)
+		Intent first = shadowOf(dialer).getNextStartedService();
+		shadowOf(dialer).getNextStartedService();
+		Intent second = shadowOf(dialer).getNextStartedService();
+		assertEquals(1, second.getIntExtra("RetryCount", -1));
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		AutoRedialService service = redial.withIntent(first).startCommand(0, 1).withIntent(second).startCommand(0, 2).get();
+		// each ended call: one call, then the retry, then none and the service stops
+		for (int call = 0; call < 2; call++) {
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+			assertEquals("tel:95105105", shadowOf(service).getNextStartedActivity().getData().toString());
+			assertNull(shadowOf(service).getNextStartedActivity());
+		}
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertNull(shadowOf(service).getNextStartedActivity());
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
