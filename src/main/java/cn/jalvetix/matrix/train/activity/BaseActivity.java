@@ -59,8 +59,8 @@ public abstract class BaseActivity extends SherlockActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The key is read before super.onCreate and before mApp is assigned, so a subclass's
-		// setActionListKey must not use mApp or views.
-		mActionListKey = setActionListKey();
+		// provideActionListKey must not use mApp or views.
+		mActionListKey = provideActionListKey();
 		mApp = (MatrixApplication) getApplication();
 		mHelper = new ActionHelper(this);
 		super.onCreate(savedInstanceState);
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends SherlockActivity implements
 	/**
 	 * 在子类中设置ActionList Key
 	 */
-	protected abstract String setActionListKey();
+	protected abstract String provideActionListKey();
 
 	@Override
 	public abstract void onHttpDownLoadDone(int responseCode,

@@ -13,7 +13,7 @@ public class RefundConfirmActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 

@@ -32,7 +32,7 @@ public class TFAlipayInsuranceManifestActivity extends BaseActivity {
 	 * results.
 	 */
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 }

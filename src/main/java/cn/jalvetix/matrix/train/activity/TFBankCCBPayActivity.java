@@ -330,7 +330,7 @@ public class TFBankCCBPayActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_unionpay_ccb_pay";
 	}
 	@Override

@@ -222,7 +222,7 @@ public class TFBankCMBPayActivity extends BaseActivity implements
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
 
         return "list_action_cmb_bank_pay";
     }

@@ -283,7 +283,7 @@ public class TFBankListActivity extends BaseActivity implements
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return "list_action_bank_list";
     }
 

@@ -30,7 +30,7 @@ public abstract class TFBaseFragment extends Fragment implements
 	// 获取规则文件中定义所的 LIST 标识,每一个页面有惟一的一个 LIST 标识
 	public String getActionListKey() {
 		// Null until onCreate has run, and null for good if the subclass returns null from
-		// setActionListKey.
+		// provideActionListKey.
 		return mActionListKey;
 	}
 
@@ -47,7 +47,7 @@ public abstract class TFBaseFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		// The list key and mApp are set before the helper is built and before super.onCreate.
 		// getActivity() must be non-null here.
-		mActionListKey = setActionListKey();
+		mActionListKey = provideActionListKey();
 
 		mApp = (MatrixApplication) getActivity().getApplication();
 
@@ -76,7 +76,7 @@ public abstract class TFBaseFragment extends Fragment implements
 	/**
 	 * 动态设置 Action LIST 的 KEY
 	 */
-	protected abstract String setActionListKey();
+	protected abstract String provideActionListKey();
 
 	/**
 	 * 显示加载效果

@@ -464,7 +464,7 @@ public class TFCompleteOrderDetailActivity extends BaseActivity implements Contr
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		// This screen uses no action list.
 		return null;
 	}

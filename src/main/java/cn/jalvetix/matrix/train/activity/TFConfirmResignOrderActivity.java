@@ -187,7 +187,7 @@ public class TFConfirmResignOrderActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 

@@ -233,7 +233,7 @@ public class TFConfirmSubmitIkaOrderActivity extends BaseActivity implements
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 

@@ -77,7 +77,7 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 

@@ -69,7 +69,7 @@ public class TFHelpActivity extends BaseActivity {
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 }

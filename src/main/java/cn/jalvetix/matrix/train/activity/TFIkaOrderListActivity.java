@@ -134,7 +134,7 @@ public class TFIkaOrderListActivity extends BaseActivity implements ControllerLi
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 

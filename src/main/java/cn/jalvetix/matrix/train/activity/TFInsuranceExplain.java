@@ -60,7 +60,7 @@ public class TFInsuranceExplain extends BaseActivity{
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 

@@ -77,7 +77,7 @@ public class TFInsuranceInfo extends BaseActivity {
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 

@@ -106,7 +106,7 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
     private Handler mHandler = new Handler();
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return "list_action_goto_resign";
     }
 

@@ -55,7 +55,7 @@ public class TFManifestActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 

@@ -806,7 +806,7 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return ("list_action_order_list");
     }
 

@@ -107,7 +107,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_account";
 	}
 

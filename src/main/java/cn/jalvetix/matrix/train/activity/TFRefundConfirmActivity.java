@@ -678,7 +678,7 @@ public class TFRefundConfirmActivity extends BaseActivity implements View.OnClic
 	}
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_order_list";
 	}
 	

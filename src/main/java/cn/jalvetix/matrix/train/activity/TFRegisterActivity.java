@@ -1538,7 +1538,7 @@ public class TFRegisterActivity extends BaseActivity implements OnClickListener,
 	}	
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_register";
 	}
 

@@ -28,7 +28,7 @@ public class TFResignSuccessActivity extends BaseActivity {
     private TFPayOrderParOrderResult mToPayOrder;
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 

@@ -114,7 +114,7 @@ public class TFResignToUpdateDateActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return "list_action_goto_resign";
     }
 

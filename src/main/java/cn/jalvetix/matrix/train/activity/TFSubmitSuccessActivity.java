@@ -887,7 +887,7 @@ public class TFSubmitSuccessActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_submit_success";
 	}
 

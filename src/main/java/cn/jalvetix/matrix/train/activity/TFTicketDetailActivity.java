@@ -3357,7 +3357,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_ticket_detail";
 	}
 

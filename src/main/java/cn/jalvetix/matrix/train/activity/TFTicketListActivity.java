@@ -1795,7 +1795,7 @@ public class TFTicketListActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		// Key of the rule action list this screen runs.
 		return "list_action_ticket_list";
 	}

@@ -140,7 +140,7 @@ public class TFTicketPassengers extends BaseActivity {
 	}
 
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 

@@ -169,7 +169,7 @@ public class TFTicketStops extends BaseActivity implements ControllerListener<Ge
 	}
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return "list_action_stop_list";
 	}
 

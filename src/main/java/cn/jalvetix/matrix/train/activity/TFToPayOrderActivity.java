@@ -222,7 +222,7 @@ public class TFToPayOrderActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 	

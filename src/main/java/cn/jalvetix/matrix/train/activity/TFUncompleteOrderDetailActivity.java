@@ -40,7 +40,7 @@ public class TFUncompleteOrderDetailActivity extends BaseActivity implements Vie
 	}
 	
 	@Override
-	protected String setActionListKey() {
+	protected String provideActionListKey() {
 		return null;
 	}
 	

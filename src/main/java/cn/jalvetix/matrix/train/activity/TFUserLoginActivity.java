@@ -98,7 +98,7 @@ public class TFUserLoginActivity extends BaseActivity implements
     private int mRuleTaskId = -1;
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return "list_action_login";
     }
 

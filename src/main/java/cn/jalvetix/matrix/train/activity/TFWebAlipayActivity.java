@@ -330,7 +330,7 @@ public class TFWebAlipayActivity extends BaseActivity {
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 }

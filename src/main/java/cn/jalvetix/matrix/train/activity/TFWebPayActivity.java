@@ -283,7 +283,7 @@ public class TFWebPayActivity extends BaseActivity {
     }
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return null;
     }
 }

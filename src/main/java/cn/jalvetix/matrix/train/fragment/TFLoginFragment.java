@@ -219,7 +219,7 @@ public class TFLoginFragment extends TFBaseFragment implements View.OnClickListe
     };
 
     @Override
-    protected String setActionListKey() {
+    protected String provideActionListKey() {
         return "list_action_login";
     }
     
