@@ -1161,11 +1161,11 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
     }
     
     /**
-     * isMoPhone returns 0 for a valid number, otherwise a string resource ID for the message.
+     * mobilePhoneError returns 0 for a valid number, otherwise a string resource ID for the message.
      */
     private boolean checkPhoneNumberFormat(){
         boolean isValid = true;
-        final int result = StringUtils.isMoPhone(mPhoneText.getText().toString());
+        final int result = StringUtils.mobilePhoneError(mPhoneText.getText().toString());
         if(result != 0){
             Toast.makeText(HotelOrderSubmitActivity.this, getResources().getString(result), Toast.LENGTH_LONG).show();
             isValid = false;

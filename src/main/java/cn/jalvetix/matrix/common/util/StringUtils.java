@@ -177,7 +177,7 @@ public class StringUtils {
 	 * Checks a mobile number: 0 when valid, else the id of the string resource that says what is
 	 * wrong (empty or bad format).
 	 */
-	public static int isMoPhone(String phone) {
+	public static int mobilePhoneError(String phone) {
 		if (isTextEmpty(phone)) {
 			return R.string.mobile_phone_empty_tip;
 		}

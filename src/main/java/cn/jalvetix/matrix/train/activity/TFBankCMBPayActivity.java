@@ -180,11 +180,11 @@ public class TFBankCMBPayActivity extends BaseActivity implements
                 break;
             }
 
-            // isMoPhone must return 0 for the number to be accepted. Any other value is shown as a
+            // mobilePhoneError must return 0 for the number to be accepted. Any other value is shown as a
             // mobile error.
             if (!mApp.mDataSource
                     .isAvailableString("key_cmb_init_mobile_no")
-                    || StringUtils.isMoPhone(mApp.mDataSource.getDataItemString(
+                    || StringUtils.mobilePhoneError(mApp.mDataSource.getDataItemString(
                             "key_cmb_init_mobile_no")) != 0) {
 
                 Toast.makeText(this, R.string.trainfinder2_title_cmb_mobile_error,

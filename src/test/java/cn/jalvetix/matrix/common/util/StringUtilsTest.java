@@ -50,9 +50,9 @@ public class StringUtilsTest {
 		assertTrue(StringUtils.isValidMobilePhoneNum("13800138000"));
 		assertFalse(StringUtils.isValidMobilePhoneNum("1380013800"));
 		assertFalse(StringUtils.isValidMobilePhoneNum("23800138000"));
-		assertEquals(0, StringUtils.isMoPhone("18912345678"));
-		assertEquals(R.string.mobile_phone_empty_tip, StringUtils.isMoPhone(" "));
-		assertEquals(R.string.mobile_phone_invalid_tip, StringUtils.isMoPhone("12345"));
+		assertEquals(0, StringUtils.mobilePhoneError("18912345678"));
+		assertEquals(R.string.mobile_phone_empty_tip, StringUtils.mobilePhoneError(" "));
+		assertEquals(R.string.mobile_phone_invalid_tip, StringUtils.mobilePhoneError("12345"));
 
 		assertTrue(StringUtils.isValidEmail("li.ming@mail.example.com"));
 		assertFalse(StringUtils.isValidEmail("li.ming@example"));

@@ -93,10 +93,10 @@ public class HotelReviewListAdapter extends BaseAdapter {
             if (StringUtils.isTextEmpty(commenter)) {
                 result = "";
             } else {
-                // When isMoPhone returns 0, the first three and last four characters are kept and
+                // When mobilePhoneError returns 0, the first three and last four characters are kept and
                 // the middle is starred. An 11-character name shows 3 + 4 characters with 4 stars.
                 // The substrings need at least seven characters.
-                if (StringUtils.isMoPhone(commenter) == 0) {
+                if (StringUtils.mobilePhoneError(commenter) == 0) {
                     int size = commenter.length();
                     String preStr = commenter.substring(0, 3);
                     String postStr = commenter.substring(commenter.length() - 4);
