@@ -164,7 +164,7 @@ public class CityListAdapter extends BaseAdapter {
 					// Null pinyin is skipped, as in prepareData. Syllables are split on
 					// single spaces.
 					String[] pinyin = cityItem.getNamePinyin().split(" ");
-					PinyinMatch match = isStringMatchCondition(pinyin, condition);
+					PinyinMatch match = matchPinyin(pinyin, condition);
 					if (match != null && match.start == 0) {
 						cityList.add(cityItem);
 					}
@@ -205,7 +205,7 @@ public class CityListAdapter extends BaseAdapter {
 	 * the first syllable and the number of syllables used. For {"bei","jing"}, both "bj" and
 	 * "beij" give start 0 and length 2.
 	 */
-	public PinyinMatch isStringMatchCondition(String[] pinyin, String condition) {
+	public PinyinMatch matchPinyin(String[] pinyin, String condition) {
 		PinyinMatch result = new PinyinMatch();
 		
 		boolean is_match = false;
