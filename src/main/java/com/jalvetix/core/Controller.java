@@ -85,7 +85,7 @@ public class Controller {
 		}
 	}
 	
-	public Future call2(final String name, final ControllerListener listener, final Object... args) {
+	public Future callAsync(final String name, final ControllerListener listener, final Object... args) {
 		Runnable task = new Runnable() {
 
 			@Override

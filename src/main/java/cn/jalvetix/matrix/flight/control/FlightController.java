@@ -46,7 +46,7 @@ public class FlightController extends MatrixController {
 		if (instance == null) {
 			throw new IllegalStateException("instance has not been initialized");
 		}
-		lastTask = instance.call2(matrixService.methodName(), listener, args);
+		lastTask = instance.callAsync(matrixService.methodName(), listener, args);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class TrainController extends MatrixController {
 		if (instance == null) {
 			throw new IllegalStateException("instance has not been initialized");
 		}
-		lastTask = instance.call2(service.methodName(), listener, args);
+		lastTask = instance.callAsync(service.methodName(), listener, args);
 	}
 	
 	/**
