@@ -266,7 +266,7 @@ public class Network {
 	 * handling and SSL setup do not apply. Any method other than GET or POST returns null without
 	 * sending.
 	 */
-	public static InputStream sendRequest1(Request request) throws IOException {
+	public static InputStream sendRequestViaUrlConnection(Request request) throws IOException {
 		URL u = new URL(request.getUrl());
 		HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 		conn.setRequestMethod(request.getMethod());
