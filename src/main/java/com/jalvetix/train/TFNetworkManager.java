@@ -204,10 +204,9 @@ public class TFNetworkManager {
     }
 
     /**
-     * A nonzero debug flag returns null without any network access. Despite the name, the download
-     * runs on the caller's thread.
+     * A nonzero debug flag returns null without any network access.
      */
-    protected InputStream doInBackground(DownloadTask... params) throws Exception {
+    protected InputStream downloadUnlessDebug(DownloadTask... params) throws Exception {
         DownloadTask dtask = null;
         InputStream is = null;
         if (params[0].getDebug() != 0) {
@@ -425,7 +424,7 @@ public class TFNetworkManager {
     public InputStream download(final DownloadTask task) throws Exception {
         task.mId = ++mDownLoadID;
 
-        InputStream is = doInBackground(task);
+        InputStream is = downloadUnlessDebug(task);
         LogUtils.d(TAG, "getXML()--task.mId is " + task.mId);
         return is;
 
