@@ -84,14 +84,14 @@ public class HotelOrderListActivity extends OrderListActivity<HotelOrderItem, Ho
         // The query window runs from exactly 90 days before now up to now, at the same time of
         // day.
         Calendar now = Calendar.getInstance(Locale.CHINA);
-        Date checkOutDate = new Date();
-        now.setTime(checkOutDate);
+        Date toDate = new Date();
+        now.setTime(toDate);
         now.add(Calendar.DAY_OF_YEAR, -90);
-        Date checkInDate = now.getTime();
+        Date fromDate = now.getTime();
         
         //-- fetch the orders of the last 90 days
         MTHotelOrderListParams params = new MTHotelOrderListParams(mApplication.getUid(),
-                checkInDate, checkOutDate, null);
+                fromDate, toDate, null);
         int requestId = mOrderLookUpService.getDataFromService(params, this, this);
         return requestId;
     }

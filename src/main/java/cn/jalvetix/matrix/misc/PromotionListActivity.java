@@ -138,10 +138,10 @@ public class PromotionListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+	public void onItemClick(AdapterView<?> parent, View arg1, int position,
 			long arg3) {
 
-		PromotionItem item = (PromotionItem) ((PromotionListAdapter) arg0
+		PromotionItem item = (PromotionItem) ((PromotionListAdapter) parent
 				.getAdapter()).getItem(position);
 		if (item != null) {
 			SharedPreferences.Editor ed = sp.edit();

@@ -44,8 +44,8 @@ public class TrainClientService extends Service {
 	}
 	
 	
-	public Response cancelOrder(String paramStr) throws Exception {
-		String responseStr = Network.sendRequestAndGetResponse(CancelOrderRequest.matrix(paramStr));
+	public Response cancelOrder(String seqNo) throws Exception {
+		String responseStr = Network.sendRequestAndGetResponse(CancelOrderRequest.matrix(seqNo));
 		return mapper.readValue(responseStr, Response.class);
 	}
 	
@@ -89,8 +89,8 @@ public class TrainClientService extends Service {
 		return mapper.readValue(responseStr, GetOrderQueueCountResponse.class);
 	}
 	
-	public GetPayTokenResponse getPayToken(String paramStr) throws Exception {
-		String responseStr = Network.sendRequestAndGetResponse(GetPayTokenRequest.matrix(paramStr));
+	public GetPayTokenResponse getPayToken(String orderNo) throws Exception {
+		String responseStr = Network.sendRequestAndGetResponse(GetPayTokenRequest.matrix(orderNo));
 		
 		Logger.e("getPayToken() -- responseStr is " + responseStr);
 		

@@ -308,9 +308,9 @@ public abstract class BasePagerActivity extends BaseActivity implements ViewPage
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			LogUtils.d(TAG, "getItem() -- arg0 is " + arg0);
-			return (mPagerFragments == null ? null : (arg0 < mPagerFragments.size() ? mPagerFragments.get(arg0) : null));
+		public Fragment getItem(int position) {
+			LogUtils.d(TAG, "getItem() -- position is " + position);
+			return (mPagerFragments == null ? null : (position < mPagerFragments.size() ? mPagerFragments.get(position) : null));
 		}
 		
 	}

@@ -123,7 +123,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	class MoveToPoint extends TimerTask {
-		public boolean restore = true;
+		public boolean idle = true;
 		
 		@Override
 		public void run() {
@@ -164,15 +164,14 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 				/* If it is at the multi-touch state just cancel set */
 				if(event.getPointerCount() > 1){
 					mLastPressedTime = -1L * STD_TIME;
-					mTask.restore = true;
+					mTask.idle = true;
 					mOnPress.removeCallbacks(mTask);
 					break;
 				}
 				mLastPressedTime = System.currentTimeMillis();
-				// restore true means no long-press task is pending, so at most one is queued at a
-				// time.
-				if(mTask.restore) {
-					mTask.restore = false;
+				// At most one long-press task is queued at a time.
+				if(mTask.idle) {
+					mTask.idle = false;
 					mOnPress.postDelayed(mTask, TIME_LEN);
 					Projection pro = mapView.getProjection();
 					if (mLastPoint == null)
@@ -190,7 +189,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 				if (Math.abs(mLastPoint.x - (int)event.getX()) > LIMIT_DISTANCE ||
 						Math.abs(mLastPoint.y - (int)event.getY()) > LIMIT_DISTANCE) {
 					mTouchState |= 0x02;
-					mTask.restore = true;
+					mTask.idle = true;
 					mOnPress.removeCallbacks(mTask);	
 					mLastPoint = null;
 				}
@@ -204,7 +203,7 @@ public class IndicatorOverlay extends ItemizedOverlay<OverlayItem> {
 				} else {
 					mTouchState = 0;
 				}
-				mTask.restore = true;
+				mTask.idle = true;
 				mOnPress.removeCallbacks(mTask);
 				mLastPoint = null;
 				break;

@@ -673,9 +673,9 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
                     MatrixApplication.mDataSource.removeByKey("res_order_pay_confirm_result");
                     String parOrderText = MatrixApplication.mDataSource.getDataItemString("res_pay_order_par_order_text");
                     Logger.e("onHttpDownloadDone() -- parOrderText is " + parOrderText);
-                    DataItem paramItem = new DataItem();
-                    paramItem.setStringData(mNewOrderSequenceNo);
-                    MatrixApplication.mDataSource.putDataItem("key_sequence_no", paramItem);
+                    DataItem sequenceNoItem = new DataItem();
+                    sequenceNoItem.setStringData(mNewOrderSequenceNo);
+                    MatrixApplication.mDataSource.putDataItem("key_sequence_no", sequenceNoItem);
                     MatrixCache.setToPayOrder(toPayOrder);
                     // payMode "Y" opens the confirm screen, "N" advances the action list, and "T"
                     // runs the T confirm action. Any other value, including null, does nothing

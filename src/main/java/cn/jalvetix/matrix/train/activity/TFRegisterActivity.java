@@ -426,13 +426,13 @@ public class TFRegisterActivity extends BaseActivity implements OnClickListener,
 		}
 
 		@Override
-		public String[] getItem(int arg0) {
-			return stations != null && stations.length > arg0 ? stations[arg0] : null;
+		public String[] getItem(int position) {
+			return stations != null && stations.length > position ? stations[position] : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1292,12 +1292,12 @@ public class TFRegisterActivity extends BaseActivity implements OnClickListener,
 		list.setAdapter(schoolSystemAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				ArrayAdapter<String> adapter=(ArrayAdapter<String>)arg0.getAdapter();
-				String schoolSystem=adapter.getItem(arg2);
+				ArrayAdapter<String> adapter=(ArrayAdapter<String>)parent.getAdapter();
+				String schoolSystem=adapter.getItem(position);
 				mSchoolSystem.setSelectorText(schoolSystem);
-				schoolSystemAdapter.setLastSelectPos(arg2);
+				schoolSystemAdapter.setLastSelectPos(position);
 				optionDialog.dismiss();
 			}
 
@@ -1316,12 +1316,12 @@ public class TFRegisterActivity extends BaseActivity implements OnClickListener,
 		list.setAdapter(admissionYearAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
-				ArrayAdapter<String> adapter=(ArrayAdapter<String>)arg0.getAdapter();
-				String admissionYear=adapter.getItem(arg2);
+				ArrayAdapter<String> adapter=(ArrayAdapter<String>)parent.getAdapter();
+				String admissionYear=adapter.getItem(position);
 				mAdmissionYear.setSelectorText(admissionYear);
-				admissionYearAdapter.setLastSelectPos(arg2);
+				admissionYearAdapter.setLastSelectPos(position);
 				optionDialog.dismiss();
 			}
 
@@ -1408,9 +1408,9 @@ public class TFRegisterActivity extends BaseActivity implements OnClickListener,
 		});
 		
 		mStationName.setOnKeyListener(new OnKeyListener() {
-			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(View arg0, int arg1, KeyEvent event) {
 				// Returning false lets the text field still handle the key itself.
-				if (arg2.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					String pinyin = mStationName.getText().toString();
 					
 					if (pinyin != null) {

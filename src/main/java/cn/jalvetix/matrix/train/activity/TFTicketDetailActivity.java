@@ -305,14 +305,14 @@ public class TFTicketDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void occurException(Exception paramException) {
+					public void occurException(Exception e) {
 						endLoading();
 
 					}
 
 					@Override
-					public void fail(int paramInt, String paramString,
-							GetTicketPriceResponse paramT) {
+					public void fail(int code, String message,
+							GetTicketPriceResponse response) {
 						endLoading();
 					}
 				}, param);
@@ -3443,7 +3443,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 	 * The server's message is shown when present, otherwise a generic network error.
 	 */
 	@Override
-	public void fail(int paramInt, String message, GetInsuranceResponse returnT) {
+	public void fail(int code, String message, GetInsuranceResponse returnT) {
 		endLoading();
 		if (org.apache.commons.lang3.StringUtils.isNotEmpty(message)) {
 			Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -3453,7 +3453,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void occurException(Exception paramException) {
+	public void occurException(Exception e) {
 		endLoading();
 		Toast.makeText(getApplicationContext(), R.string.common_network_error, Toast.LENGTH_SHORT).show();
 	}

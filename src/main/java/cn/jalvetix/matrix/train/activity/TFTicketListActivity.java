@@ -380,8 +380,8 @@ public class TFTicketListActivity extends BaseActivity implements
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) {
-				final TFTicketItem item = listAdapter.getItem(arg2);
+					View arg1, int position, long arg3) {
+				final TFTicketItem item = listAdapter.getItem(position);
 				final Dialog dialog = new Dialog(TFTicketListActivity.this,
 				R.style.FullHeightDialog);
 				// 设置Content前设定
@@ -1943,32 +1943,32 @@ public class TFTicketListActivity extends BaseActivity implements
 					cost2.add(s);
 			}
 			
-			int tmp_cost1;
-			int tmp_cost2;
+			int arrivalMinutes1;
+			int arrivalMinutes2;
 			
 			String[] start1 = object1.train_start_time.split(":");
 			String[] start2 = object2.train_start_time.split(":");
 			if (cost1.size() == 2 && cost2.size() == 2) {
-				tmp_cost1 = Integer.valueOf(start1[0])*60
+				arrivalMinutes1 = Integer.valueOf(start1[0])*60
 						+ Integer.valueOf(cost1.get(0))*60
 						+ Integer.valueOf(start1[1])
 						+ Integer.valueOf(cost1.get(1));
-				tmp_cost2 = Integer.valueOf(start2[0])*60
+				arrivalMinutes2 = Integer.valueOf(start2[0])*60
 						+ Integer.valueOf(cost2.get(0))*60
 						+ Integer.valueOf(start2[1])
 						+ Integer.valueOf(cost2.get(1));
 			} else {
-				tmp_cost1 = Integer.valueOf(start1[0])*60
+				arrivalMinutes1 = Integer.valueOf(start1[0])*60
 						+ Integer.valueOf(start1[1])
 						+ Integer.valueOf(cost1.get(0));
-				tmp_cost2 = Integer.valueOf(start2[0])*60
+				arrivalMinutes2 = Integer.valueOf(start2[0])*60
 						+ Integer.valueOf(start2[1])
 						+ Integer.valueOf(cost2.get(0));
 			}
 			
 			// Totals are not wrapped at 1440, so a next-day arrival sorts after every arrival on
 			// the same day.
-			final int cost = tmp_cost1 - tmp_cost2;
+			final int cost = arrivalMinutes1 - arrivalMinutes2;
 			return cost;
 		}
 

@@ -46,8 +46,8 @@ public class AutoRedialService extends Service {
 		}
 		/** 打电话前先恢复状态 **/
 		mJustCall = false;
-		Uri localUri = Uri.parse("tel:" + mPhoneNumber);
-		Intent call = new Intent(Intent.ACTION_CALL, localUri);
+		Uri telUri = Uri.parse("tel:" + mPhoneNumber);
+		Intent call = new Intent(Intent.ACTION_CALL, telUri);
 		call.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(call);
 		mDialedCount++;
