@@ -220,9 +220,9 @@ public class Network {
 			if (paramsSet != null) {
 				paramsList = new ArrayList<NameValuePair>();
 				for (Iterator<Pair<String, String>> iterator = paramsSet.iterator(); iterator.hasNext();) {
-					Pair<String, String> nameValuePair = (Pair<String, String>) iterator.next();
-					paramsList.add(new BasicNameValuePair((String) nameValuePair.getLeft(), 
-							(String) nameValuePair.getRight()));
+					Pair<String, String> nameValuePair = iterator.next();
+					paramsList.add(new BasicNameValuePair(nameValuePair.getLeft(), 
+							nameValuePair.getRight()));
 				}
 			}
 		}

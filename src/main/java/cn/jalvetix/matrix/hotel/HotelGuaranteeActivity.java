@@ -200,7 +200,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements
     private void getBankListDone() {
         endLoading();
         
-        HotelBankAdapter bankAdapter = (HotelBankAdapter) mHotelBankService
+        HotelBankAdapter bankAdapter = mHotelBankService
                 .getDownloadAdapterData().get(0);
         
         mBankId = bankAdapter.get(0).getId();
@@ -462,13 +462,13 @@ public class HotelGuaranteeActivity extends BaseActivity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         
-                        mBankId = ((HotelBankAdapter) mHotelBankService
-                                .getDownloadAdapterData().get(0)).get(which)
+                        mBankId = mHotelBankService
+                                .getDownloadAdapterData().get(0).get(which)
                                 .getId();
                         mBankText
                                 .setText(StringUtils
-                                        .getTrimedText(((HotelBankItem) mHotelBankAdapter
-                                                .get(which)).getName()));
+                                        .getTrimedText(mHotelBankAdapter
+                                                .get(which).getName()));
                     }
                 }).show();
         
@@ -520,7 +520,7 @@ public class HotelGuaranteeActivity extends BaseActivity implements
                     getString(R.string.mx_error_message_get_bank_list),
                     Toast.LENGTH_SHORT).show();
         } else {
-            mHotelBankAdapter = (HotelBankAdapter) mHotelBankService
+            mHotelBankAdapter = mHotelBankService
                     .getDownloadAdapterData().get(0);
             if (!"0".equals(mHotelBankAdapter.getCode())) {
                 isError = true;

@@ -557,7 +557,7 @@ public class HotelListMapActivity extends ListMapActivity<HotelItem>
 			}
 		} else if (taskId == mHotelAddOnTaskID) {
 			if ("Success".equals(result)) {
-				mHotelAddtionalInfoAdapter = (HotelAddtionalInfoAdapter) mHotelAddOnService
+				mHotelAddtionalInfoAdapter = mHotelAddOnService
 						.getDownloadAdapterData().get(0);
 				if ("0".equals(mHotelAddtionalInfoAdapter.getCode())) {
 					getHotelAddOnDone();

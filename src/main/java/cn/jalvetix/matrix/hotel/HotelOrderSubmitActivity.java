@@ -575,7 +575,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
      * a check-out earlier than check-in gives a negative count.
      */
     private int calculateDayDifference(Date earlyDay, Date lateDay) {
-        return (int) ((long) (lateDay.getTime() - earlyDay
+        return (int) ((lateDay.getTime() - earlyDay
                 .getTime()) / 1000 / 60 / 60 / 24);
     }
     

@@ -141,7 +141,7 @@ public final class HotelReviewFragment extends AbsViewPagerFragment
     public void onHttpDownLoadDone(int taskId, String result) {
         if (taskId == mHotelReviewTaskID) {
             if ("Success".equals(result)) {
-                mReviewAdapter = (HotelReviewAdapter) mHotelReviewService.getDownloadAdapterData().get(0);
+                mReviewAdapter = mHotelReviewService.getDownloadAdapterData().get(0);
                 if ("0".equals(mReviewAdapter.getCode())) {
                     getHotelReviewDone();
                 } else {

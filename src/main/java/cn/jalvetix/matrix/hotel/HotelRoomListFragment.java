@@ -352,14 +352,14 @@ public class HotelRoomListFragment extends AbsViewPagerFragment implements Adapt
 		if (taskId == mHotelRoomPriceTaskID) {
 			if ("Success".equals(result)) {
 				// A "Success" reply is treated as a failure unless its code is "0".
-				mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService.getDownloadAdapterData().get(0);
+				mRoomAdapter = mHotelRoomService.getDownloadAdapterData().get(0);
 				if ("0".equals(mRoomAdapter.getCode())) {
 					getHotelRoomDone();
 				} else {
 					getHotelRoomFailed(mRoomAdapter.getErrorDescription());
 				}
 			} else {
-				mRoomAdapter = (HotelRoomItemAdapter) mHotelRoomService.getDownloadAdapterData().get(0);
+				mRoomAdapter = mHotelRoomService.getDownloadAdapterData().get(0);
 				getHotelRoomFailed();
 			}
 		}

@@ -176,7 +176,7 @@ public class RegionListActivity extends BaseActivity implements
         if (mRegionServiceId == taskID) {
             endLoading();
             // isError below also counts a null adapter as a failure.
-            mRegionAdapter = (RegionAdapter) mRegionService.getDownloadAdapterData().get(0);
+            mRegionAdapter = mRegionService.getDownloadAdapterData().get(0);
             boolean isError = isError(isSuccess,mRegionAdapter);
             if (isError) {
                 // error and notice dialog

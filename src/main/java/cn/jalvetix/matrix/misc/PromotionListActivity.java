@@ -141,7 +141,7 @@ public class PromotionListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View arg1, int position,
 			long arg3) {
 
-		PromotionItem item = (PromotionItem) ((PromotionListAdapter) parent
+		PromotionItem item = ((PromotionListAdapter) parent
 				.getAdapter()).getItem(position);
 		if (item != null) {
 			SharedPreferences.Editor ed = sp.edit();

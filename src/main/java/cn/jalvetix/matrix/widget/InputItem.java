@@ -37,7 +37,7 @@ public class InputItem {
 		animation.setDuration(1000);
 		CycleInterpolator cycleInterpolator = new CycleInterpolator(7.0f);
 		animation.setInterpolator(cycleInterpolator);
-		mTipAnimation = (Animation) animation;
+		mTipAnimation = animation;
 	}
 	
 	public InputItem(Context context, View view, int titleId, int hintId) {

@@ -36,7 +36,7 @@ public class SelectItem {
 		animation.setDuration(1000);
 		CycleInterpolator cycleInterpolator = new CycleInterpolator(7.0f);
 		animation.setInterpolator(cycleInterpolator);
-		mTipAnimation = (Animation) animation;
+		mTipAnimation = animation;
 	}
 	
 	public SelectItem(Context context, View view, int titleId, int hintId) {

@@ -468,7 +468,7 @@ public abstract class ListMapActivity<E extends MTPoiItem> extends BaseMapActivi
 				// animates to the chosen point.
 				SearchResult result = (SearchResult) parent.getItemAtPosition(position);
 				if (!result.mIsAddress) {
-					E item = (E) result.mItem;
+					E item = result.mItem;
 					int lat = (int) (item.getLatAsDouble() * 1E6);
 					int lon = (int) (item.getLonAsDouble() * 1E6);
 					GeoPoint destGeoPoint = new GeoPoint(lat, lon);
@@ -498,7 +498,7 @@ public abstract class ListMapActivity<E extends MTPoiItem> extends BaseMapActivi
 				final View v = super.getView(position, convertView, parent);
 				if (v instanceof TextView) {
 					TextView tv = (TextView) v;
-					SearchResult result = (SearchResult) getItem(position);
+					SearchResult result = getItem(position);
 					String name;
 					if (!result.mIsAddress) {
 						E item = result.mItem;
@@ -1266,7 +1266,7 @@ public abstract class ListMapActivity<E extends MTPoiItem> extends BaseMapActivi
 		int centerLon = centerPoint.getLongitudeE6();
 
 		for (int i = 0; i < mShowShopAdapter.size(); i++) {
-			E item = (E) mShowShopAdapter.get(i);
+			E item = mShowShopAdapter.get(i);
 
 			lat = (int) (item.getLatAsDouble() * 1E6);
 			lon = (int) (item.getLonAsDouble() * 1E6);

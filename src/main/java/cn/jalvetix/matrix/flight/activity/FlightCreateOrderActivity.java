@@ -350,7 +350,7 @@ public class FlightCreateOrderActivity extends BaseActivity implements
                     }
                 });
         insuranceText = (TextView) findViewById(R.id.flight_insurance_info);
-        insuranceFormat = (String) getResources().getString(
+        insuranceFormat = getResources().getString(
                 R.string.insurance_show);
         // The text format takes the passenger count.
         insuranceText.setText(String.format(insuranceFormat,

@@ -185,7 +185,7 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
     }
 
     private void initDate() {
-        onlyShowDirect = (boolean)getIntent().getBooleanExtra("IsOnlyShowDirect",false);
+        onlyShowDirect = getIntent().getBooleanExtra("IsOnlyShowDirect",false);
 
         // -1 means the intent gave no bound, so the 0:00 and 24:00 defaults stay.
         if(minTime!=-1)
@@ -444,11 +444,11 @@ public class FlightFiltrateFlightInfoActivity extends BaseActivity {
             // Rows are recycled, so the checkbox is set both ways and the click listener is bound
             // again on every call.
             if (convertView == null) {
-                convertView = (View)layoutInflater.inflate(R.layout.mx_simple_option_item_view, null);
+                convertView = layoutInflater.inflate(R.layout.mx_simple_option_item_view, null);
             }
 
             if (mBrandList != null) {
-                final String brand = (String)mBrandList.get(position);
+                final String brand = mBrandList.get(position);
                 TextView textview = (TextView)convertView.findViewById(R.id.item_content);
                 textview.setText(brand);
                 final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.item_checkbox);

@@ -481,7 +481,7 @@ public class FlightListActivity extends BaseActivity {
 
             TextView discount = (TextView) convertView.findViewById(R.id.flight_discount_rate);
             discount.setText(PriceDiscountFormat.getDisount(flight.lowestAdultCabinPrice.getTicketParPriceDiscount()));
-            View logo = (View) convertView.findViewById(R.id.flight_list_low_price_mark);
+            View logo = convertView.findViewById(R.id.flight_list_low_price_mark);
             // The low-price mark shows only when the discount value is below 4.
             if (flight.lowestAdultCabinPrice.getTicketParPriceDiscount() >= 4) {
                 logo.setVisibility(View.GONE);

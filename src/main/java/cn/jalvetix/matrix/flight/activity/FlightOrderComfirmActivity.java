@@ -156,11 +156,11 @@ public class FlightOrderComfirmActivity extends BaseActivity {
      */
     public void initHeadInfo() {
         // 订单信息
-        View orderInfo = (View) findViewById(R.id.flight_order_id_view);
+        View orderInfo = findViewById(R.id.flight_order_id_view);
         orderInfo.setVisibility(View.GONE);
 
         // 订单状态
-        View orderState = (View) findViewById(R.id.flight_order_state_view);
+        View orderState = findViewById(R.id.flight_order_state_view);
         orderState.setVisibility(View.GONE);
 
         // 出发日期
@@ -296,7 +296,7 @@ public class FlightOrderComfirmActivity extends BaseActivity {
             // 1780.
             price += pararms.passengers.size() * 20;
         } else {
-            View insuranceView = (View) findViewById(R.id.flight_insurance);
+            View insuranceView = findViewById(R.id.flight_insurance);
             insuranceView.setVisibility(View.GONE);
         }
 
@@ -323,7 +323,7 @@ public class FlightOrderComfirmActivity extends BaseActivity {
             // 1780 + 10 = 1790.
             price += Double.valueOf(pararms.billDeliveryPrice);
         } else {
-            View bill = (View) findViewById(R.id.flight_order_itinerary_view);
+            View bill = findViewById(R.id.flight_order_itinerary_view);
             bill.setVisibility(View.GONE);
         }
 
@@ -331,7 +331,7 @@ public class FlightOrderComfirmActivity extends BaseActivity {
         TextView totalPrice = (TextView) findViewById(R.id.flight_pay_for_total);
         totalPrice.setText(PriceDiscountFormat.getPrice(price));
         
-        View refund = (View) findViewById(R.id.flight_order_refund_view);
+        View refund = findViewById(R.id.flight_order_refund_view);
         refund.setVisibility(View.GONE);
 
         // 按钮

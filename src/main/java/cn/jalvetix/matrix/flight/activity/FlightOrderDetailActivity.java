@@ -232,15 +232,15 @@ public class FlightOrderDetailActivity extends BaseActivity {
                     .findViewById(R.id.airport_build_tax);
             TextView ticketTotalPrice = (TextView) passengerView
                     .findViewById(R.id.flight_ticket_total_price);
-            passengerName.setText(((OrderTicket) flightOrder.getItems().get(i)).getPassengerName());
-            passengerCertificateInfo.setText(((OrderTicket) flightOrder.getItems().get(i))
+            passengerName.setText(flightOrder.getItems().get(i).getPassengerName());
+            passengerCertificateInfo.setText(flightOrder.getItems().get(i)
                     .getPassengerCertificateTypeName()
-                    + ((OrderTicket) flightOrder.getItems().get(i)).getPassengerCertificateCode());
-            double ticketDPrice = ((OrderTicket) flightOrder.getItems().get(i)).getPrice()
+                    + flightOrder.getItems().get(i).getPassengerCertificateCode());
+            double ticketDPrice = flightOrder.getItems().get(i).getPrice()
                     .getTicketPrice();
-            double airportConstructionFee = ((OrderTicket) flightOrder.getItems().get(i)).getPrice()
+            double airportConstructionFee = flightOrder.getItems().get(i).getPrice()
                     .getAirportConstructionFee();
-            double fuelSurcharge = ((OrderTicket) flightOrder.getItems().get(i)).getPrice()
+            double fuelSurcharge = flightOrder.getItems().get(i).getPrice()
                     .getFuelSurcharge();
             // This is overwritten on each pass, so after the loop it holds only the last
             // passenger's total. initOthers multiplies that value by the passenger count.

@@ -160,7 +160,7 @@ public class FlightOrderListActivity extends BaseActivity {
 						// With 0 unfinished, rows 0-1 are extra rows and row 2 is data index 0.
 						position = position - dValue;
 					}
-					OrderMatrix order = (OrderMatrix) orderListadapter
+					OrderMatrix order = orderListadapter
 							.getItem(position);
 					Intent intent = new Intent(FlightOrderListActivity.this,
 							FlightOrderDetailActivity.class);
@@ -220,7 +220,7 @@ public class FlightOrderListActivity extends BaseActivity {
 					convertView = getLayoutInflater().inflate(
 							R.layout.mx_flight_order_list_item, null);
 					if (position == activeNum - 1) {// 为最后一个活动订单隐藏分割线并留出底部间距
-						View view = (View) convertView
+						View view = convertView
 								.findViewById(R.id.list_divider);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
@@ -234,7 +234,7 @@ public class FlightOrderListActivity extends BaseActivity {
 					}
 
 					// Writes the shared order field, which the common flight fields below read.
-					order = (OrderMatrix) getItem(position);
+					order = getItem(position);
 					TextView tv = (TextView) convertView
 							.findViewById(R.id.flight_order_state_text);
 					tv.setText(order.statusName);
@@ -261,7 +261,7 @@ public class FlightOrderListActivity extends BaseActivity {
 							R.layout.mx_flight_order_list_history_item, null);
 					// History rows follow the extra rows, so dValue is subtracted to get the data
 					// index.
-					order = (OrderMatrix) getItem(position - dValue);
+					order = getItem(position - dValue);
 					TextView tv = (TextView) convertView
 							.findViewById(R.id.flight_order_state_text);
 					tv.setText(order.statusName);

@@ -61,7 +61,7 @@ public class HotelOverlay extends PoiOverlay<HotelItem> {
 			wm.getDefaultDisplay().getMetrics(metrics);
 			int size=size();
 			for (int i = 0; i < size; i++) {
-				PoiOverlayItem overLayItem = (PoiOverlayItem) getItem(i);
+				PoiOverlayItem overLayItem = getItem(i);
 				HotelItem item = (HotelItem) overLayItem.getData();
 				BitmapDrawable d;
 				// A room availability of "N" picks the no-price marker and wins over the
@@ -123,7 +123,7 @@ public class HotelOverlay extends PoiOverlay<HotelItem> {
 			}
 			// The focus box is drawn after the loop so it sits above every marker. It is drawn
 			// only while mSelected is set.
-			PoiOverlayItem overLayItem = (PoiOverlayItem)getFocus();
+			PoiOverlayItem overLayItem = getFocus();
 			if(overLayItem!=null && mSelected){
 				Point point = projection.toPixels(overLayItem.getPoint(), null);
 				drawFocusItem(overLayItem, point, canvas);

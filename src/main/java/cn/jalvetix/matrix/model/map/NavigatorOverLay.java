@@ -53,7 +53,7 @@ public class NavigatorOverLay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected OverlayItem createItem(int i) {
-		return (OverlayItem)mGeoList.get(i);
+		return mGeoList.get(i);
 	}
 
 	@Override

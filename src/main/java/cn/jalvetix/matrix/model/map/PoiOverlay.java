@@ -172,7 +172,7 @@ public abstract class PoiOverlay<E extends MTPoiItem> extends ItemizedOverlay<Po
 				canvas.drawText(price_text, point.x + DisplayUtils.dp2pix(mContext, 5), point.y - fontMetrics.descent, paintText);
 			}
 			
-			PoiOverlayItem focus = (PoiOverlayItem) getFocus();
+			PoiOverlayItem focus = getFocus();
 			if ((focus != null) && mSelected) {
 				LogUtils.d("mapview", "draw()--overlayItem is not null");
 				Point point = projection.toPixels(focus.getPoint(), null);
@@ -214,7 +214,7 @@ public abstract class PoiOverlay<E extends MTPoiItem> extends ItemizedOverlay<Po
 			Rect r = mSelectRect;
 			if (r.contains(point.x, point.y)) {
 				if (mListener != null) {
-					mListener.onClickItem(geoPoint, (E) ((PoiOverlayItem) getFocus()).getData(), false);
+					mListener.onClickItem(geoPoint, (E) getFocus().getData(), false);
 					mSelected = false;
 					return true;
 				}

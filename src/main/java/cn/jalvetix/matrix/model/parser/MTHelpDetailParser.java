@@ -29,7 +29,7 @@ public class MTHelpDetailParser extends DefaultBasicParser<HelpDetailAdapter> {
         super.startElement(uri, localName, qName, attributes);
         if (KEY_QNAS.equals(localName)) {
             adapter = new HelpDetailAdapter();
-            ((HelpDetailAdapter)adapter).subSystem = attributes.getValue(ATTR_SUBSYSTEM);
+            adapter.subSystem = attributes.getValue(ATTR_SUBSYSTEM);
         } else if (KEY_QNA.equals(localName)) {
             item = new HelpDetailItem();
         }
@@ -38,7 +38,7 @@ public class MTHelpDetailParser extends DefaultBasicParser<HelpDetailAdapter> {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if (localName.equals(KEY_QNA)) {
-            ((HelpDetailAdapter)adapter).add(item);
+            adapter.add(item);
             item = null;
         }
         else if (localName.equals(KEY_QUESTION)) {
@@ -48,7 +48,7 @@ public class MTHelpDetailParser extends DefaultBasicParser<HelpDetailAdapter> {
             item.answer = mBuffer.toString();
         }
         else if (KEY_QNAS.equals(localName)) {
-            mAdapterList.add((HelpDetailAdapter)adapter);
+            mAdapterList.add(adapter);
             adapter = null;
         }
         super.endElement(uri, localName, qName);

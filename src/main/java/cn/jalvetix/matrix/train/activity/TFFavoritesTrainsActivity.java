@@ -99,9 +99,9 @@ public class TFFavoritesTrainsActivity extends BaseActivity implements
 							long id) {
 						TFFavoriteAdapter adapter = (TFFavoriteAdapter) parent
 								.getExpandableListAdapter();
-						TFTicketItem ticketItem = (TFTicketItem) adapter.getChild(
+						TFTicketItem ticketItem = adapter.getChild(
 								groupPosition, childPosition);
-						TFFromToCityItem fromToCity = (TFFromToCityItem)adapter.getGroup(groupPosition);
+						TFFromToCityItem fromToCity = adapter.getGroup(groupPosition);
 						
 						// The selection goes through the application object rather than an
 						// activity result; onResume clears it, so only a pick made on this visit

@@ -772,7 +772,7 @@ public class TFMakeResignOrderActivity extends BaseActivity implements View.OnCl
 
         @Override
         public boolean isEnabled(int position) {
-            String[] arr = (String[]) (String[]) getItem(position);
+            String[] arr = (String[]) getItem(position);
             return arr != null && arr.length > 0;
         }
 

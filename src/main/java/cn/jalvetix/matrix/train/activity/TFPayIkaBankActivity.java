@@ -605,7 +605,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements
 		if (mPayIkaTaskId == taskId
 				&& mPayService.getDownloadAdapterData() != null
 				&& mPayService.getDownloadAdapterData().size() > 0) {
-			TFPayIkaInsuranceAdapter adapter = (TFPayIkaInsuranceAdapter) mPayService.getDownloadAdapterData().get(0);
+			TFPayIkaInsuranceAdapter adapter = mPayService.getDownloadAdapterData().get(0);
 
 
 			if (adapter != null && "0".equals(adapter.getCode())) {

@@ -561,7 +561,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 			public void run() {
 				MySqliteHelper helper = MySqliteHelper
 						.getInstance(TFTicketDetailActivity.this);
-				mPassengerList = (ArrayList<PassengerItem>) helper
+				mPassengerList = helper
 						.getAllTrainPassengers(mApp.getUid());
 
 				mHandler.post(new Runnable() {
@@ -1317,7 +1317,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 						runHandAction("action_init_dc");
 					} else {
 						String messageStr = message.getMessages() != null && !message.getMessages().isEmpty()
-								? (String) message.getMessages().get(0)
+								? message.getMessages().get(0)
 								: getString(R.string.common_network_error);
 						// Any message about an unhandled order is replaced with one fixed text,
 						// and the page closes.

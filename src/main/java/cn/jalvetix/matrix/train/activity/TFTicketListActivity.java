@@ -796,7 +796,7 @@ public class TFTicketListActivity extends BaseActivity implements
 					TFActionAdapter adapter=ruleService.getAdapter();
 					if (adapter != null && adapter.size() > 0) {
 						for (int i = 0; i < adapter.size(); ++i) {
-							TFActionListItem actionListItem = (TFActionListItem) adapter.get(i);
+							TFActionListItem actionListItem = adapter.get(i);
 							if (actionListItem != null) {
 								// Action lists are merged by list key, so a downloaded list
 								// replaces the one in memory that has the same key.
@@ -985,7 +985,7 @@ public class TFTicketListActivity extends BaseActivity implements
 								TFTicketDetailActivity.launch(this);
 							} else {
 								String messageStr = (message.getMessages() == null || message.getMessages().isEmpty())
-										? null : (String) message.getMessages().get(0);
+										? null : message.getMessages().get(0);
 								if (org.apache.commons.lang3.StringUtils.isNotEmpty(messageStr)
 										&& messageStr.contains("未处理的订单")) {
 									messageStr = "您还有未处理的订单需要处理";

@@ -96,7 +96,7 @@ public class TFTicketPassengers extends BaseActivity {
 				choose.setImageResource(R.drawable.trainfinder_button_bg_check_off);
 			}
 			final TextView name = (TextView) convertView.findViewById(R.id.tf_ticket_passenger_name);
-			name.setText(((PassengerItem) getItem(position)).passenger_name);
+			name.setText(getItem(position).passenger_name);
 			// Listeners are reattached on each bind so the captured position matches the row now
 			// shown.
 			choose.setOnClickListener(new OnClickListener() {

@@ -122,11 +122,11 @@ public class TFTicketStops extends BaseActivity implements ControllerListener<Ge
 		// The first stop hides its top segment and the last stop hides its bottom one, so the line
 		// starts and ends at the terminal stations.
 		if (item.isStartStation) {
-			View view = (View)parent.findViewById(R.id.tf_stops_top);
+			View view = parent.findViewById(R.id.tf_stops_top);
 			view.setVisibility(View.GONE);
 		}
 		if (item.isEndStation) {
-			View view = (View)parent.findViewById(R.id.tf_stops_bottom);
+			View view = parent.findViewById(R.id.tf_stops_bottom);
 			view.setVisibility(View.GONE);
 		}
 		// Stops whose name exactly equals the departure or arrival extra are drawn with the active
@@ -230,7 +230,7 @@ public class TFTicketStops extends BaseActivity implements ControllerListener<Ge
 	 * Hides the header and the stops container and shows tf_emptyView.
 	 */
 	private void emptyView() {
-		View view = (View)findViewById(R.id.tf_ticket_stops_header);
+		View view = findViewById(R.id.tf_ticket_stops_header);
 		view.setVisibility(View.GONE);
 		findViewById(R.id.tf_stops_parent).setVisibility(View.GONE);
 		findViewById(R.id.tf_emptyView).setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public abstract class OrderListStatusIkaService<E extends TFOrderStatusIkaItem> 
         if(id == mGetOrderListStatusIkaTaskId) {
             Logger.w("onDataParse() -- id == mGetOrderListStatusIkaTaskId");
             try {
-                Xml.parse(is, Xml.Encoding.UTF_8, new TFOrderStatusIkaParser((TFOrderStatusIkaAdapter) adapter));
+                Xml.parse(is, Xml.Encoding.UTF_8, new TFOrderStatusIkaParser(adapter));
                 result = "Success";
                 Logger.w("onDataParse() -- result == ERROR_NONE");
             } catch (Exception e) {
@@ -100,8 +100,8 @@ public abstract class OrderListStatusIkaService<E extends TFOrderStatusIkaItem> 
             try {
                 // A missing "code" key throws JSONException and leaves refundCode unchanged.
                 JSONObject j = new JSONObject(StringUtils.streamToString(is));
-                ((TFOrderStatusIkaAdapter) adapter).refundCode  = j.getString("code");
-                Logger.e("onDataParse() -- refundCode is " + ((TFOrderStatusIkaAdapter) adapter).refundCode);
+                adapter.refundCode  = j.getString("code");
+                Logger.e("onDataParse() -- refundCode is " + adapter.refundCode);
             } catch (JSONException e) {
                 Logger.e("onDataParse()-- exception");
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public abstract class OrderListStatusIkaService<E extends TFOrderStatusIkaItem> 
             try {
                 // A missing "code" key throws JSONException and leaves resignCode unchanged.
                 JSONObject j = new JSONObject(StringUtils.streamToString(is));
-                ((TFOrderStatusIkaAdapter) adapter).resignCode  = j.getString("code");
+                adapter.resignCode  = j.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

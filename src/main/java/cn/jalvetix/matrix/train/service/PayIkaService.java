@@ -53,7 +53,7 @@ public abstract class PayIkaService<E extends TFPayIkaInsuranceItem> extends Bas
         // Insurance XML is parsed into the adapter. Any exception leaves result null.
         if (id == mGetPayIkaTaskId) {
             try {
-                Xml.parse(is, Xml.Encoding.UTF_8, new TFPayIkaInsuranceParser((TFPayIkaInsuranceAdapter) adapter));
+                Xml.parse(is, Xml.Encoding.UTF_8, new TFPayIkaInsuranceParser(adapter));
                 result = "Success";
             } catch (Exception e) {
                 e.printStackTrace();

@@ -84,7 +84,7 @@ public class HotelDetailParser extends DefaultBasicParser<HotelDetailAdapter> {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
         if (localName.equals(IMAGES_KEY)) {
-            ((HotelDetailAdapter) adapter).setImages(images);
+            adapter.setImages(images);
             images = null;
         } else if (localName.equals(IMAGE_KEY)) {
             // Each image is appended when it closes, so image elements are expected inside images,

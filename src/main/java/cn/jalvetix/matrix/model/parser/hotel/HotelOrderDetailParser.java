@@ -102,7 +102,7 @@ public class HotelOrderDetailParser extends DefaultBasicParser<BasicAdapter<Hote
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (localName.equals(ORDER_KEY)) {
-			((BasicAdapter<HotelOrderItem>) adapter).add(orderItem);
+			adapter.add(orderItem);
 			// Clearing after the hand-off keeps fields of the next order from landing on this
 			// item.
 			orderItem = null;

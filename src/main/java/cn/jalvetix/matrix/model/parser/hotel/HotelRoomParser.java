@@ -99,7 +99,7 @@ public class HotelRoomParser extends DefaultBasicParser<HotelRoomItemAdapter> {
             // The extra code goes on the adapter, not on an item, so with several extra elements
             // the last one wins.
             String code = attr.getValue(CODE_ATTR);
-            ((HotelRoomItemAdapter) adapter).setExtraCode(StringUtils.getTrimedText(code));
+            adapter.setExtraCode(StringUtils.getTrimedText(code));
         } else if (localName.equals(SALE_PLAN_KEY)) {
             // An lplan is built like a pricePlan but flagged as a sale; both close through the
             // same branch in endElement.
@@ -143,7 +143,7 @@ public class HotelRoomParser extends DefaultBasicParser<HotelRoomItemAdapter> {
             hotelID = null;
         } else if (localName.equals(PLAN_KEY) || localName.equals(SALE_PLAN_KEY)) {
             LogUtils.d(TAG, "end PLAN_KEY");
-            ((HotelRoomItemAdapter) adapter).add(item);
+            adapter.add(item);
             item = null;
         } else if (localName.equals(ROOM_KEY)) {
             // A room must sit inside a plan; otherwise item is null here and this throws.

@@ -29,7 +29,7 @@ public class TFAvailabilityParser extends DefaultBasicParser<TFAvailabilityAdapt
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if (localName.equals(AVAILABILITY)) {
-            ((TFAvailabilityAdapter) adapter).add(item);
+            adapter.add(item);
             item = null;
         } else if (localName.equals(LEVEL)) {
             // The level value comes from its attribute at start; its text becomes the description

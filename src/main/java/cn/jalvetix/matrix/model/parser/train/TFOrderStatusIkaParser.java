@@ -58,7 +58,7 @@ public class TFOrderStatusIkaParser extends DefaultBasicParser<TFOrderStatusIkaA
         // Clearing first means the adapter holds only orders from this parse, even when it is
         // reused.
         this.adapter = adapter;
-        ((TFOrderStatusIkaAdapter) this.adapter).getList().clear();
+        this.adapter.getList().clear();
     }
 
     /* (non-Javadoc)
@@ -68,7 +68,7 @@ public class TFOrderStatusIkaParser extends DefaultBasicParser<TFOrderStatusIkaA
     public void endElement(String uri, String localName, String qName) throws SAXException {
         // The order is added on close, after its tickets list was attached at the end of tickets.
         if (localName.equals(ORDER)) {
-            ((TFOrderStatusIkaAdapter) adapter).add(item);
+            adapter.add(item);
             item = null;
         } else if (localName.equals(TICKET)){
             // A ticket must sit inside tickets; otherwise ticketItems is null and this throws.

@@ -29,7 +29,7 @@ public class TFStationParser extends DefaultBasicParser<TFStationAdapter> {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 
 		if (localName.equals(STATION)) {
-			((TFStationAdapter) adapter).add(item);
+			adapter.add(item);
 			item = null;
 		}
 

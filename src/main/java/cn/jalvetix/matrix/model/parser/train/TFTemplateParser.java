@@ -27,7 +27,7 @@ public class TFTemplateParser extends DefaultBasicParser<TFTemplateAdapter> {
 		} else if (localName.equals(TEMPLATE)) {
 			item.template = mBuffer.toString().trim();
 		} else if (localName.equals(DATA)) {
-			((TFTemplateAdapter) adapter).add(item);
+			adapter.add(item);
 			item = null;
 		}
 

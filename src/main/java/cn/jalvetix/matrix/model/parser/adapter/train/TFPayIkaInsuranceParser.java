@@ -42,7 +42,7 @@ public class TFPayIkaInsuranceParser extends DefaultBasicParser<TFPayIkaInsuranc
             // The item is added when its own element closes and is then cleared, so each insurance
             // element yields exactly one item.
             if (localName.equals(INSURANCE)) {
-                ((TFPayIkaInsuranceAdapter) adapter).add(item);
+                adapter.add(item);
                 item = null;
             } else if (localName.equals(MSG)) {
                 // The msg text becomes the adapter's error description.
