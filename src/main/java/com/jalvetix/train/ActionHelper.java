@@ -149,8 +149,7 @@ public class ActionHelper
 	public ActionItem getCurrentRunningAction() {
 		if (mActionList != null && mActionRunIndex >= 0
 				&& mActionRunIndex < mActionList.size()) {
-			ActionItem action = mActionList.get(mActionRunIndex);
-			return action;
+			return mActionList.get(mActionRunIndex);
 		}
 		return null;
 	}

@@ -563,8 +563,7 @@ public class TFNetworkManager {
             os.flush();
 
             InputStream xml = conn.getInputStream();
-            String responsedata = convertStreamToString(xml);
-            return responsedata;
+            return convertStreamToString(xml);
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -73,8 +73,7 @@ public class TrainClientService {
     public DataItem getVerifyCode() throws Exception {
         // Calls the helper directly, so an override of runHandAction does not affect this call.
         mHelper.runHandAction("list_action_login", "action_verify_code");
-        DataItem dataItem = DataItemStorage.instance.getDataItem("res_login_verify_code");
-        return dataItem;
+        return DataItemStorage.instance.getDataItem("res_login_verify_code");
     }
 
     /**

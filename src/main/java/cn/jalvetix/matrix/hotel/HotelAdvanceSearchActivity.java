@@ -783,8 +783,7 @@ public class HotelAdvanceSearchActivity extends BaseActivity
     {
         String formatPriceDesc(String price)
         {
-            String desc = getResources().getString(R.string.hotel_rmb_price_desc, price);
-            return desc;
+            return getResources().getString(R.string.hotel_rmb_price_desc, price);
         }
 
         String formatRateDesc(int rate)
@@ -795,8 +794,7 @@ public class HotelAdvanceSearchActivity extends BaseActivity
                 rate = 5;
             }
 
-            String desc = getString(R.string.mx_rating_desc, rate);
-            return desc;
+            return getString(R.string.mx_rating_desc, rate);
         }
     }
 

@@ -92,8 +92,7 @@ public class HotelOrderListActivity extends OrderListActivity<HotelOrderItem, Ho
         //-- fetch the orders of the last 90 days
         MTHotelOrderListParams params = new MTHotelOrderListParams(mApplication.getUid(),
                 fromDate, toDate, null);
-        int requestId = mOrderLookUpService.getDataFromService(params, this, this);
-        return requestId;
+        return mOrderLookUpService.getDataFromService(params, this, this);
     }
 
     @Override
@@ -167,14 +166,12 @@ public class HotelOrderListActivity extends OrderListActivity<HotelOrderItem, Ho
      */
     @Override
     protected Comparator<HotelOrderItem> getCurrentComparator() {
-        OrderComparator oc = new OrderComparator();
-        return oc;
+        return new OrderComparator();
     }
     
     @Override
     protected Comparator<HotelOrderItem> getHistoryComparator() {
-        OrderComparator oc = new OrderComparator();
-        return oc;
+        return new OrderComparator();
     }
     
     /**

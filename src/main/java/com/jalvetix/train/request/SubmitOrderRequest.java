@@ -156,8 +156,7 @@ public class SubmitOrderRequest {
 		 */
 		public String getPassengersAsJson() throws Exception {
 			ObjectMapper objectMapper = new ObjectMapper();
-			String json = objectMapper.writeValueAsString(passengers);
-			return json;
+			return objectMapper.writeValueAsString(passengers);
 		}
 
 		public String getPayChannel() {

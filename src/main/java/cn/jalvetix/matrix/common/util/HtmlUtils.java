@@ -104,8 +104,7 @@ public class HtmlUtils {
 
 	public static Elements runSelector(Document doc, String selector) {
 		// Selects over every element of doc; doc must be non-null.
-		Elements eleAll = doc.getAllElements().select(selector);
-		return eleAll;
+		return doc.getAllElements().select(selector);
 	}
 
 	public static Elements runSelector(Elements eleInput, String selector) {
@@ -113,8 +112,7 @@ public class HtmlUtils {
 		if (eleInput == null) {
 			return null;
 		}
-		Elements eleAll = eleInput.select(selector);
-		return eleAll;
+		return eleInput.select(selector);
 	}
 
 	public static String streamToString(InputStream in) {

@@ -130,8 +130,7 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean tmp = super.dispatchTouchEvent(ev);
-        return tmp;
+        return super.dispatchTouchEvent(ev);
     }
 
     /**
@@ -1093,8 +1092,7 @@ public class TFOrderListActivity extends BaseActivity implements View.OnClickLis
     private String getMinuteAndSecond(int seconds) {
         String min = String.valueOf(seconds / 60);
         String second = String.valueOf(seconds % 60);
-        String temp = min + "分" + second + "秒";
-        return temp;
+        return min + "分" + second + "秒";
     }
 
 }

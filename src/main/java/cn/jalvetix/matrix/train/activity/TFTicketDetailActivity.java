@@ -2966,8 +2966,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 
 			}
 		});
-		Dialog d = createListDialog(certTypeList);
-		return d;
+		return createListDialog(certTypeList);
 
 	}
 
@@ -3020,8 +3019,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 			}
 		});
 
-		Dialog d = createListDialog(ticketTypeList);
-		return d;
+		return createListDialog(ticketTypeList);
 	}
 
 	private Dialog showSeatType(int index) {
@@ -3053,8 +3051,7 @@ public class TFTicketDetailActivity extends BaseActivity implements
 				optionDialog.dismiss();
 			}
 		});
-		Dialog d = createListDialog(seatList);
-		return d;
+		return createListDialog(seatList);
 
 	}
 

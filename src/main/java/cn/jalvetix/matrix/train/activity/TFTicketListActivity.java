@@ -1968,8 +1968,7 @@ public class TFTicketListActivity extends BaseActivity implements
 			
 			// Totals are not wrapped at 1440, so a next-day arrival sorts after every arrival on
 			// the same day.
-			final int cost = arrivalMinutes1 - arrivalMinutes2;
-			return cost;
+			return arrivalMinutes1 - arrivalMinutes2;
 		}
 
 	};

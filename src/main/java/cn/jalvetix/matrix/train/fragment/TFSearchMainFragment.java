@@ -771,8 +771,7 @@ public class TFSearchMainFragment extends TFBaseFragment implements View.OnClick
     @Override
     protected String provideActionListKey() {
         // Key of the action list this fragment runs for its uncompleted-order requests.
-        String actionKey = "list_action_search_page_get_uncomplete_orders";
-        return actionKey;
+        return "list_action_search_page_get_uncomplete_orders";
     }
 
     /**
