@@ -505,8 +505,7 @@ public class HotelOrderDetailActivity extends BaseActivity implements NetworkMan
 		intent.putExtra("extra_channels", channelIds);
 		intent.putExtra("extra_order_item", mOrderItem);
 		intent.putExtra("is_from_order_detail", true);
-		// The literal 1 equals REQUEST_PAYMENT, and onActivityResult reacts only to that code.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_PAYMENT);
 	}
 	
 	private boolean handleGetPaymentChannelError(String result) {

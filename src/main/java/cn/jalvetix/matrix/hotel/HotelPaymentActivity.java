@@ -29,6 +29,7 @@ import cn.jalvetix.matrix.service.BasicSimpleService;
 import cn.jalvetix.matrix.service.ServiceFactory;
 
 import com.jalvetix.pay.Arguments;
+import com.jalvetix.pay.PayUtil;
 import com.jalvetix.pay.alipay.BaseHelper;
 import com.jalvetix.pay.alipay.MobileSecurePayHelper;
 import com.jalvetix.pay.alipay.MobileSecurePayer;
@@ -313,7 +314,7 @@ public class HotelPaymentActivity extends BaseActivity implements View.OnClickLi
         if (mFlag) {
             if (mOrderItem.getPaymentChanelCode().equals("1")) {// umpay
                 mFlag = false;
-                if (requestCode == 888) {
+                if (requestCode == PayUtil.UMPAY_REQUEST_CODE) {
                     if (resultCode == 0) {
                         Toast.makeText(this, R.string.mx_trade_success, Toast.LENGTH_SHORT).show();
                         paymentSuccess();
@@ -331,7 +332,7 @@ public class HotelPaymentActivity extends BaseActivity implements View.OnClickLi
         Intent in = new Intent(this, UmpayActivity.class);
         in.putExtra("payType", "9");
         in.putExtra("tradNo", mOrderItem.getArguments().getTradeNo());
-        startActivityForResult(in, 888);
+        startActivityForResult(in, PayUtil.UMPAY_REQUEST_CODE);
         LogUtils.d(TAG, "umpay() -- end");
     }
 

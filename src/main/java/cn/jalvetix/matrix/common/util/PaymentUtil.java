@@ -24,6 +24,7 @@ import cn.jalvetix.matrix.service.BasicSimpleService;
 import cn.jalvetix.matrix.service.ServiceFactory;
 import cn.jalvetix.matrix.train.rules.ActionHelper;
 
+import com.jalvetix.pay.PayUtil;
 import com.jalvetix.pay.alipay.BaseHelper;
 import com.jalvetix.pay.alipay.MobileSecurePayHelper;
 import com.jalvetix.pay.alipay.MobileSecurePayer;
@@ -110,7 +111,7 @@ public class PaymentUtil implements NetworkManager.OnHttpDownloadListener,
 	}
 	
 	public void umPayComplete(int requestCode, int resultCode) {
-		if (requestCode == 888) {
+		if (requestCode == PayUtil.UMPAY_REQUEST_CODE) {
 			if (resultCode == 0) {
 				gotoOrderSuccess();
 			} else if (resultCode == 1) {
@@ -137,7 +138,7 @@ public class PaymentUtil implements NetworkManager.OnHttpDownloadListener,
 		Intent intent = new Intent(mContext, UmpayActivity.class);
 		intent.putExtra("token", mPaymentAdapter.getArguments().getToken());
 		intent.putExtra("tradNo", mPaymentAdapter.getArguments().getTradeNo());
-		mContext.startActivityForResult(intent, 888);
+		mContext.startActivityForResult(intent, PayUtil.UMPAY_REQUEST_CODE);
 
 	}
 

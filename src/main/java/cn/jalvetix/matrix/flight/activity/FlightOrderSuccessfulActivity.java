@@ -42,7 +42,7 @@ public class FlightOrderSuccessfulActivity extends BaseActivity {
 		mFlightOrderCode = getIntent().getStringExtra("extra_order_item");
 		mFlightOrderId = getIntent().getStringExtra("ORDER_ID");
 		// payType is -1 when the intent has no PAY_TYPE.
-		payType = getIntent().getIntExtra("PAY_TYPE", -1);
+		payType = getIntent().getIntExtra(FlightPaymentActivity.PAY_TYPE, -1);
 		setContentView(R.layout.mx_hotel_order_success);
 		initView();
 	}

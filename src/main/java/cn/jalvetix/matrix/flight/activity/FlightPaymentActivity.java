@@ -361,7 +361,7 @@ public class FlightPaymentActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mFlag && mOrderItem.getPaymentChanelCode().equals("1")) {
 			mFlag = false;
-			if (requestCode == 888) {
+			if (requestCode == PayUtil.UMPAY_REQUEST_CODE) {
 				String res = data.getStringExtra("resultMessage");
 				String backCode = data.getStringExtra("resultCode");
 				Toast.makeText(this, res, Toast.LENGTH_SHORT).show();

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -590,7 +591,7 @@ public class TFSearchMainFragment extends TFBaseFragment implements View.OnClick
                     Calendar now = Calendar.getInstance();
                     // Whole days between now and the picked date (both carry the current time of
                     // day), so picking Jan 5 on Dec 30 gives 6.
-                    int days = (int) Math.round((mApp.getTicketDate().getTimeInMillis() - now.getTimeInMillis()) / 86400000d);
+                    int days = (int) Math.round((mApp.getTicketDate().getTimeInMillis() - now.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
 
                     // only remember days between 0 and the max day limit
                     if (days < 0 || days > mTicketMaxDayLimit) {
