@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -129,7 +128,7 @@ public final class TrainTestSupport {
 				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 480, 4000);
 		View row = list.getAdapter().getView(position, null, list);
-		((AdapterView.OnItemClickListener) list.getOnItemClickListener()).onItemClick(list, row, position, position);
+		list.getOnItemClickListener().onItemClick(list, row, position, position);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class FlightFiltrateFlightInfoActivityTest {
 		FlightFiltrateFlightInfoActivity filter = Robolectric.buildActivity(FlightFiltrateFlightInfoActivity.class, toFilter)
 				.setup().get();
 		filter.findViewById(R.id.flight_filte_aircompany).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView airlines = (ListView) dialog.findViewById(R.id.choice_list);
 		String off1 = (String) airlines.getAdapter().getItem(0), off2 = (String) airlines.getAdapter().getItem(3);
 		airlines.getAdapter().getView(0, null, airlines).performClick();
@@ -87,7 +87,7 @@ public class FlightFiltrateFlightInfoActivityTest {
 				.buildActivity(FlightFiltrateFlightInfoActivity.class, started(list, FlightFiltrateFlightInfoActivity.class))
 				.setup();
 		controller.get().findViewById(R.id.flight_departure_peroid_time).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		DoubleEndSeekBar hours = (DoubleEndSeekBar) dialog.findViewById(R.id.range_option_bar);
 		hours.setLowValue(8);
 		hours.setHighValue(12);

@@ -8,7 +8,6 @@ import static cn.jalvetix.matrix.flight.activity.FlightTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -71,7 +70,7 @@ public class FlightOrderDetailActivityTest {
 		FlightOrderDetailActivity b = detail(app, issued.id);
 		assertEquals("退票", text(b, R.id.submit_flight_order_left_button));
 		b.findViewById(R.id.submit_flight_order_left_button).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent call = shadowOf(b).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
