@@ -72,14 +72,8 @@ public class UnjoinedTrainScreensTest {
 
 	@Test
 	public void dialerStartsTheRedialServiceWhichRedialsOnEachIdleState() {
-		Application context = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		// Robolectric connects a bind to no service by itself: the dialer's bind reaches this one's binder
-		ServiceController<AutoRedialService> redial = Robolectric.buildService(AutoRedialService.class).create();
-		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, AutoRedialService.class),
-				new ComponentName(context, AutoRedialService.class), redial.get().onBind(null));
+		TelephonyManager tm = phone();
+		ServiceController<AutoRedialService> redial = boundRedialService();
 
 		TFPhoneDialerActivity dialer = Robolectric.buildActivity(TFPhoneDialerActivity.class).setup().get();
 		((EditText) dialer.findViewById(R.id.retry_count).findViewById(R.id.input)).setText("0");
@@ -107,13 +101,8 @@ public class UnjoinedTrainScreensTest {
 
 	@Test
 	public void dialerStartedStoppedAndStartedDialsOncePerIdleStateThenStopsTheService() {
-		Application context = RuntimeEnvironment.getApplication();
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-		ServiceController<AutoRedialService> redial = Robolectric.buildService(AutoRedialService.class).create();
-		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, AutoRedialService.class),
-				new ComponentName(context, AutoRedialService.class), redial.get().onBind(null));
+		TelephonyManager tm = phone();
+		ServiceController<AutoRedialService> redial = boundRedialService();
 
 		// one retry; start, stop, start
 		TFPhoneDialerActivity dialer = Robolectric.buildActivity(TFPhoneDialerActivity.class).setup().get();
@@ -138,5 +127,22 @@ public class UnjoinedTrainScreensTest {
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertNull(shadowOf(service).getNextStartedActivity());
 		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	/** A GSM phone with its SIM ready. */
+	private static TelephonyManager phone() {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+		return tm;
+	}
+
+	/** Robolectric connects a bind to no service by itself: the dialer's bind reaches this one's binder. */
+	private static ServiceController<AutoRedialService> boundRedialService() {
+		Application context = RuntimeEnvironment.getApplication();
+		ServiceController<AutoRedialService> redial = Robolectric.buildService(AutoRedialService.class).create();
+		shadowOf(context).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, AutoRedialService.class),
+				new ComponentName(context, AutoRedialService.class), redial.get().onBind(null));
+		return redial;
 	}
 }
