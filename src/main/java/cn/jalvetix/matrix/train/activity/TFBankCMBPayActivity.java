@@ -147,11 +147,11 @@ public class TFBankCMBPayActivity extends BaseActivity implements
             // mIsCreditCard starts true.
             if (mIsCreditCard) {
 
-                temp.setStringData(getItemStringOrNull(
+                temp.setStringData(mApp.mDataSource.getDataItemString(
                         "res_cmb_init_cmd_no_credit_card"));
             } else {
 
-                temp.setStringData(getItemStringOrNull(
+                temp.setStringData(mApp.mDataSource.getDataItemString(
                         "res_cmb_init_cmd_no_net_pay"));
             }
 
@@ -214,11 +214,6 @@ public class TFBankCMBPayActivity extends BaseActivity implements
             break;
         }
 
-    }
-
-    private String getItemStringOrNull(String key) {
-        DataItem item = mApp.mDataSource.getDataItem(key);
-        return item != null ? item.getStringData() : null;
     }
 
     @Override
