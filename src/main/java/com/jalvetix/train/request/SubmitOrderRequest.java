@@ -326,7 +326,7 @@ public class SubmitOrderRequest {
 			e.printStackTrace();
 		}
 		Request request = new Request("POST", "/pur/order/submit.json", params);
-		Logger.e("matrix() -- request path is /pur/order/submit.json");
+		Logger.e("matrix() -- reqeust.getUrl is " + request.getUrl());
 		Logger.e("matrix() -- request params built for train " + param.getTrainNumber());
 		return request;
 	}
