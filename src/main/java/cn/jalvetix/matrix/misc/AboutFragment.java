@@ -429,11 +429,11 @@ public class AboutFragment extends Fragment implements View.OnClickListener,
 		switch (type) {
 		case 0:
 			dialogContent = getString(R.string.mx_about_download_hf);
-			apkUrl = "http://download.vendor.example/apk/HotelFinder-app.apk";
+			apkUrl = "https://download.vendor.example/apk/HotelFinder-app.apk";
 			break;
 		case 1:
 			dialogContent = getString(R.string.mx_about_download_train);
-			apkUrl = "http://download.vendor.example/apk/TrainFinder-app.apk";
+			apkUrl = "https://download.vendor.example/apk/TrainFinder-app.apk";
 			break;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

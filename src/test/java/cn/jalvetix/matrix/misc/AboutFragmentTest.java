@@ -2,6 +2,7 @@ package cn.jalvetix.matrix.misc;
 
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.openTab;
 import static cn.jalvetix.matrix.common.activity.AccountTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import cn.jalvetix.matrix.HomeActivity;
 import cn.jalvetix.matrix.R;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class AboutFragmentTest {
 	}
 
 	@Test
-	public void rowsShareOpenTheirScreensAndOfferTheRecommendedApp() {
+	public void rowsShareOpenTheirScreensAndOfferTheRecommendedApp() throws Exception {
 		StubServer.start();
 		HomeActivity home = openAbout();
 		home.findViewById(R.id.textView_share).performClick();
@@ -76,5 +78,11 @@ public class AboutFragmentTest {
 		home.findViewById(R.id.train_recommend_banner).performClick();
 		assertEquals(home.getString(R.string.mx_about_download_train),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(home::isFinishing);
+		AboutFragment about = (AboutFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_detail_layout);
+		assertTrue(about.apkUrl, about.apkUrl.startsWith("https://")); // the package to install comes over TLS
+		File apk = new File(shadowOf(home).getNextStartedActivity().getData().getPath());
+		assertArrayEquals(Files.readAllBytes(StubServer.data("files/apk/TrainFinder-app.apk")), Files.readAllBytes(apk.toPath()));
 	}
 }
