@@ -228,5 +228,19 @@ public class GlobalStateUtils {
        if(promotionDetail != null){
            app.setSelectedPromotionDetail(promotionDetail);
        }
+
+       // restore the flight data
+       Calendar flightDepartDate = (Calendar) inState.getSerializable("extra_flight_depart_date_calendar");
+       if(flightDepartDate != null){
+           app.setFlightDepartureDateCalendar(flightDepartDate);
+       }
+       LocationItem flightDepartCity = (LocationItem) inState.getSerializable("extra_flight_depart_city_item");
+       if(flightDepartCity != null){
+           app.setFlightDepartureCity(flightDepartCity);
+       }
+       LocationItem flightArriveCity = (LocationItem) inState.getSerializable("extra_flight_arrive_city_item");
+       if(flightArriveCity != null){
+           app.setFlightArriveCity(flightArriveCity);
+       }
     }
 }

@@ -11,17 +11,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import cn.jalvetix.matrix.MatrixApplication;
 import cn.jalvetix.matrix.R;
 
 import com.jalvetix.flight.domain.Flight;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,5 +70,20 @@ public class FlightListActivityTest {
 		picker.updateDate(day(4).get(Calendar.YEAR), day(4).get(Calendar.MONTH), day(4).get(Calendar.DAY_OF_MONTH));
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> showsDay(list, day(4)));
+	}
+
+	@Test
+	public void theDayAndCitiesComeBackAfterTheProcessWasKilled() {
+		MatrixApplication app = session(city("440100", "广州"), city("510100", "成都"), 1);
+		FlightListActivity list = list(app);
+		Bundle saved = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(list, saved);
+		// a new process: the application's fields are empty
+		app.setFlightDepartureCity(null);
+		app.setFlightArriveCity(null);
+		app.setFlightDepartureDateCalendar(null);
+		FlightListActivity again = Robolectric.buildActivity(FlightListActivity.class, list.getIntent()).setup(saved).get();
+		waitFor(() -> showsDay(again, day(1)));
+		assertEquals("广州", app.getFlightDepartureCity().getName());
 	}
 }
