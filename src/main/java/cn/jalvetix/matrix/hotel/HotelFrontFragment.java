@@ -129,8 +129,9 @@ public class HotelFrontFragment extends Fragment implements
                         R.string.mx_invalid_select_city_message,
                         Toast.LENGTH_SHORT).show();
             } else if (msg.what == MESSAGE_LOAD_FAVORITE_END) {
-                mFavCountText.setText(getString(R.string.mx_count_text,
+                mFavCountText.setText(mParentActivity.getString(R.string.mx_count_text,
                         mFavoriteCount));
+                mFavCountText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -196,7 +197,7 @@ public class HotelFrontFragment extends Fragment implements
                 .findViewById(R.id.mx_front_view_1_extra_text);
         mFavCountText = (TextView) homeRoot
                 .findViewById(R.id.mx_front_view_2_extra_text);
-        // The favourite count starts hidden. Later updates change only its text.
+        // The favourite count starts hidden and shows once the favourites are counted.
         mFavCountText.setVisibility(View.GONE);
 
         ((TextView) homeRoot.findViewById(R.id.mx_front_view_1_text))
@@ -607,7 +608,7 @@ public class HotelFrontFragment extends Fragment implements
                     + errorFlag);
             if (!errorFlag) {
                 if (mOrderAdapter.size() == 0) {
-                    mOrderCountText.setText(getString(R.string.mx_count_text,
+                    mOrderCountText.setText(mParentActivity.getString(R.string.mx_count_text,
                             0));
                 } else {
                     // Iterates over a copy of the adapter's list.
@@ -625,7 +626,7 @@ public class HotelFrontFragment extends Fragment implements
                             }
                         }
                     }
-                    mOrderCountText.setText(getString(R.string.mx_count_text,
+                    mOrderCountText.setText(mParentActivity.getString(R.string.mx_count_text,
                             countNumber));
                 }
             }

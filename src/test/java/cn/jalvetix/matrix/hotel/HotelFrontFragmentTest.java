@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import stubserver.HotelOrderApi;
 
 /** The hotel tab and the filter chosen from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,8 @@ public class HotelFrontFragmentTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View page = page(home);
 		waitFor(() -> "1".equals(text(page, R.id.mx_front_view_1_extra_text)));
+		waitFor(() -> "0".equals(text(page, R.id.mx_front_view_2_extra_text)));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.mx_front_view_2_extra_text).getVisibility());
 		assertEquals("北京", text(page, R.id.city_text));
 		assertTrue(text(page, R.id.check_in_time_text).startsWith(String.format("%tY/%<tm/%<td", app.getCheckIn())));
 		assertTrue(text(page, R.id.check_out_time_text).startsWith(String.format("%tY/%<tm/%<td", app.getCheckOut())));
@@ -50,6 +57,20 @@ public class HotelFrontFragmentTest {
 		assertEquals("", text(page, R.id.filter_text));
 		page.findViewById(R.id.search_button).performClick();
 		assertEquals(HotelMapListManagerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void ordersCountedAfterTheTabWasLeftAreNoCrash() {
+		beijing(2, 1).setUid("20000");
+		HomeActivity home;
+		View page;
+		synchronized (HotelOrderApi.class) { // a slow network: the order list answers once the tab is gone
+			home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			page = page(home);
+			home.findViewById(R.id.main_title_flight_button).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the tab fades out
+		}
+		waitFor(() -> "1".equals(text(page, R.id.mx_front_view_1_extra_text)));
 	}
 
 	@Test
