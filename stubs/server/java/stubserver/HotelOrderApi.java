@@ -48,7 +48,7 @@ public final class HotelOrderApi {
 	static void register(StubServer s) {
 		s.route(null, "/matrix/order/reward/detail.xml", HotelOrderApi::rewards);
 		s.route(null, "/matrix/order/create.xml", HotelOrderApi::create);
-		s.route(null, "/matrix/hf/guqarantee/list.xml", HotelOrderApi::banks);
+		s.route(null, "/matrix/hf/guarantee/list.xml", HotelOrderApi::banks);
 		s.route(null, "/matrix/order/list.xml", HotelOrderApi::list);
 		s.route(null, "/matrix/order/cancel.xml", HotelOrderApi::cancel);
 		s.route(null, "/matrix/payment/channel/list.xml", HotelOrderApi::channels);

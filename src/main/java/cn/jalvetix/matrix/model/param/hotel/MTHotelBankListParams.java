@@ -8,7 +8,7 @@ import cn.jalvetix.matrix.model.param.MTHttpParams;
 public class MTHotelBankListParams extends MTHttpParams {
     public MTHotelBankListParams(String uid, String source_id)
     {
-        setParam("uri", "/matrix/hf/guqarantee/list.xml");
+        setParam("uri", "/matrix/hf/guarantee/list.xml");
         setParam("user_id", uid);
         setParam("source_id", source_id);
     }
