@@ -61,16 +61,17 @@ public class PoiListParser extends DefaultBasicParser<PoiItemAdapter> {
         } else if (localName.equals(SHOP_FRONT)) {
 
             // Only the hotel type creates an item, a HotelItem carrying the recommend attribute;
-            // without a type attribute item stays null for the whole shopfront.
+            // for another type or without a type attribute item stays null for the whole
+            // shopfront, which is skipped.
             type = attributes.getValue(TYPE_ATTR);
             if (type != null) {
                 if (type.equals(MatrixApplication.HOTEL_TYPE)) {
                     item = new HotelItem();
                     ((HotelItem) item)
                             .setRecommend(attributes.getValue(RECOMMEND));
+                    item.setId(attributes.getValue(ID_ATTR));
+                    item.setType(type);
                 }
-                item.setId(attributes.getValue(ID_ATTR));
-                item.setType(type);
             }
         }
     }
@@ -81,8 +82,12 @@ public class PoiListParser extends DefaultBasicParser<PoiItemAdapter> {
         // Child tags write into item, so they are only valid within a shopfront that created one;
         // price is cast to HotelItem.
         if (localName.equals(SHOP_FRONT)) {
-            adapter.add(item);
+            if (item != null) {
+                adapter.add(item);
+            }
             item = null;
+        } else if (item == null) {
+            // a skipped shopfront's child
         } else if (localName.equals(NAME)) {
             item.setName(mBuffer.toString());
         } else if (localName.equals(ADDRESS)) {
