@@ -67,7 +67,8 @@ public abstract class OrderService
 			try {
 				if (this.type == 1) {
 					adapter = new HotelOrderAdapter();
-					Xml.parse(stream, Xml.Encoding.UTF_8, null);
+					Xml.parse(stream, Xml.Encoding.UTF_8,
+							new HotelOrderListParser(adapter));
 					result = "Success";
 				}
 			} catch (IOException e) {
