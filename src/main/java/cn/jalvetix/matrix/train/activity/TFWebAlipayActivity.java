@@ -128,7 +128,7 @@ public class TFWebAlipayActivity extends BaseActivity {
     public static final String IS_COMPLETE_ORDER = "is_complete_order";
 
     public static void launch(Activity prev, boolean is_complete){
-        Intent intent = new Intent(prev, TFWebPayActivity.class);
+        Intent intent = new Intent(prev, TFWebAlipayActivity.class);
         intent.putExtra(IS_COMPLETE_ORDER, is_complete);
         prev.startActivity(intent);
     }
