@@ -281,13 +281,15 @@ public class DoubleEndSeekBar extends View {
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
 
-        if (mode == MeasureSpec.EXACTLY) {
+        // The bar has no length of its own before the first layout, so a wrap-content width
+        // takes the room the parent allows.
+        if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST) {
 
             result = size;
 
         } else {
 
-            // Without an exact width, the view is the bar plus one thumb radius on each side.
+            // Without a width limit, the view is the bar plus one thumb radius on each side.
             result = mLineBarRect.width() + THUMB_RADIUS * 2;
 
         }
