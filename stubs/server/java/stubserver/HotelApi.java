@@ -355,7 +355,7 @@ final class HotelApi {
 				b.append('<').append(tag).append("><room id=\"").append(r.id).append("\"><name>").append(StubServer.esc(r.name))
 						.append("</name><service>").append(StubServer.esc(r.service)).append("</service><sellUnit>")
 						.append(r.sellUnit).append("</sellUnit><adult>").append(r.adult).append("</adult><child>")
-						.append(r.child).append("</child><avaiCount>").append(Math.max(0, Math.min(left, 5)))
+						.append(r.child).append("</child><avaiCount>").append(Math.max(0, left))
 						.append("</avaiCount><desc>").append(StubServer.esc(r.desc)).append("</desc></room><rate id=\"")
 						.append(p.rateId).append("\"><name>").append(StubServer.esc(p.rateName)).append("</name></rate><guestType>")
 						.append(StubServer.esc(p.guestType)).append("</guestType><payments><payment id=\"").append(p.paymentId)

@@ -498,7 +498,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         if (validSourceID() && mRoomNum > 1)
         {
             
-            switch (mRoomNum)
+            switch (Math.min(mRoomNum, mMaxRoomNum))
             {
                 case 2:
                     mFirstGuestNameLayout.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         {
             // Reallocated on every room-count change. Names are read from the views again at
             // submit time, so the old contents need not be kept.
-            mGuestNames = new String[mRoomNum - 1];
+            mGuestNames = new String[Math.min(mRoomNum, mMaxRoomNum) - 1];
         }
         
         updateOtherGuestInfoLayout();
@@ -1238,9 +1238,10 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
     }
     
     /**
-     * Copies the names for rooms 2..N into mGuestNames, then returns false if any of the first
-     * mRoomNum-1 names is empty. mGuestNames must already hold at least mRoomNum-1 slots;
-     * updateRoomNum allocates it. With one room the loop does not run and the result is true.
+     * Copies the names for rooms 2..N into mGuestNames, then returns false if any of them is
+     * empty. Beds beyond five take the four name fields that five rooms have. mGuestNames must
+     * already hold those slots; updateRoomNum allocates it. With one room the loop does not run
+     * and the result is true.
      */
     private boolean validOtherGuestInfo()
     {
@@ -1248,7 +1249,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         EditText guestName1Edit, guestName2Edit, guestName3Edit, guestName4Edit;
         
-        switch (mRoomNum)
+        switch (Math.min(mRoomNum, mMaxRoomNum))
         {
             case 2:
                 guestName1Edit = (EditText)findViewById(R.id.guest_name1_text);
@@ -1289,7 +1290,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
             
         }
         
-        for (int i = 0; i < (mRoomNum - 1); ++i)
+        for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
         {
             if (StringUtils.isTextEmpty(mGuestNames[i]))
             {
@@ -1355,7 +1356,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         if (validSourceID() && mRoomNum > 1)
         {
-            for (int i = 0; i < (mRoomNum-1); ++i)
+            for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
             {
                 params.setParam(mGuestNameParams[i], mGuestNames[i]);
             }     
@@ -1396,7 +1397,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         if (validSourceID() && mRoomNum > 1)
         {
-            for (int i = 0; i < (mRoomNum-1); ++i)
+            for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
             {
                 params.setParam(mGuestNameParams[i], mGuestNames[i]);
             }     

@@ -59,4 +59,20 @@ public class HotelOrderSubmitActivityTest {
 		Map<String, String> order = order(started(c.get(), HotelOrderSuccessActivity.class));
 		assertEquals("2", order.get("rooms"));
 	}
+
+	@Test
+	public void sixBedsAreBookedWithTheFourGuestNamesTheFormHas() {
+		MatrixApplication app = session(22, 1);
+		pickRoom(app, "1003", "1003-2", "1");
+		HotelOrderSubmitActivity form = Robolectric.buildActivity(HotelOrderSubmitActivity.class).setup().get();
+		pick((SpinnerButton) form.findViewById(R.id.room_num_spinner), 5);
+		((EditText) form.findViewById(R.id.real_name_text)).setText("张三");
+		((EditText) form.findViewById(R.id.phone_num_text)).setText("13800138000");
+		int[] guests = { R.id.guest_name1_text, R.id.guest_name2_text, R.id.guest_name3_text, R.id.guest_name4_text };
+		for (int guest : guests) {
+			((EditText) form.findViewById(guest)).setText("李四");
+		}
+		form.findViewById(R.id.submit_button).performClick();
+		assertEquals("6", order(started(form, HotelOrderSuccessActivity.class)).get("rooms"));
+	}
 }
