@@ -498,7 +498,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         if (validSourceID() && mRoomNum > 1)
         {
             
-            switch (Math.min(mRoomNum, mMaxRoomNum))
+            switch (guestNameRoomNum())
             {
                 case 2:
                     mFirstGuestNameLayout.setVisibility(View.VISIBLE);
@@ -738,7 +738,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         {
             // Reallocated on every room-count change. Names are read from the views again at
             // submit time, so the old contents need not be kept.
-            mGuestNames = new String[Math.min(mRoomNum, mMaxRoomNum) - 1];
+            mGuestNames = new String[guestNameRoomNum() - 1];
         }
         
         updateOtherGuestInfoLayout();
@@ -1238,10 +1238,17 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
     }
     
     /**
-     * Copies the names for rooms 2..N into mGuestNames, then returns false if any of them is
-     * empty. Beds beyond five take the four name fields that five rooms have. mGuestNames must
-     * already hold those slots; updateRoomNum allocates it. With one room the loop does not run
-     * and the result is true.
+     * The room count that guest names are kept for: beds beyond five take the four name fields
+     * that five rooms have.
+     */
+    private int guestNameRoomNum() {
+        return Math.min(mRoomNum, mMaxRoomNum);
+    }
+
+    /**
+     * Copies the names for rooms 2..N (N from guestNameRoomNum) into mGuestNames, then returns
+     * false if any of them is empty. mGuestNames must already hold those slots; updateRoomNum
+     * allocates it. With one room the loop does not run and the result is true.
      */
     private boolean validOtherGuestInfo()
     {
@@ -1249,7 +1256,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         EditText guestName1Edit, guestName2Edit, guestName3Edit, guestName4Edit;
         
-        switch (Math.min(mRoomNum, mMaxRoomNum))
+        switch (guestNameRoomNum())
         {
             case 2:
                 guestName1Edit = (EditText)findViewById(R.id.guest_name1_text);
@@ -1290,7 +1297,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
             
         }
         
-        for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
+        for (int i = 0; i < guestNameRoomNum() - 1; ++i)
         {
             if (StringUtils.isTextEmpty(mGuestNames[i]))
             {
@@ -1356,7 +1363,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         if (validSourceID() && mRoomNum > 1)
         {
-            for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
+            for (int i = 0; i < guestNameRoomNum() - 1; ++i)
             {
                 params.setParam(mGuestNameParams[i], mGuestNames[i]);
             }     
@@ -1397,7 +1404,7 @@ public class HotelOrderSubmitActivity extends BaseActivity implements NetworkMan
         
         if (validSourceID() && mRoomNum > 1)
         {
-            for (int i = 0; i < (Math.min(mRoomNum, mMaxRoomNum) - 1); ++i)
+            for (int i = 0; i < guestNameRoomNum() - 1; ++i)
             {
                 params.setParam(mGuestNameParams[i], mGuestNames[i]);
             }     
